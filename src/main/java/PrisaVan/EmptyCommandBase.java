@@ -1,0 +1,5 @@
+package PrisaVan;
+
+public class EmptyCommandBase extends CommandBase
+{
+}

@@ -1,0 +1,5 @@
+package PrisaVan;
+
+public interface ExpressionCompiler {
+    CompiledExpression compile(FilterExpression expression) throws Exception;
+}

@@ -1,0 +1,6 @@
+package PrisaVan;
+
+public interface MessageListener
+{
+    void onMessage(int msgClass, String message);
+}

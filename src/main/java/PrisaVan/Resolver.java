@@ -1,0 +1,5 @@
+package PrisaVan;
+
+public interface Resolver {
+    String resolve(ObjectName name, String[] parts) throws SqlException;
+}

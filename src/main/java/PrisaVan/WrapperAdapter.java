@@ -1,0 +1,7 @@
+package PrisaVan;
+
+public class WrapperAdapter extends DelegatingWrapper {
+    public WrapperAdapter(WrappedObject baseObject) {
+        super(baseObject);
+    }
+}
