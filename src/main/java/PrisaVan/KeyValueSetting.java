@@ -42,7 +42,7 @@ public class KeyValueSetting
            if (value.startsWith("\"") ) // we are unquoting
            { 
 			   int length = value.length();
-			   if (value.charAt(length-1) == '"' ) length--;
+			   if (length > 1 && value.charAt(length-1) == '"' ) length--;
 			   value = value.substring(1, length);
 			   if (unescape)
 			   {

@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * The base of the commands.
+ */
+public class CommandBase {
+}

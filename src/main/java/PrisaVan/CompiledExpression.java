@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * A filter expression compiled by an ExpressionCompiler.
+ */
+public interface CompiledExpression {
+}

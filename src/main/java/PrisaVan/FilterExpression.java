@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * A filter condition of a query.
+ */
+public interface FilterExpression {
+}

@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * An item of a query's FROM clause.
+ */
+public class FromItem {
+}

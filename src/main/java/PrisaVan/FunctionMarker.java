@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * Marks the classes that are formula functions.
+ */
+public interface FunctionMarker {
+}

@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * The details of an installed licence.
+ */
+public class LicenseDetails {
+}

@@ -1,0 +1,16 @@
+package PrisaVan;
+
+/**
+ * The product entry that a version resolves to.
+ */
+public class ResolvedEntry {
+    private final String version;
+
+    public ResolvedEntry(String version) {
+        this.version = version;
+    }
+
+    public String getVersion() {
+        return this.version;
+    }
+}

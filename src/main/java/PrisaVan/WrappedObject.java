@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * An object that a wrapper delegates to.
+ */
+public interface WrappedObject {
+}
