@@ -10,4 +10,17 @@ public class DriverException extends RuntimeException {
         super(message);
         this.code = code;
     }
+
+    public DriverException(Throwable cause, int code, String message) {
+        super(message, cause);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return this.code;
+    }
+
+    public static String describe(Exception e) {
+        return StringUtils.getErrorMessage(e);
+    }
 }

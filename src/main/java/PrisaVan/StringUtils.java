@@ -1,5 +1,9 @@
 package PrisaVan;
 
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * String and number helpers. ExceptionHelper and TextUtil extend it.
  */
@@ -14,12 +18,65 @@ public class StringUtils {
         return isEmpty(s);
     }
 
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    public static boolean equalsExact(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean areEqual(String a, String b) {
+        return equalsExact(a, b);
+    }
+
+    public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
+        return s != null && prefix != null && s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+    }
+
+    public static boolean endsWith(String s, String suffix, boolean ignoreCase) {
+        return s != null && suffix != null && s.length() >= suffix.length()
+                && s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    /**
+     * Replaces every occurrence of find, in any case, with the replacement.
+     */
+    public static String replace(String s, String find, String replacement) {
+        if (s == null || isEmpty(find)) {
+            return s;
+        }
+        return Pattern.compile(Pattern.quote(find), Pattern.CASE_INSENSITIVE).matcher(s).replaceAll(Matcher.quoteReplacement(replacement));
+    }
+
+    public static String[] split(String s, String separator) {
+        return s.split(Pattern.quote(separator), -1);
+    }
+
     public static int parseInt(String s, int defaultValue) {
         try {
             return Integer.parseInt(s.trim());
         } catch (Exception e) {
             return defaultValue;
         }
+    }
+
+    /**
+     * Puts the arguments in place of {0}, {1}, ...; quotes are kept as they stand.
+     */
+    public static String format(String pattern, String[] args) {
+        return Messages.format(pattern, (Object[]) args);
+    }
+
+    public static String formatSingle(String pattern, String arg) {
+        return Messages.format(pattern, arg);
+    }
+
+    /**
+     * Folds an unquoted identifier to lower case.
+     */
+    public static String foldCase(String s) {
+        return s == null ? null : s.toLowerCase();
     }
 
     public static String getClassName(Object o) {
@@ -44,5 +101,16 @@ public class StringUtils {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * The message of an exception, or its class name when it has none.
+     */
+    public static String getErrorMessage(Throwable e) {
+        return e.getMessage() != null ? e.getMessage() : getClassName(e);
+    }
+
+    public static String uniqueId() {
+        return UUID.randomUUID().toString();
     }
 }

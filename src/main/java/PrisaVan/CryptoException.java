@@ -1,0 +1,10 @@
+package PrisaVan;
+
+/**
+ * An invalid cryptographic parameter.
+ */
+public class CryptoException extends Exception {
+    public CryptoException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * A growable byte array (see ByteBuffer).
+ */
+public class GrowableBuffer extends ByteBuffer {
+}

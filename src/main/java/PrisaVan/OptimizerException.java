@@ -1,0 +1,10 @@
+package PrisaVan;
+
+/**
+ * An error of the query optimizer.
+ */
+public class OptimizerException extends Exception {
+    public OptimizerException(String message) {
+        super(message);
+    }
+}
