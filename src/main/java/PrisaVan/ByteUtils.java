@@ -36,4 +36,9 @@ public class ByteUtils {
     public static String toHex(byte[] bytes) {
         return HexFormat.of().withUpperCase().formatHex(bytes);
     }
+
+    /** Bytes as UTF-8 text (the reverse of TextEncoding.toBytes). */
+    public static String toText(byte[] bytes) {
+        return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
 }

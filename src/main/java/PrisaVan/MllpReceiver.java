@@ -107,7 +107,7 @@ public class MllpReceiver extends BaseReceiver {
 
             this.logLevel = setting.getInt();
         } else {
-            super.applySetting(setting);
+            return super.applySetting(setting);
         }
 
         return "";
@@ -148,6 +148,8 @@ public class MllpReceiver extends BaseReceiver {
         if (this.getTimeout() > 0L && System.currentTimeMillis() > this.getTimeout()) {
             this.onStatus(671, "Receive Timeout. Server failed to send full data block; data received as part of the current incoming transfer may be invalid and will be ignored.");
             this.state = 0;
+            this.inputBuffer.clear();
+            this.timeoutDeadline = -1L;
         }
 
     }
@@ -176,12 +178,12 @@ public class MllpReceiver extends BaseReceiver {
             switch (this.state) {
                 case 0:
                     index = this.indexOfByte(data, this.startBlockChar, position);
-                    if (index != 0) {
+                    if (index != position) {
                         byte[] ignored;
                         if (index < 0) {
-                            ignored = data;
+                            ignored = ByteUtils.copyRange(data, position, data.length - position);
                         } else {
-                            ignored = ByteUtils.copyRange(data, 0, index);
+                            ignored = ByteUtils.copyRange(data, position, index - position);
                         }
 
                         this.onStatus(671, "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + ByteUtils.toHex(ignored) + ").");

@@ -330,7 +330,7 @@ public class SecureRequestHandler extends HttpClientBase
         {
             if (def.isGet())
                 return ""+getAuthScheme();
-            setBoundary(def.keywordValue());
+            setAuthScheme(def.keywordValue());
         }
         else if (def.hasName("Password"))
         {

@@ -1,0 +1,8 @@
+package PrisaVan;
+
+/**
+ * Where a CertificateStore imports certificates from; implemented by the caller.
+ */
+public interface CertificateSource
+{
+}

@@ -1,0 +1,8 @@
+package PrisaVan;
+
+/**
+ * A file transfer that a TransferListener is told about; implemented by the transferring component.
+ */
+public interface Transfer
+{
+}
