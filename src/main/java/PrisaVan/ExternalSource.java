@@ -80,7 +80,7 @@ public class ExternalSource implements Executable, OutputHandler
 
             if (is != null)
             {
-                this.loader = new TemplateScript(resolvedPath, (new File(resolvedPath)).getParent());
+                this.loader = new TemplateScript(resolvedPath, charset);
                 ((TemplateScript) this.loader).load(is);
             } else
             {

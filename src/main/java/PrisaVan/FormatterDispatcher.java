@@ -38,6 +38,9 @@ public class FormatterDispatcher implements RowListener
             if (this.formatter != null) {
                 this.initialized = true;
                 this.formatter.begin(request);
+                if (this.formatError != null) {
+                    this.formatter.writeError(request, this.formatError);
+                }
             }
         }
         ParameterSet copy = null;

@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * The data service's default output: OData Atom.
+ */
+public class DsDefaultFormatter extends ODataFormatter {
+}
