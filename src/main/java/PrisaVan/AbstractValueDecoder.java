@@ -297,7 +297,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
          return BigDecimal.valueOf(unscaledValue, scale);
       } else if (length == 6) {
          int sign = (int)ByteCodec.toLongBE(payload, 0, 2);
-         unscaledValue = ByteCodec.toLongBE(payload, 1, 4);
+         unscaledValue = ByteCodec.toLongBE(payload, 2, 4);
          if (sign == 1) {
             unscaledValue = -unscaledValue;
          }
@@ -687,8 +687,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
          boolean isPlp = version >= 33556850L && typeInfo == 65535L;
          int length;
          if (isPlp) {
-            byte[] value = this.readBytesInto(8, this.buffer, 0);
-            return value[0] == -1 && value[1] == -1 && value[2] == -1 && value[3] == -1 && value[4] == -1 && value[5] == -1 && value[6] == -1 && value[7] == -1 ? null : this.readBytes(this.readInt());
+            return this.readPlpBytes();
          } else {
             length = this.readUShort();
             return length == '\uffff' ? null : this.readBytes(length);
@@ -842,11 +841,11 @@ public abstract class AbstractValueDecoder implements TdsReader {
          if (propertyBytes == 0) {
             switch(type) {
             case 36:
-               return this.decodeGuid(column, length - 1);
+               return this.decodeGuid(column, length - 2);
             case 40: {
                Object value = this.decodeDateFixed(column, length - 1 - 1);
                if (value != null) {
-                  value = this.decodeDateTimeFromBytes((byte[])value, column.dataOffset, column.dataLength, version);
+                  value = this.decodeDateFromBytes((byte[])value, column.dataOffset);
                }
 
                return value;
@@ -910,7 +909,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
             case 43: {
                Object value = this.decodeDateTime2Fixed(column, length - 1 - 1 - 1, (short)scale);
                if (value != null) {
-                  value = this.decodeTime2Timestamp((byte[])value, column.dataOffset, column.typeInfo.scale, ByteCodec.toInt16LE((byte[])value, column.dataLength - 2));
+                  value = this.decodeTime2TimestampZone((byte[])value, column.dataOffset, (short)scale, ByteCodec.toInt16LE((byte[])value, column.dataLength - 2), true);
                }
 
                return value;
@@ -933,7 +932,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
                break;
             }
          } else if (propertyBytes == 7) {
-            Collation coll = TdsTokenCodec.readCollation(this, version);
+            Collation coll = TdsMetadataReader.readCollation(this, version);
             this.readUShort();
             switch(type) {
             case 167:
@@ -1097,7 +1096,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
       try {
          long nanos100Tmp = this.readTimeTicks(payload, pos, scale);
          long millis = localZoneOffset + nanos100Tmp / 10000L;
-         int nanos100Rem = (int)(nanos100Tmp % 1000000000L);
+         int nanos100Rem = (int)(nanos100Tmp % 10000L) * 100;
          int nanosRem = nanos100Rem % 1000000;
          if (nanosRem >= 500000) {
             ++millis;
@@ -1164,10 +1163,10 @@ public abstract class AbstractValueDecoder implements TdsReader {
       try {
          if (length - pos == 4) {
             if (version >= 112L) {
-               days = ByteCodec.toInt16LE(payload, pos);
+               days = ByteCodec.toInt16LE(payload, pos) & 0xFFFF;
                millis = ByteCodec.toInt16LE(payload, pos + 2) * 60 * 1000;
             } else {
-               days = ByteCodec.toInt16BE(payload, pos);
+               days = ByteCodec.toInt16BE(payload, pos) & 0xFFFF;
                millis = ByteCodec.toInt16BE(payload, pos + 2) * 60 * 1000;
             }
          } else if (version >= 112L) {
@@ -1235,7 +1234,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
    }
 
    public final Timestamp decodeTime2Timestamp(byte[] payload, int pos, short scale, int offsetMins) throws Exception {
-      return this.decodeTime2TimestampZone(payload, pos, scale, offsetMins, false);
+      return this.decodeTime2TimestampZone(payload, pos, scale, offsetMins, offsetMins != -1);
    }
 
    public final Timestamp decodeTime2TimestampZone(byte[] payload, int pos, short scale, int offsetMins, boolean isOffset) throws Exception {
@@ -1247,7 +1246,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
          Timestamp timestamp;
          if (days >= 577813L) {
             GregorianCalendar cal;
-            if (offsetMins > -1) {
+            if (isOffset) {
                cal = this.getUtcCalendar();
                cal.clear();
                cal.set(1, 0, (int)(3L + days), 0, 0, 0);
@@ -1264,8 +1263,8 @@ public abstract class AbstractValueDecoder implements TdsReader {
                timestamp = new Timestamp(cal.getTimeInMillis());
             }
          } else {
-            GregorianCalendar julianCal = offsetMins > -1 ? this.getUtcJulianCalendar() : this.getLocalJulianCalendar();
-            GregorianCalendar usCal = offsetMins > -1 ? this.getUtcUsCalendar() : this.getLocalUsCalendar();
+            GregorianCalendar julianCal = isOffset ? this.getUtcJulianCalendar() : this.getLocalJulianCalendar();
+            GregorianCalendar usCal = isOffset ? this.getUtcUsCalendar() : this.getLocalUsCalendar();
             julianCal.clear();
             julianCal.set(1, 0, (int)(1L + days), 0, 0, 0);
             julianCal.set(14, (int)(nanos100Tmp / 1000000L));
@@ -1276,7 +1275,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
             int minute = julianCal.get(12);
             int second = julianCal.get(13);
             int millisecond = julianCal.get(14);
-            if (offsetMins > -1) {
+            if (isOffset) {
                usCal.clear();
                usCal.set(year, month, day, hour, minute, second);
                usCal.set(14, millisecond);

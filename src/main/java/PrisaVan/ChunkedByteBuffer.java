@@ -87,7 +87,11 @@ public class ChunkedByteBuffer extends TdsPacketWriter implements ByteOutput
 
     @Override
     public byte[] toByteArray() {
-        return null;
+        final ByteBuffer bytes = new ByteBuffer();
+        for (final MemoryBlock block : this.chunks) {
+            bytes.append(block.getBuffer(), block.getLength());
+        }
+        return bytes.toByteArray();
     }
 
     public List<MemoryBlock> getChunks() {

@@ -158,8 +158,8 @@ class FedAuthLogin extends LoginSequence {
             int optionId = options.get(idx);
             int length = options.get(idx + 1);
             pw.writeByte(optionId);
-            pw.writeShort(offset);
-            pw.writeShort(length);
+            pw.writeShort(Short.reverseBytes((short) offset));
+            pw.writeShort(Short.reverseBytes((short) length));
             offset += length;
         }
         pw.writeByte(255);

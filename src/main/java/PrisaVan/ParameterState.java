@@ -3,7 +3,7 @@ package PrisaVan;
 /**
  * Parameter state.
  */
-public class ParameterState {
+public class ParameterState implements Cloneable {
 
     private ByteBuffer buffer = new ByteBuffer();
 

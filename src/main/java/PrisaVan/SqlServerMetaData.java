@@ -1021,7 +1021,7 @@ final class SqlServerMetaData extends MetaDataBase {
 
         int tdsType = -99;
 
-        int length = (int) type.maxLength;
+        int length = (int) type.length;
         short precision = type.precision;
         short scale = type.scale;
         int length2 = length;
@@ -1036,7 +1036,7 @@ final class SqlServerMetaData extends MetaDataBase {
         String columnTypeName = null;
 
         // Maps the TDS type code to a JDBC type code.
-        switch (type.tdsType) {
+        switch (type.typeCode) {
             case 35:
             case 47:
             case 175:
@@ -1219,7 +1219,7 @@ final class SqlServerMetaData extends MetaDataBase {
             case 31:
                 throw DriverMessages.createException(ErrorStrings.unsupportedType("NULLTYPE"));
             default:
-                throw DriverMessages.createException(ErrorStrings.unsupportedType(type.tdsType + ""));
+                throw DriverMessages.createException(ErrorStrings.unsupportedType(type.typeCode + ""));
         }
 
         List synonymData = new ArrayList();

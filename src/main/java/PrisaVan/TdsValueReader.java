@@ -19,7 +19,7 @@ public class TdsValueReader {
     }
 
     public static Object readTinyInt(TdsReader tds, long version) throws Exception {
-        return (byte) tds.readUInt8();
+        return (short) tds.readUInt8();
     }
 
     public static Object readBit(TdsReader tds, long version) throws Exception {
@@ -43,7 +43,7 @@ public class TdsValueReader {
 
     public static Object readBigInt(TdsReader tds, long version) throws Exception {
         return version >= 112L ?
-            tds.readFloat() : tds.readLegacyFloat();
+            tds.readInt64() : tds.readLegacyInt64();
     }
 
     public static Object readMoney(TdsReader tds, long version) throws Exception {
@@ -66,7 +66,7 @@ public class TdsValueReader {
 
     public static Object readReal(TdsReader tds, long version) throws Exception {
         return version >= 112L ?
-            tds.readInt64() : tds.readLegacyInt64();
+            tds.readFloat() : tds.readLegacyFloat();
     }
 
     public static Object readGuid(TdsReader tds) throws Exception {
@@ -141,9 +141,8 @@ public class TdsValueReader {
                     return BigDecimal.valueOf(
                         sign == 0 ? -val : val, scale);
                 } else if (len == 9) {
-                    val = tds.readInt64();
-                    return BigDecimal.valueOf(
-                        sign == 0 ? -val : val, scale);
+                    byte[] arr = ByteCodec.reverse(tds.readBytes(8), 0);
+                    return new BigDecimal(new BigInteger(sign == 0 ? -1 : 1, arr), scale);
                 } else if (len == 13 || len == 17) {
                     byte[] arr = ByteCodec.reverse(tds.readBytes(len - 1), 0);
                     return new BigDecimal(
@@ -259,7 +258,7 @@ public class TdsValueReader {
                 reversed[6] = buf[5];
                 reversed[7] = buf[4];
                 return new BigDecimal(
-                    new BigInteger(reversed), 4);
+                    new BigInteger(buf), 4);
             }
         } else {
             throw new TdsException(1,
@@ -363,7 +362,7 @@ public class TdsValueReader {
         // contained in them that we strip out below.
         len -= 2;
 
-        if (len == 0) {
+        if (len == -2) {
             return null;
         } else {
             byte[] source;
@@ -428,15 +427,7 @@ public class TdsValueReader {
     public static Object readVarLenValue(TdsReader tds, long version, int len) throws Exception {
         if (version >= 33556850L && 
             len == 65535) {
-            byte[] ptr = tds.readBytes(8);
-            if (ptr[0] == (byte) 0xff && ptr[1] == (byte) 0xff &&
-                ptr[2] == (byte) 0xff && ptr[3] == (byte) 0xff &&
-                ptr[4] == (byte) 0xff && ptr[5] == (byte) 0xff &&
-                ptr[6] == (byte) 0xff && ptr[7] == (byte) 0xff) {
-                return null;
-            }
-
-            return tds.readBytes(tds.readInt32());
+            return readPlpBytes(tds);
         }
 
         int actualLen = tds.readUInt16();
@@ -561,7 +552,7 @@ public class TdsValueReader {
         if (propBytes == 0) {
             switch (type) {
             case 36:
-                return TdsValueReader.readGuidWithLength(tds, len - 1);
+                return TdsValueReader.readGuidWithLength(tds, len - 2);
             case 40:
                 return TdsValueReader.readDateValue(tds, len - 1 - 1);
             case 48:
@@ -575,7 +566,7 @@ public class TdsValueReader {
             case 58:
                 return TdsValueReader.readSmallDateTime(tds, version);
             case 59:
-                return TdsValueReader.readBigInt(tds, version);
+                return TdsValueReader.readReal(tds, version);
             case 60:
                 return TdsValueReader.readMoney(tds, version);
             case 61:
@@ -585,7 +576,7 @@ public class TdsValueReader {
             case 122:
                 return TdsValueReader.readSmallMoney(tds, version);
             case 127:
-                return TdsValueReader.readReal(tds, version);
+                return TdsValueReader.readBigInt(tds, version);
             default:
                 break;
             }
