@@ -214,7 +214,7 @@ public class PacketCodec {
                long skip;
                if (packet.getTag() == 11) {
                   LiteralDataPacket ldp = (LiteralDataPacket)packet;
-                  if (partial) {
+                  if (partial || continueSkipLoop) {
                      int bytesRead = fullLength.size();
                      int headerRead;
                      if (bytesRead == 0) {

@@ -1,0 +1,10 @@
+package PrisaVan;
+
+/**
+ * Marker packet (tag 10).
+ */
+public class MarkerPacket extends PgpPacket {
+    public MarkerPacket() {
+        setTag(10);
+    }
+}

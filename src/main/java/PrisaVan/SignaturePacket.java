@@ -1,0 +1,10 @@
+package PrisaVan;
+
+/**
+ * Signature packet (tag 2).
+ */
+public class SignaturePacket extends PgpPacket {
+    public SignaturePacket() {
+        setTag(2);
+    }
+}

@@ -1,0 +1,10 @@
+package PrisaVan;
+
+/**
+ * User ID packet (tag 13).
+ */
+public class UserIdPacket extends PgpPacket {
+    public UserIdPacket() {
+        setTag(13);
+    }
+}
