@@ -151,7 +151,7 @@ public class AeadEncryptedDataPacket extends PgpPacket
 		outputLength = 0;
 		int capacity = 8192 * 16;
 		byte[] source = new byte[capacity];
-		boolean finalChunk = !hasPartialLengths();
+		boolean finalChunk = false;
 		int read = 0;
 		do
 		{
@@ -243,7 +243,6 @@ public class AeadEncryptedDataPacket extends PgpPacket
 				byte[] nonce = new byte[this.iv.length];
 				buildNonce(nonce);
 				chunkCipher = HexFormatter.createAeadCipher(cipherAlgorithm, aeadAlgorithm, key, nonce, associatedData, authTagLength, true);
-				sequenceNumber++;
 			}
 
 			int bytesRemaining = inputRemaining - pos;
@@ -277,6 +276,7 @@ public class AeadEncryptedDataPacket extends PgpPacket
 				cipherBytes += cipher.length;
 				output.append(cipher);
 				plainBufferLength = 0;
+				sequenceNumber++;
 			}
 
 			if (!isFinalChunk)

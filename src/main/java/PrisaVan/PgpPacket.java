@@ -253,10 +253,6 @@ public class PgpPacket {
         return output != null;
     }
 
-    protected boolean hasPartialLengths() {
-        return partial;
-    }
-
     /** Body bytes not read yet (of the current part when the lengths are partial). */
     protected long getRemainingLength() {
         return isStreamingInput() ? remainingLength : length - readPosition;
