@@ -99,7 +99,7 @@ public class AesGcm extends SymmetricAlgorithm {
         @Override
         public byte[] transformFinalBlock(byte[] plainText, int plainTextOffset, int plainTextLength) throws Exception {
             cipherBuffer.append(plainText, plainTextOffset, plainTextLength);
-            GcmCipher.process(gcmState, cipherBuffer.getBuffer(), 0, plainTextLength, false);
+            GcmCipher.process(gcmState, cipherBuffer.getBuffer(), 0, cipherBuffer.size(), false);
             return cipherBuffer.toArray();
         }
     }
