@@ -1,0 +1,243 @@
+package PrisaVan;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+
+/**
+ * A stand-in for SQL Server / Azure Synapse, for the tests and the README example: no SQL Server can
+ * run here. It listens on 127.0.0.1 only and speaks enough TDS 7.4 for this project's client:
+ * PRELOGIN (FEDAUTHREQUIRED = 1), the TLS handshake carried in PRELOGIN packets (JDK SSLEngine, a
+ * self-signed certificate made at start), LOGIN7 with the FEDAUTH feature (security token, or the
+ * FEDAUTHINFO / FEDAUTH_TOKEN workflow), SQL batches and ATTENTION. The SQL runs on an embedded H2
+ * database in its SQL Server mode, one per database name, so results are computed, not canned.
+ * <p>
+ * Settings: {@code port} (0, the default, takes any free port: see {@link #getPort()}),
+ * {@code accessToken} (the only token accepted; a random one when absent: see {@link #getAccessToken()}),
+ * {@code database} (when the login names none; default master), {@code spn}
+ * (default https://database.windows.net/), {@code tenant} (the STS URL is https://127.0.0.1/tenant),
+ * {@code routeTo} (host:port: logins are answered with a routing ENVCHANGE to it), {@code trustStore}
+ * (where to write the PKCS12 trust store holding the certificate; a temporary file when absent) and
+ * {@code trustStorePassword} (default changeit).
+ */
+public class SqlServerStandIn implements AutoCloseable {
+    private static final AtomicInteger INSTANCES = new AtomicInteger();
+
+    private final Properties settings;
+    private final String accessToken;
+    private final String h2Prefix = "sqlserverstandin" + INSTANCES.incrementAndGet();
+    private final Map<String, String> databaseUrls = new HashMap<>();
+    private final Map<String, Connection> anchors = new HashMap<>();
+    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+    private ServerSocket server;
+    private SSLContext sslContext;
+    private X509Certificate certificate;
+    private Path trustStore;
+    private boolean tempTrustStore;
+
+    public SqlServerStandIn(Properties settings) {
+        this.settings = settings == null ? new Properties() : settings;
+        this.accessToken = setting("accessToken", UUID.randomUUID().toString());
+    }
+
+    /** Makes the certificate, binds 127.0.0.1 and starts accepting clients. */
+    public SqlServerStandIn start() throws Exception {
+        makeCertificate();
+        server = new ServerSocket(Integer.parseInt(setting("port", "0")), 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(this::acceptClients, "SqlServerStandIn:" + getPort());
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return this;
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    /** The self-signed certificate the stand-in presents (CN=localhost, SAN localhost and 127.0.0.1). */
+    public X509Certificate getCertificate() {
+        return certificate;
+    }
+
+    /** A PKCS12 trust store holding {@link #getCertificate()}, for the client's trust setting. */
+    public String getTrustStorePath() {
+        return trustStore.toString();
+    }
+
+    public String getTrustStorePassword() {
+        return setting("trustStorePassword", "changeit");
+    }
+
+    String setting(String name, String defaultValue) {
+        String value = settings.getProperty(name);
+        return value == null || value.isEmpty() ? defaultValue : value;
+    }
+
+    SSLContext sslContext() {
+        return sslContext;
+    }
+
+    /** Opens a session on the H2 database of that name, making the database on first use. */
+    synchronized Connection openDatabase(String name) throws SQLException {
+        if (!name.matches("[A-Za-z0-9_]{1,128}")) {
+            throw new SQLException("Invalid database name: " + name);
+        }
+        String key = name.toLowerCase();
+        String url = databaseUrls.get(key);
+        if (url == null) {
+            url = "jdbc:h2:mem:" + h2Prefix + "/" + name
+                    + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1";
+            Connection anchor = DriverManager.getConnection(url);
+            prepareDatabase(anchor);
+            anchors.put(key, anchor);
+            databaseUrls.put(key, url);
+        }
+        Connection session = DriverManager.getConnection(url);
+        try (Statement st = session.createStatement()) {
+            st.execute("SET SCHEMA dbo");
+        }
+        return session;
+    }
+
+    /** Makes what every new database holds before its first session: the default schema dbo. */
+    protected void prepareDatabase(Connection anchor) throws SQLException {
+        try (Statement st = anchor.createStatement()) {
+            st.execute("CREATE SCHEMA IF NOT EXISTS dbo");
+        }
+    }
+
+    private void acceptClients() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                clients.add(socket);
+                Thread t = new Thread(() -> {
+                    try {
+                        new StandInSession(this, socket).run();
+                    } finally {
+                        clients.remove(socket);
+                    }
+                }, "SqlServerStandIn session");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    private void makeCertificate() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
+        KeyPair pair = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=localhost");
+        long now = System.currentTimeMillis();
+        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name,
+                new BigInteger(64, new SecureRandom()), new Date(now - 86400000L),
+                new Date(now + 365L * 86400000L), name, pair.getPublic());
+        builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[] {
+                new GeneralName(GeneralName.dNSName, "localhost"),
+                new GeneralName(GeneralName.iPAddress, "127.0.0.1")}));
+        certificate = new JcaX509CertificateConverter().getCertificate(
+                builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate())));
+
+        char[] password = getTrustStorePassword().toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(null, null);
+        keys.setKeyEntry("standin", pair.getPrivate(), password, new Certificate[] {certificate});
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(kmf.getKeyManagers(), null, null);
+
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("standin", certificate);
+        String path = setting("trustStore", null);
+        tempTrustStore = path == null;
+        trustStore = tempTrustStore ? Files.createTempFile("sqlserver-standin", ".p12") : Paths.get(path);
+        try (OutputStream out = Files.newOutputStream(trustStore)) {
+            trust.store(out, password);
+        }
+        if (tempTrustStore) {
+            trustStore.toFile().deleteOnExit();
+        }
+    }
+
+    /** Stops listening, drops the client connections and the H2 databases. */
+    @Override
+    public synchronized void close() throws Exception {
+        if (server != null) {
+            server.close();
+        }
+        for (Socket socket : clients) {
+            socket.close();
+        }
+        for (Connection anchor : anchors.values()) {
+            try (Statement st = anchor.createStatement()) {
+                st.execute("SHUTDOWN");
+            } catch (SQLException e) {
+                // already closed
+            }
+        }
+        anchors.clear();
+        databaseUrls.clear();
+        if (tempTrustStore && trustStore != null) {
+            Files.deleteIfExists(trustStore);
+        }
+    }
+
+    /** Starts a stand-in from settings given as name=value arguments and runs until stopped. */
+    public static void main(String[] args) throws Exception {
+        Properties props = new Properties();
+        for (String arg : args) {
+            int eq = arg.indexOf('=');
+            if (eq > 0) {
+                props.setProperty(arg.substring(0, eq), arg.substring(eq + 1));
+            }
+        }
+        SqlServerStandIn standIn = new SqlServerStandIn(props).start();
+        System.out.println("SQL Server stand-in on 127.0.0.1:" + standIn.getPort() + ", access token "
+                + standIn.getAccessToken() + ", trust store " + standIn.getTrustStorePath()
+                + " (password " + standIn.getTrustStorePassword() + ")");
+        Thread.currentThread().join();
+    }
+}
