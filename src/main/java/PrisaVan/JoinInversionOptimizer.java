@@ -80,7 +80,7 @@ class JoinInversionOptimizer extends QueryTransformer {
         final JoinCondition oldConstraint = node.getCondition();
         final ColumnEncryptionKeyInfo newLeftTable = this.transformTable(node.getLeft());
         final ColumnEncryptionKeyInfo newRightTable = this.transformTable(node.getRight());
-        return new JoinClause(newLeftTable, newRightTable, oldConstraint, node.getJoinType(), node.getOptions());
+        return new JoinClause(newLeftTable, newRightTable, oldConstraint, invertJoinType(node.getJoinType()), node.getOptions());
     }
 
     @Override

@@ -217,6 +217,9 @@ public class PostgreSqlDialect extends SqlTranslator
                 if (typeInfo.getArguments().length >= 1) {
                     column.length = typeInfo.getArguments()[0];
                 }
+                if (typeInfo.getArguments().length >= 2) {
+                    column.scale = typeInfo.getArguments()[1];
+                }
                 columns.add(column);
                 return new AlterColumnAction(columns);
             }

@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * One action of ALTER TABLE.
+ */
+public abstract class AlterAction {
+}

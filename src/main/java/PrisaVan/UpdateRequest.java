@@ -1,0 +1,29 @@
+package PrisaVan;
+
+/**
+ * A parsed INSERT INTO name [(columns)] VALUES (values): each value is an item named by its column
+ * (no name when no column list was written).
+ */
+public class UpdateRequest extends Node {
+    private final ColumnEncryptionKeyInfo tableName;
+    private final NodeList<NodeItem> values;
+
+    public UpdateRequest(ColumnEncryptionKeyInfo tableName, NodeList<NodeItem> values) {
+        this.tableName = tableName;
+        this.values = values;
+    }
+
+    @Override
+    String toSql(FormatContext context) {
+        StringBuilder names = new StringBuilder();
+        StringBuilder values = new StringBuilder();
+        for (NodeItem item : this.values) {
+            if (item.alias != null) {
+                names.append(names.length() > 0 ? ", " : "").append(context.name(item.alias));
+            }
+            values.append(values.length() > 0 ? ", " : "").append(item.expression.toSql(context));
+        }
+        return "INSERT INTO " + this.tableName.toSql(context) + (names.length() > 0 ? " (" + names + ")" : "")
+                + " VALUES (" + values + ")";
+    }
+}

@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * Where a tree visitor is in the tree (passed along as it stands).
+ */
+public class VisitContext {
+}
