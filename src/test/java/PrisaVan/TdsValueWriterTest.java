@@ -137,11 +137,11 @@ class TdsValueWriterTest {
         assertEquals("INSERT BULK [dbo].[T1]([id] INT, [na]]me] NVARCHAR(50) COLLATE Latin1_General_CI_AS, [price] DECIMAL(19, 4), "
             + "[doc] NVARCHAR(MAX) COLLATE Latin1_General_CI_AS, [bin] VARBINARY(16), [img] VARBINARY(MAX), [ts] DATETIME2, "
             + "[n] NVARCHAR(100) COLLATE Latin1_General_CI_AS) WITH (TABLOCK)",
-            new BulkInsertSqlBuilder(cols, ColumnEncryptionKeyInfo.of(null, "dbo", "T1").build(), collation).buildInsertStatement());
+            new BulkInsertSqlBuilder(cols, ColumnEncryptionKeyInfo.of((String) null, "dbo", "T1").build(), collation).buildInsertStatement());
         assertEquals("INSERT BULK [T]([n] NVARCHAR(100)) WITH (TABLOCK)", new BulkInsertSqlBuilder(
-            new ColumnMetadata[] {col("n", 231, 200, 0, 0)}, ColumnEncryptionKeyInfo.of(null, null, "T").build(), null).buildInsertStatement());
+            new ColumnMetadata[] {col("n", 231, 200, 0, 0)}, ColumnEncryptionKeyInfo.of((String) null, null, "T").build(), null).buildInsertStatement());
         SqlException e = assertThrows(SqlException.class, () -> new BulkInsertSqlBuilder(new ColumnMetadata[] {col("x", 241, 0, 0, 0)},
-            ColumnEncryptionKeyInfo.of(null, null, "T").build(), null).buildInsertStatement());
+            ColumnEncryptionKeyInfo.of((String) null, null, "T").build(), null).buildInsertStatement());
         assertEquals("Datatype 'xml' is not supported for BCP batch mode.", e.getMessage());
     }
 }
