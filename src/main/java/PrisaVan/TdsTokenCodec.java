@@ -9,14 +9,9 @@ import java.util.HashMap;
 import java.util.List;
 
 public class TdsTokenCodec {
-    public static final byte[] NULL_SHORT_LEN        = new byte[] {(byte) 0xff, (byte) 0xff};
-    public static final byte[] NULL_INT_LEN          = new byte[] {
-        (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff
-    };
-    public static final byte[] NULL_LONG_LEN = new byte[] {
-        (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff,
-        (byte) 0xff, (byte) 0xff, (byte) 0xff
-    };
+    public static final byte[] NULL_SHORT_LEN        = TdsPacketWriter.NULL_SHORT_LEN;
+    public static final byte[] NULL_INT_LEN          = TdsPacketWriter.NULL_INT_LEN;
+    public static final byte[] NULL_LONG_LEN = TdsPacketWriter.NULL_LONG_LEN;
     public static final byte[] UNKNOWN_SHORT_LEN     = new byte[] {(byte) 0xff, (byte) 0xff};
 
     public static final byte[] TIME_LENGTH_BY_SCALE = new byte[] {
@@ -353,7 +348,7 @@ public class TdsTokenCodec {
 
             var sortId = (byte) (clInfo & 0xFF);
 
-            writer.writeUInt24((int) (clInfo >>> 8));
+            writer.writeInt((int) (clInfo >>> 8));
             writer.writeByte(sortId);
         } catch (Exception e) {
             throw new TdsException(0, ExceptionMessages.messageOf(e));
@@ -701,7 +696,7 @@ public class TdsTokenCodec {
                     break;
 
                 case 35:
-                    TdsValueWriter.writeEncodedText(writer, collation, valueLength, precision, scale, value);
+                    TdsValueWriter.writeNVarChar(writer, collation, valueLength, precision, scale, value);
                     break;
 
                 case 36:
@@ -725,7 +720,7 @@ public class TdsTokenCodec {
                     break;
 
                 case 41:
-                    TdsValueWriter.writeTimeN(writer, valueLength, scale, value);
+                    TdsValueWriter.writeTime(writer, valueLength, scale, value);
                     break;
 
                 case 42:
@@ -758,7 +753,7 @@ public class TdsTokenCodec {
 
                 case 55:
                 case 63:
-                    TdsValueWriter.writeDecimal(writer, valueLength, precision, scale, value);
+                    TdsValueWriter.writeDecimalNull(writer, valueLength, precision, scale, value);
                     break;
 
                 case 56:
@@ -790,7 +785,7 @@ public class TdsTokenCodec {
                     break;
 
                 case 99:
-                    TdsValueWriter.writeNText(writer, valueLength, precision, scale, value);
+                    TdsValueWriter.writeNVarCharFromText(writer, valueLength, precision, scale, value);
                     break;
 
                 case 104:
@@ -799,7 +794,7 @@ public class TdsTokenCodec {
 
                 case 106:
                 case 108:
-                    TdsValueWriter.writeDecimalNull(writer, valueLength, precision, scale, value);
+                    TdsValueWriter.writeNumeric(writer, valueLength, precision, scale, value);
                     break;
 
                 case 109:
@@ -823,11 +818,11 @@ public class TdsTokenCodec {
                     break;
 
                 case 165:
-                    TdsValueWriter.writeVarBinary(writer, tdsVersion, valueLength, precision, scale, value);
+                    TdsValueWriter.writeText(writer, tdsVersion, valueLength, precision, scale, value);
                     break;
 
                 case 167:
-                    TdsValueWriter.writeEncodedVarChar(writer, tdsVersion, collation, valueLength, precision, scale, value);
+                    TdsValueWriter.writeEncodedText(writer, tdsVersion, collation, valueLength, precision, scale, value);
                     break;
 
                 case 173:
@@ -839,7 +834,7 @@ public class TdsTokenCodec {
                     break;
 
                 case 231:
-                    TdsValueWriter.writeNVarChar(writer, tdsVersion, valueLength, precision, scale, value, trimTrailingWWhiteSpace);
+                    TdsValueWriter.writeNText(writer, tdsVersion, valueLength, precision, scale, value, trimTrailingWWhiteSpace);
                     break;
 
                 case 239:
@@ -980,7 +975,10 @@ public class TdsTokenCodec {
                         break;
                     }
 
-                    buffer = TimeDecoder.toDatetimeBytes(dValue);
+                    var timeBytes = TimeDecoder.toTimeBytes(dValue, scale);
+                    buffer = new byte[timeBytes.length + 3];
+                    System.arraycopy(timeBytes, 0, buffer, 0, timeBytes.length);
+                    System.arraycopy(TimeDecoder.toDateBytes(dValue), 0, buffer, timeBytes.length, 3);
                 }
                 break;
                 case 43:
@@ -1191,8 +1189,8 @@ public class TdsTokenCodec {
                             break;
                         }
 
-                        dateBytes = TimeDecoder.toDateBytes(dValue);
-                        byteCount = 3;
+                        dateBytes = TimeDecoder.toSmallDatetimeBytes(dValue);
+                        byteCount = 4;
                     } else {
                         if (TimeDecoder.isDatetimeOutOfRange(dValue)) {
                             buffer = new byte[] {0};
@@ -1456,6 +1454,7 @@ public class TdsTokenCodec {
                 break;
             case 120:
                 // Produces no token
+                reader.readBytes(4);
                 break;
             case 121:
                 token = readReturnStatus(reader, tdsVersion);
@@ -1528,7 +1527,7 @@ public class TdsTokenCodec {
             curCmd = TdsValueReader.readUint16(reader);
 
             if (tdsVersion >= 33556850L) {
-                longRowCount = TdsValueReader.readUint64(reader);
+                longRowCount = TdsValueReader.readLong(reader);
             } else {
                 var intRowCount = TdsValueReader.readInt32(reader);
                 longRowCount = intRowCount;
@@ -1695,7 +1694,7 @@ public class TdsTokenCodec {
                 curCmd = TdsValueReader.readUint16(reader);
 
                 if (tdsVersion >= 33556850L) {
-                    longRowCount = TdsValueReader.readUint64(reader);
+                    longRowCount = TdsValueReader.readLong(reader);
                 } else {
                     longRowCount = TdsValueReader.readInt32(reader);
                 }
@@ -1789,7 +1788,7 @@ public class TdsTokenCodec {
                 }
             } else if (type == 3) {
                 oldValue = TdsValueReader.readUtf16Text(reader);
-                newValue = TdsValueReader.readByteArray(reader);
+                newValue = TdsValueReader.readUtf16Text(reader);
             } else if (type == 4) {
                 oldValue = TdsValueReader.readUtf16Text(reader);
                 newValue = TdsValueReader.readUtf16Text(reader);
@@ -2143,10 +2142,10 @@ public class TdsTokenCodec {
             var databaseId = (int) TdsValueReader.readInt64(reader);
             var keyId = (int) TdsValueReader.readInt64(reader);
             var keyVersion = (int) TdsValueReader.readInt64(reader);
-            var encryptionKeyInfo = ExceptionHelper.toBytes(TdsValueReader.readUint64(reader), 8);
+            var encryptionKeyInfo = ExceptionHelper.toBytes(TdsValueReader.readLong(reader), 8);
             var valueCount = reader.readUnsignedByte();
             for (var j = 0; j < valueCount; j++) {
-                var encryptionKeyValue = (byte[]) TdsValueReader.readByteArray(reader, tdsVersion);
+                var encryptionKeyValue = (byte[]) TdsValueReader.readUint16Value(reader, tdsVersion);
                 // Ignored
                 reader.readString(reader.readUnsignedByte() << 1, Charsets.UNICODE);
                 var algoName = reader.readString(reader.readUShort() << 1, Charsets.UNICODE);
@@ -2396,7 +2395,7 @@ public class TdsTokenCodec {
                 return TdsValueReader.readVarChar(reader, tdsVersion);
 
             case 40:
-                return TdsValueReader.readDate(reader);
+                return TdsValueReader.readDateN(reader);
 
             case 41:
                 return TdsValueReader.readTimeN(reader, scale);
@@ -2488,7 +2487,7 @@ public class TdsTokenCodec {
                 return TdsValueReader.readDateTimeN(reader, tdsVersion);
 
             case 122:
-                return TdsValueReader.readMoney4(reader, tdsVersion);
+                return TdsValueReader.readSmallMoney(reader, tdsVersion);
 
             case 127:
             case 191:
@@ -2509,10 +2508,10 @@ public class TdsTokenCodec {
 
             case 173:
             case 225:
-                return TdsValueReader.readByteArray(reader, tdsVersion);
+                return TdsValueReader.readUint16Value(reader, tdsVersion);
 
             case 175:
-                return TdsValueReader.readFixedCharWithCollation(reader, tdsVersion, collation);
+                return TdsValueReader.readTextWithCollation(reader, tdsVersion, collation);
 
             case 231:
                 if (valueLength == 0xFFFF && tdsVersion >= 33556850L) {
@@ -2525,7 +2524,7 @@ public class TdsTokenCodec {
                 return TdsValueReader.readNVarChar(reader);
 
             case 239:
-                return TdsValueReader.readNChar(reader);
+                return TdsValueReader.readNVarChar(reader);
 
             case 240:
                 if (tdsVersion >= 33556850L) {
@@ -2536,7 +2535,7 @@ public class TdsTokenCodec {
             case 241:
                 if (tdsVersion >= 33556850L) {
                     var buffer = TdsValueReader.readPlpBytes(reader);
-                    return ByteCodec.decode(buffer, 0, buffer.length, Charsets.UNICODE);
+                    return buffer == null ? null : ByteCodec.decode(buffer, 0, buffer.length, Charsets.UNICODE);
                 }
                 return TdsValueReader.readXmlUnsupported(reader);
 
@@ -2547,7 +2546,7 @@ public class TdsTokenCodec {
 
     public static Collation readCollation(TdsReader reader, long tdsVersion) throws TdsException {
         try {
-            return CollationFactory.fromInfo((long) reader.readLegacyInt() << 8 | reader.readUnsignedByte() & 0xFFFFFFFFL);
+            return TdsMetadataReader.readCollation(reader, tdsVersion);
         } catch (Exception e) {
             throw new TdsException(1, ExceptionMessages.messageOf(e));
         }

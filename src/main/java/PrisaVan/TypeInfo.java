@@ -9,4 +9,6 @@ public class TypeInfo {
     public short precision;
     public short scale;
     public Collation collation;
+    public UdtInfo udtInfo;
+    public XmlInfo xmlInfo;
 }

@@ -1,0 +1,8 @@
+package PrisaVan;
+
+/**
+ * One table name of a TABNAME token, as its parts.
+ */
+public class ColumnNameEntry {
+    public String[] names;
+}
