@@ -43,4 +43,15 @@ public class ParsedStatement {
     public Node getSyntaxTree() {
         return this.syntaxTree;
     }
+
+    /**
+     * Binds the statement to its text with the parameter values in place: the tree becomes that text's tree.
+     */
+    void bind(String boundText) throws SqlException {
+        Node tree = parse(boundText).syntaxTree;
+        if (tree == null) {
+            throw new SqlException("ParsedStatement", "The statement with its parameter values cannot be parsed: " + boundText);
+        }
+        this.syntaxTree = tree;
+    }
 }

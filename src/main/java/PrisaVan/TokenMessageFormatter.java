@@ -19,7 +19,7 @@ final class TokenMessageFormatter {
         return username;
     }
 
-    static String formatStatement(ParsedStatement script, ParameterList parameters) throws Exception {
+    static String format(ParsedStatement script, ParameterList parameters) throws Exception {
         DefaultSqlTranslator formatter = new DefaultSqlTranslator();
         return formatWithTemplate(formatter, script, parameters);
     }
@@ -162,7 +162,7 @@ final class TokenMessageFormatter {
         if (TextUtil.isNullOrEmpty(jdbcUrl)) {
             return "";
         }
-        ConnectionUrl connectionString = new ConnectionUrl(jdbcUrl);
+        java.net.URI connectionString = new java.net.URI(jdbcUrl);
         String path = connectionString.getPath();
         if (TextUtil.isNullOrEmpty(path)) {
             return "";
