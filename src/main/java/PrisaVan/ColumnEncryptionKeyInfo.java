@@ -117,4 +117,20 @@ public class ColumnEncryptionKeyInfo extends SqlNode {
         }
         return sb.toString();
     }
+
+    public String getCatalog() {
+        return this.catalog;
+    }
+
+    public String getObjectName() {
+        return getName();
+    }
+
+    public String getSchemaName() {
+        return getSchema();
+    }
+
+    public String getCatalogName() {
+        return getCatalog();
+    }
 }

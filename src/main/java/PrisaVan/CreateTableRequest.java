@@ -20,4 +20,16 @@ public class CreateTableRequest extends Node {
         return "CREATE TABLE " + (this.ifNotExists ? "IF NOT EXISTS " : "") + this.tableName.toSql(context)
                 + " (" + join(this.columns, context) + (key.isEmpty() ? "" : ", " + key) + ")";
     }
+
+    public ColumnEncryptionKeyInfo getTableName() {
+        return this.tableName;
+    }
+
+    public boolean isIfNotExists() {
+        return this.ifNotExists;
+    }
+
+    public NodeList<ColumnDefinition> getColumns() {
+        return this.columns;
+    }
 }

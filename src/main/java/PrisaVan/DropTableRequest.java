@@ -14,4 +14,8 @@ public class DropTableRequest extends Node {
     String toSql(FormatContext context) {
         return "DROP TABLE " + this.tableName.toSql(context);
     }
+
+    public ColumnEncryptionKeyInfo getTableName() {
+        return this.tableName;
+    }
 }

@@ -17,4 +17,12 @@ public class LiteralNode extends ExpressionNode {
     String toSql(FormatContext context) {
         return this.type == LiteralType.STRING ? "'" + this.text.replace("'", "''") + "'" : this.text;
     }
+
+    public LiteralType getType() {
+        return this.type;
+    }
+
+    public String getText() {
+        return this.text;
+    }
 }

@@ -35,4 +35,28 @@ public class NodeItem extends SqlNode {
     String toSql(FormatContext context) {
         return this.expression.toSql(context) + (this.alias == null ? "" : " AS " + context.name(this.alias));
     }
+
+    /** The value an inserted item stands for; numbered by its statement (see UpdateRequest.getValues). */
+    ValueNode meta;
+
+    /**
+     * The item's name: the column of an inserted value, the alias of a select item.
+     */
+    public String getName() {
+        return this.alias;
+    }
+
+    public ValueNode getMeta() {
+        if (this.meta == null) {
+            this.meta = ValueNode.of(this.expression, new int[1]);
+        }
+        return this.meta;
+    }
+
+    /**
+     * The literal of an inserted value (a computed expression is not supported).
+     */
+    public ValueLiteral getValue() throws SqlException {
+        return getMeta().getLiteral();
+    }
 }

@@ -43,4 +43,36 @@ public class ParsedStatement {
     public Node getSyntaxTree() {
         return this.syntaxTree;
     }
+
+    /**
+     * The same text with another syntax tree (a rewritten statement).
+     */
+    ParsedStatement withSyntaxTree(Node tree) {
+        ParsedStatement statement = new ParsedStatement(this.text);
+        statement.syntaxTree = tree;
+        return statement;
+    }
+
+    /**
+     * The statement as a single-table SELECT, or null.
+     */
+    public SelectNode getSelectNode() {
+        return this.syntaxTree instanceof SelectQuery ? new SelectNode((SelectQuery) this.syntaxTree) : null;
+    }
+
+    public UpdateRequest getUpdateRequest() {
+        return this.syntaxTree instanceof UpdateRequest ? (UpdateRequest) this.syntaxTree : null;
+    }
+
+    public DropTableRequest getDropTable() {
+        return this.syntaxTree instanceof DropTableRequest ? (DropTableRequest) this.syntaxTree : null;
+    }
+
+    public ReleaseTableRequest getReleaseTable() {
+        return this.syntaxTree instanceof ReleaseTableRequest ? (ReleaseTableRequest) this.syntaxTree : null;
+    }
+
+    public CreateTableRequest getCreateTable() {
+        return this.syntaxTree instanceof CreateTableRequest ? (CreateTableRequest) this.syntaxTree : null;
+    }
 }

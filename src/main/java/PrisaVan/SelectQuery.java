@@ -41,4 +41,11 @@ public class SelectQuery extends ExpressionNode {
         }
         return this.where == null ? text.toString() : text.append(" WHERE ").append(this.where.toSql(context)).toString();
     }
+
+    /**
+     * The WHERE condition, or null.
+     */
+    public ExpressionNode getWhere() {
+        return this.where;
+    }
 }

@@ -92,6 +92,13 @@ public final class StatementParser {
             parser.expect("TABLE");
             return new DropTableRequest(requireName(parseTableName(parser, translator), parser));
         }
+        if (first.is("RELEASE")) {
+            parser.next();
+            if (parser.peek().is("TABLE")) {
+                parser.next();
+            }
+            return new ReleaseTableRequest(requireName(parseTableName(parser, translator), parser));
+        }
         return null;
     }
 

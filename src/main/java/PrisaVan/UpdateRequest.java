@@ -26,4 +26,21 @@ public class UpdateRequest extends Node {
         return "INSERT INTO " + this.tableName.toSql(context) + (names.length() > 0 ? " (" + names + ")" : "")
                 + " VALUES (" + values + ")";
     }
+
+    public ColumnEncryptionKeyInfo getTableName() {
+        return this.tableName;
+    }
+
+    /**
+     * The inserted values; their ? markers are numbered ?1, ?2... in the order written.
+     */
+    public NodeList<NodeItem> getValues() {
+        if (!this.values.isEmpty() && this.values.get(0).meta == null) {
+            int[] markers = new int[1];
+            for (NodeItem item : this.values) {
+                item.meta = ValueNode.of(item.expression, markers);
+            }
+        }
+        return this.values;
+    }
 }

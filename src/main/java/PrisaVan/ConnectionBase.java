@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * The base of a connection's settings.
+ */
+public class ConnectionBase {
+}

@@ -1,0 +1,8 @@
+package PrisaVan;
+
+/**
+ * What a statement runs in: the connection's settings.
+ */
+public interface ExecutionContext {
+    Object getSettings();
+}

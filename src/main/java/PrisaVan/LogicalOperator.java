@@ -1,0 +1,8 @@
+package PrisaVan;
+
+/**
+ * The operators joining two conditions.
+ */
+public enum LogicalOperator {
+    And, Or
+}

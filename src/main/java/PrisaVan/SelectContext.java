@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * The SELECT a system table is read for (opaque).
+ */
+public class SelectContext {
+}

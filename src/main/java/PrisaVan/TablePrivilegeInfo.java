@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * A table and its privileges, as metadata lists it.
+ */
+public class TablePrivilegeInfo {
+}

@@ -1,0 +1,23 @@
+package PrisaVan;
+
+/**
+ * A computed operand (a function call, arithmetic, a comparison other than = or IS NULL): the temp
+ * tables do not evaluate it.
+ */
+public class ValueExpression extends ValueNode {
+    private final SqlNode expression;
+
+    public ValueExpression(SqlNode expression) {
+        super(LiteralType.UNKNOWN, String.valueOf(expression));
+        this.expression = expression;
+    }
+
+    public SqlNode getExpression() {
+        return this.expression;
+    }
+
+    @Override
+    public ValueLiteral getLiteral() throws SqlException {
+        throw ErrorFactory.create(ErrorCategory.BULK, "This query expression is not supported.");
+    }
+}
