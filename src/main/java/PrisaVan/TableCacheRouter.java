@@ -311,6 +311,8 @@ public class TableCacheRouter implements ConnectionWrapper, ConnectionOwner {
         ColumnEncryptionKeyInfo name = request.getTableName();
         if ( this.tables.hasTable(name) && !request.isIfNotExists() ) {
             throw ErrorFactory.create(ErrorCategory.BULK, "The table [{0}] already exists.", new Object[] { name.getName() });
+        } else if ( this.tables.hasTable(name) ) {
+            return;
         }
 
         List<ColumnInfo> newColumns = new ArrayList<ColumnInfo>();
