@@ -7,15 +7,13 @@ import java.util.List;
  * The result of a batch: one row per parameter set, holding its values.
  */
 public class BatchQueryResult extends QueryResult {
-    private final Object context;
     private final ParameterSet[] parameterSets;
 
     /**
-     * @param context what the batch ran in
-     * @param statement the batch's statement (null: the sets alone)
+     * @param context what the batch ran in (not needed by the rows)
+     * @param statement the batch's statement (not needed by the rows)
      */
     public BatchQueryResult(Object context, Object statement, ParameterSet[] parameterSets) {
-        this.context = context;
         this.parameterSets = parameterSets;
     }
 

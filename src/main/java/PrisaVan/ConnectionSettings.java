@@ -4,10 +4,15 @@ import java.util.ArrayList;
 import java.util.TimeZone;
 
 /**
- * The settings and session state of a connection.
+ * The settings of a connection.
  */
 public class ConnectionSettings extends ConnectionBase {
-    private TimeZone timeZone = TimeZone.getDefault();
+    /** Whether character parameters are sent as Unicode (NVARCHAR, NCHAR). */
+    public boolean typeSettings = true;
+    /** The 5-byte collation the server announced (ENVCHANGE type 7), or null. */
+    public byte[] collationSetting;
+
+    private final TimeZone timeZone = TimeZone.getDefault();
     private LastResultInfo lastResult = new LastResultInfo(new ArrayList<TableColumn>(), null);
 
     /**
@@ -15,10 +20,6 @@ public class ConnectionSettings extends ConnectionBase {
      */
     public TimeZone getTimeZone() {
         return this.timeZone;
-    }
-
-    public void setTimeZone(TimeZone timeZone) {
-        this.timeZone = timeZone;
     }
 
     /**

@@ -6,18 +6,14 @@ import java.util.List;
  * A result over rows built in memory.
  */
 public class ListQueryResult extends QueryResult {
-    private final ColumnInfo[] schema;
     private final List<Row> rows;
-    private final Object options;
 
+    /**
+     * @param schema the columns (each row names its own)
+     * @param options how the table is read (not used by a list)
+     */
     public ListQueryResult(ColumnInfo[] schema, List<Row> rows, Object options) {
-        this.schema = schema;
         this.rows = rows;
-        this.options = options;
-    }
-
-    public ColumnInfo[] getSchema() {
-        return this.schema;
     }
 
     @Override

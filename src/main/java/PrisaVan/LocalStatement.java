@@ -4,16 +4,13 @@ package PrisaVan;
  * A statement compiled locally (for the temp tables): the parsed text of the request.
  */
 public class LocalStatement implements StatementHandle {
-    private final ConnectionSettings settings;
     private final CommandBase compiled;
 
+    /**
+     * @param settings the connection's settings (the parser needs none)
+     */
     public LocalStatement(ConnectionSettings settings, StatementRequest request) {
-        this.settings = settings;
         this.compiled = new CommandBase(ParsedStatement.parse(request.getSql()));
-    }
-
-    public ConnectionSettings getSettings() {
-        return this.settings;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package PrisaVan;
 
 /**
- * A parameter of a statement with its value.
+ * A statement parameter with its value.
  */
 public class Parameter extends ParameterBinding {
     public Parameter(String name, Object value) {

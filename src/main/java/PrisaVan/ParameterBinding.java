@@ -1,7 +1,7 @@
 package PrisaVan;
 
 /**
- * A value bound to a parameter of a statement, under the parameter's name (null for a ? marker).
+ * A parameter bound to a value: its name (@name) and the value.
  */
 public class ParameterBinding {
     private final String name;

@@ -1,7 +1,7 @@
 package PrisaVan;
 
 /**
- * A parameter list a caller fills (add).
+ * A parameter list built up by the caller.
  */
 public class ParameterCollection extends ParameterList {
 }

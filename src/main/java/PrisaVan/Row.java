@@ -1,8 +1,6 @@
 package PrisaVan;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -28,9 +26,5 @@ public class Row {
             }
         }
         return null;
-    }
-
-    public List<String> getColumns() {
-        return new ArrayList<String>(this.values.keySet());
     }
 }

@@ -1,19 +1,16 @@
 package PrisaVan;
 
 /**
- * A row to store in a table, under a key ("" for none).
+ * A row to store in a table.
  */
 public class RowUpdate {
-    private final String key;
     private final RowSet row;
 
+    /**
+     * @param key the key of the stored row to replace ("" for none: temp tables only append)
+     */
     public RowUpdate(String key, RowSet row) {
-        this.key = key;
         this.row = row;
-    }
-
-    public String getKey() {
-        return this.key;
     }
 
     public RowSet getRow() {

@@ -10,14 +10,15 @@ import java.util.List;
  * of the sort key's column (insertion order when the key names no column of the bound tables).
  */
 public class SelectExecutor {
-    private final ConnectionSettings settings;
     private final SelectNode select;
     private final List<RowData> rows;
     private String sortKey;
     private Hashtable<String, TableRowsHolder> tables = new Hashtable<String, TableRowsHolder>();
 
+    /**
+     * @param settings the connection's settings (values are held as text: none applies)
+     */
     public SelectExecutor(ConnectionSettings settings, SelectNode select, List<RowData> rows) {
-        this.settings = settings;
         this.select = select;
         this.rows = rows;
     }

@@ -5,18 +5,15 @@ package PrisaVan;
  */
 public class TableUpdateCommand {
     private final RowUpdate update;
-    private final boolean insert;
 
+    /**
+     * @param insert whether the row is added (temp tables only add)
+     */
     public TableUpdateCommand(RowUpdate update, boolean insert) {
         this.update = update;
-        this.insert = insert;
     }
 
     public RowUpdate getUpdate() {
         return this.update;
-    }
-
-    public boolean isInsert() {
-        return this.insert;
     }
 }

@@ -5,15 +5,8 @@ package PrisaVan;
  * tables do not evaluate it.
  */
 public class ValueExpression extends ValueNode {
-    private final SqlNode expression;
-
     public ValueExpression(SqlNode expression) {
         super(LiteralType.UNKNOWN, String.valueOf(expression));
-        this.expression = expression;
-    }
-
-    public SqlNode getExpression() {
-        return this.expression;
     }
 
     @Override
