@@ -47,8 +47,17 @@ class TempTablesTest {
         assertEquals("2Bob;", ids("SELECT * FROM #t WHERE (id = 1 OR id = 2) AND name = 'BOB'"));
         assertEquals("1Ann;2Bob;", ids("SELECT * FROM #t"));
 
+        ParameterList named = new ParameterList();
+        named.add(new Parameter("ID", 2));
+        assertEquals("2", router.execute(router.createStatement(new StatementRequest("SELECT name, id FROM #t WHERE id = @id")), named, 0)
+                .getRows().get(0).get("id"));
+
         run("INSERT INTO #u (a) VALUES ('v')");
-        assertEquals("v", router.getTableRows(name(null, null, "#U"))[0].getValue("A"));
+        run("INSERT INTO #u (b) VALUES (-1)");
+        RowData[] u = router.getTableRows(name(null, null, "#U"));
+        assertEquals("v", u[0].getValue("A"));
+        assertNull(u[0].getValue("b"));
+        assertEquals("-1", u[1].getValue("b"));
 
         run("DROP TABLE #t");
         assertEquals(0, router.getColumns(null, null, "#t", null).length);
