@@ -1,11 +1,42 @@
 package PrisaVan;
 
+import java.util.ArrayList;
+import java.util.TimeZone;
+
 /**
  * The settings of a connection.
  */
-public class ConnectionSettings {
+public class ConnectionSettings extends ConnectionBase {
     /** Whether character parameters are sent as Unicode (NVARCHAR, NCHAR). */
     public boolean typeSettings = true;
     /** The 5-byte collation the server announced (ENVCHANGE type 7), or null. */
     public byte[] collationSetting;
+
+    private final TimeZone timeZone = TimeZone.getDefault();
+    private LastResultInfo lastResult = new LastResultInfo(new ArrayList<TableColumn>(), null);
+
+    /**
+     * The time zone parameter values are written in.
+     */
+    public TimeZone getTimeZone() {
+        return this.timeZone;
+    }
+
+    /**
+     * What the last statement returned (before any: a query without rows).
+     */
+    public LastResultInfo getLastResult() {
+        return this.lastResult;
+    }
+
+    public void setLastResult(LastResultInfo lastResult) {
+        this.lastResult = lastResult;
+    }
+
+    /**
+     * The columns of the last result (held by its info).
+     */
+    public LastResultInfo getResultColumnInfo() {
+        return this.lastResult;
+    }
 }
