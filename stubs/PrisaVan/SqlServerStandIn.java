@@ -124,24 +124,31 @@ public class SqlServerStandIn implements AutoCloseable {
         String url = databaseUrls.get(key);
         if (url == null) {
             url = "jdbc:h2:mem:" + h2Prefix + "/" + name
-                    + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1";
+                    + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1"
+                    + ";NON_KEYWORDS=VALUE";
             Connection anchor = DriverManager.getConnection(url);
             prepareDatabase(anchor);
+            StandInCatalog.addDatabase(anchors.values(), anchor, name);
             anchors.put(key, anchor);
             databaseUrls.put(key, url);
         }
         Connection session = DriverManager.getConnection(url);
         try (Statement st = session.createStatement()) {
             st.execute("SET SCHEMA dbo");
+            st.execute("SET SCHEMA_SEARCH_PATH dbo, sys");
         }
         return session;
     }
 
-    /** Makes what every new database holds before its first session: the default schema dbo. */
+    /**
+     * Makes what every new database holds before its first session: the default schema dbo and the
+     * catalog (sys.* views, functions, sp_* procedures: see {@link StandInCatalog}).
+     */
     protected void prepareDatabase(Connection anchor) throws SQLException {
         try (Statement st = anchor.createStatement()) {
             st.execute("CREATE SCHEMA IF NOT EXISTS dbo");
         }
+        StandInCatalog.create(anchor);
     }
 
     private void acceptClients() {

@@ -247,7 +247,7 @@ final class StandInSession {
         for (int i = 0; i < statements.size(); i++) {
             int more = i < statements.size() - 1 ? 0x01 : 0;
             try (Statement st = db.createStatement()) {
-                if (st.execute(statements.get(i))) {
+                if (st.execute(StandInCatalog.rewrite(statements.get(i)))) {
                     try (ResultSet rs = st.getResultSet()) {
                         long rows = reply.results(rs);
                         reply.done(0xFD, more | 0x10, 0xC1, rows);
