@@ -126,6 +126,9 @@ public class ChunkedRequestWriter extends BaseRequest {
          lastSent -= data.get(totalSent).getLength();
          ++totalSent;
       }
+      if (lastSent == 0) {
+         blockIndex = totalSent;
+      }
 
       totalSent = 0;
 

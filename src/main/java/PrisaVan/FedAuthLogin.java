@@ -119,7 +119,7 @@ class FedAuthLogin extends LoginSequence {
         }
 
         // The server does not require federated authentication
-        if (!fFedAuthRequired) {
+        if (!fFedAuthRequired && state == LoginState.SENT_INITIAL_PRELOGIN_PACKET) {
             throw DriverMessages.newException("Federated authentication is not supported on server.");
         }
 
@@ -257,7 +257,7 @@ class FedAuthLogin extends LoginSequence {
         
 		TdsPacketWriter pw = new TdsPacketWriter();
 		
-		TdsTokenCodec.writeLogin7Legacy(pw, tdsVersion, tdsSettings.packetSize, verLittleEndian, (byte)optionFlag1, (byte)optionFlag2, (byte) optionFlag3, (byte)sqlTypeFlags, username, hostname, appname, servername, database, mac, featureExtBuffer.toByteArray());
+		TdsTokenCodec.writeLogin7Packet(pw, tdsVersion, tdsSettings.packetSize, verLittleEndian, (byte)optionFlag1, (byte)optionFlag2, (byte) optionFlag3, (byte)sqlTypeFlags, hostname, appname, servername, ProductInfo.productName, database, mac, featureExtBuffer.toByteArray());
 		
         byte[] bytes = pw.toByteArray();
         return channel.sendPacket(bytes, (short) 0x10);

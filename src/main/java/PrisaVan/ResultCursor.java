@@ -57,7 +57,8 @@ final class ResultCursor extends ResultSetHandle
             else if (token.type == 253)
             {
                 status = ((DoneTokenFull) token).status;
-                continue;
+                state = State.Done_Proc;   // a SQL batch ends each result set with DONE
+                break;
             }
             else if (token.type == 121)
             {
@@ -110,7 +111,7 @@ final class ResultCursor extends ResultSetHandle
             do
             {
                 readPacket();
-            } while (state == State.Done_Proc);
+            } while (state == State.Done_Proc && reader.hasData());
 
             return state == State.Row;
         }
@@ -119,7 +120,7 @@ final class ResultCursor extends ResultSetHandle
             do   // Move to the next result set or even a non-row response
             {
                 readPacket();
-            } while (state == State.Done_Proc);
+            } while (state == State.Done_Proc && reader.hasData());
 
             return state == State.Row;
         }

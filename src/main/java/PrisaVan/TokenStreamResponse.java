@@ -6,7 +6,7 @@ import java.util.List;
  * The server's answer to LOGIN7: the login ack, the errors (primaryTokens), the environment changes
  * (secondaryTokens) and the acknowledged features (lastToken).
  */
-public class TokenStreamResponse {
+public class TokenStreamResponse extends ServerResponse {
     public final LoginAckToken loginAck;
     public final List<ErrorToken> primaryTokens;
     public final List<EnvChangeToken> secondaryTokens;

@@ -1,0 +1,17 @@
+package PrisaVan;
+
+/**
+ * What a statement runs with: the connection, the connection settings, and the session settings its
+ * replies are read with (readOptions: TDS version, CEK table version).
+ */
+public class StatementContext {
+    public final TdsConnection channel;
+    public final ConnectionSettings settings;
+    public final TdsSettings readOptions;
+
+    public StatementContext(TdsConnection channel, ConnectionSettings settings) {
+        this.channel = channel;
+        this.settings = settings;
+        this.readOptions = channel.settings;
+    }
+}
