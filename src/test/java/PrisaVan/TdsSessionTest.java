@@ -59,6 +59,7 @@ class TdsSessionTest {
     void logsInWithTheTokenInLogin7OrAfterFedAuthInfo() throws Exception {
         try (TdsChannel channel = login(server, settings(server), token(server.getAccessToken()), 1)) {
             assertEquals(1, scalar(channel, "SELECT 1 AS one"));
+            assertEquals("session", scalar(channel, "SELECT DATABASE()")); // the LOGIN7 database field
         }
         for (int authType = 2; authType <= 3; authType++) {
             PropertyBag info = token(server.getAccessToken());
@@ -151,7 +152,7 @@ class TdsSessionTest {
             assertFalse(rs.moveNext());
 
             // Skip the first result set; the batch's result sets end with DONE.
-            rs = (ResultCursor) new SimpleStatement(channel, null, "SELECT a FROM t WHERE a = 1; SELECT b FROM t WHERE a = 2").execute();
+            rs = (ResultCursor) new SimpleStatement(channel, null, "SELECT a FROM t WHERE a = 1; SELECT b FROM t WHERE a = 2; DELETE FROM t WHERE a = 3").execute();
             assertTrue(rs.moveNext());
             assertTrue(rs.hasMoreResults());
             assertEquals("y", rs.getValue("b"));
