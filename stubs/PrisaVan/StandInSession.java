@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLEngineResult.HandshakeStatus;
@@ -23,12 +26,17 @@ import javax.net.ssl.SSLException;
 
 /**
  * One client connection of the {@link SqlServerStandIn} (a stand-in for SQL Server): reads TDS
- * messages, runs the PRELOGIN, TLS and LOGIN7 exchange, then answers SQL batches from H2 and
- * ATTENTION. After the handshake each request is read over TLS or in plain packets, as the client
- * sends it (TLS for the login only, or for the whole session), and answered the same way.
+ * messages, runs the PRELOGIN, TLS and LOGIN7 exchange, then answers SQL batches from H2 (COPY INTO
+ * from the {@link BlobStorageStandIn}) and ATTENTION. After the handshake each request is read over
+ * TLS or in plain packets, as the client sends it (TLS for the login only, or for the whole session),
+ * and answered the same way.
  */
 final class StandInSession {
     private static final AtomicInteger SPIDS = new AtomicInteger(51);
+    private static final String QUOTED = "'(?:[^']|'')*'";
+    private static final Pattern COPY = Pattern.compile("(?is)COPY\\s+INTO\\s+(.+?)\\s*(\\([^)]*\\))?\\s*FROM\\s+("
+            + QUOTED + "(?:\\s*,\\s*" + QUOTED + ")*)\\s*(?:WITH\\s*\\((.*)\\))?");
+    private static final Pattern SECRET = Pattern.compile("(?i)SECRET\\s*=\\s*(" + QUOTED + ")");
 
     private final SqlServerStandIn server;
     private final Socket socket;
@@ -247,7 +255,10 @@ final class StandInSession {
         for (int i = 0; i < statements.size(); i++) {
             int more = i < statements.size() - 1 ? 0x01 : 0;
             try (Statement st = db.createStatement()) {
-                if (st.execute(StandInCatalog.rewrite(statements.get(i)))) {
+                Matcher copy = COPY.matcher(statements.get(i));
+                if (copy.matches()) {
+                    reply.done(0xFD, more | 0x10, 0, copyInto(copy, reply));
+                } else if (st.execute(StandInCatalog.rewrite(statements.get(i)))) {
                     try (ResultSet rs = st.getResultSet()) {
                         long rows = reply.results(rs);
                         reply.done(0xFD, more | 0x10, 0xC1, rows);
@@ -266,6 +277,88 @@ final class StandInSession {
             reply.done(0xFD, 0, 0, 0);
         }
         return reply.toBytes();
+    }
+
+    /**
+     * COPY INTO table [(columns)] FROM 'url', ... WITH (..., CREDENTIAL = (..., SECRET = 'sas')): reads
+     * each file from the Blob storage stand-in with the secret as its SAS token, as CSV (',' between
+     * fields, '"' quotes, an empty unquoted field is NULL; the other WITH options are not read), and
+     * inserts its rows one by one. A row H2 refuses becomes an ERROR token naming it, and the load goes
+     * on. Returns the number of rows inserted.
+     */
+    private long copyInto(Matcher copy, StandInTokens reply) throws SQLException {
+        Matcher secret = SECRET.matcher(copy.group(4) == null ? "" : copy.group(4));
+        String sas = secret.find() ? unquote(secret.group(1)) : "";
+        long inserted = 0;
+        Matcher file = Pattern.compile(QUOTED).matcher(copy.group(3));
+        while (file.find()) {
+            String url = unquote(file.group());
+            List<List<String>> rows;
+            try {
+                rows = csv(new String(BlobStorageStandIn.read(url, sas), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new SQLException("COPY INTO cannot read the file " + url + ": " + e.getMessage(), "42000", 50000);
+            }
+            for (int r = 0; r < rows.size(); r++) {
+                List<String> row = rows.get(r);
+                String sql = "INSERT INTO " + copy.group(1) + (copy.group(2) == null ? "" : " " + copy.group(2))
+                        + " VALUES (" + "?, ".repeat(row.size() - 1) + "?)";
+                try (PreparedStatement ps = db.prepareStatement(sql)) {
+                    for (int c = 0; c < row.size(); c++) {
+                        ps.setString(c + 1, row.get(c));
+                    }
+                    try {
+                        inserted += ps.executeUpdate();
+                    } catch (SQLException e) {
+                        String text = e instanceof org.h2.jdbc.JdbcException ? ((org.h2.jdbc.JdbcException) e).getOriginalMessage() : e.getMessage();
+                        reply.error(e.getErrorCode(), 16, "COPY INTO refused row " + (r + 1) + " of the file " + url + ": " + text);
+                    }
+                }
+            }
+        }
+        return inserted;
+    }
+
+    private static String unquote(String literal) {
+        return literal.substring(1, literal.length() - 1).replace("''", "'");
+    }
+
+    /** Splits CSV text into rows of fields; a quoted field may hold commas, line ends and "" for a quote. */
+    private static List<List<String>> csv(String text) {
+        List<List<String>> rows = new ArrayList<>();
+        List<String> row = new ArrayList<>();
+        StringBuilder field = new StringBuilder();
+        boolean inQuotes = false;
+        boolean quoted = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (inQuotes) {
+                if (c != '"') {
+                    field.append(c);
+                } else if (i + 1 < text.length() && text.charAt(i + 1) == '"') {
+                    field.append(text.charAt(++i));
+                } else {
+                    inQuotes = false;
+                }
+            } else if (c == '"') {
+                inQuotes = quoted = true;
+            } else if (c == ',' || c == '\n') {
+                row.add(field.length() == 0 && !quoted ? null : field.toString());
+                field.setLength(0);
+                quoted = false;
+                if (c == '\n') {
+                    rows.add(row);
+                    row = new ArrayList<>();
+                }
+            } else if (c != '\r') {
+                field.append(c);
+            }
+        }
+        if (field.length() > 0 || quoted || !row.isEmpty()) {
+            row.add(field.length() == 0 && !quoted ? null : field.toString());
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** Splits a batch at the semicolons outside quotes, brackets and comments. */

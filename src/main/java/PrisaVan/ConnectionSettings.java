@@ -39,4 +39,11 @@ public class ConnectionSettings extends ConnectionBase {
     public LastResultInfo getResultColumnInfo() {
         return this.lastResult;
     }
+
+    /** The connection's named properties (AzureSASToken, StorageAccountLocation, BatchMode, ...). */
+    public final ConnectionProperties properties = new ConnectionProperties();
+
+    public String getProperty(String name) {
+        return this.properties.getProperty(name);
+    }
 }

@@ -86,4 +86,8 @@ public class ParsedStatement {
     public CreateTableRequest getCreateTable() {
         return this.syntaxTree instanceof CreateTableRequest ? (CreateTableRequest) this.syntaxTree : null;
     }
+
+    public StatementType getStatementType() {
+        return this.syntaxTree instanceof UpdateRequest ? StatementType.INSERT : StatementType.OTHER;
+    }
 }

@@ -14,4 +14,10 @@ public class StatementContext {
         this.settings = settings;
         this.readOptions = channel.settings;
     }
+
+    private final ExecutionOptions options = new ExecutionOptions();
+
+    public ExecutionOptions getOptions() {
+        return this.options;
+    }
 }
