@@ -35,6 +35,7 @@ public class RowFileWriter {
 
     public void startFile() throws IOException {
         this.file = File.createTempFile("copy", ".csv");
+        this.file.deleteOnExit();
         this.out = Files.newBufferedWriter(this.file.toPath(), StandardCharsets.UTF_8);
         this.fileNames.add(this.file.getName());
     }
