@@ -39,4 +39,29 @@ public class ConnectionSettings extends ConnectionBase {
     public LastResultInfo getResultColumnInfo() {
         return this.lastResult;
     }
+
+    private final MetaDataOptions options = new MetaDataOptions();
+
+    /**
+     * How the catalog metadata is read.
+     */
+    public MetaDataOptions getOptions() {
+        return this.options;
+    }
+
+    /**
+     * The catalog metadata options of a connection.
+     */
+    public static class MetaDataOptions {
+        /** Comma list of the extended properties read as column comments; null or empty: none. */
+        public String columnCommentProperties;
+        /** Read the catalog through the sp_* catalog procedures (keys and indexes need them). */
+        public boolean useCatalogProcedures;
+        /** The server's TDS version in its little-endian form (below 7.3 sp_columns, else sp_columns_100). */
+        public long serverVersion;
+        /** The extended property read as table comments; null or empty: none. */
+        public String tableCommentProperty;
+        /** Report base tables as BASE TABLE rather than TABLE. */
+        public boolean keepBaseTableType;
+    }
 }

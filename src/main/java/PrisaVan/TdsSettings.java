@@ -25,4 +25,8 @@ public class TdsSettings {
     public String trustStorePassword = "";
     /** The Always Encrypted CEK table version the server acknowledged, -1 when none. */
     public int cekTableVersion = -1;
+    /** List every schema, also those without objects and the system ones. */
+    public boolean listAllSchemas;
+    /** Report sql_variant result columns as VARCHAR. */
+    public boolean variantAsString;
 }
