@@ -51,8 +51,9 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * {@code database} (when the login names none; default master), {@code spn}
  * (default https://database.windows.net/), {@code tenant} (the STS URL is https://127.0.0.1/tenant),
  * {@code routeTo} (host:port: logins are answered with a routing ENVCHANGE to it), {@code trustStore}
- * (where to write the PKCS12 trust store holding the certificate; a temporary file when absent) and
- * {@code trustStorePassword} (default changeit).
+ * (where to write the PKCS12 trust store holding the certificate; a temporary file when absent),
+ * {@code trustStorePassword} (default changeit) and {@code engineEdition} (what SERVERPROPERTY('EngineEdition')
+ * answers; default 6, Azure Synapse).
  */
 public class SqlServerStandIn implements AutoCloseable {
     private static final AtomicInteger INSTANCES = new AtomicInteger();

@@ -36,6 +36,7 @@ final class StandInSession {
     private static final String QUOTED = "'(?:[^']|'')*'";
     private static final Pattern COPY = Pattern.compile("(?is)COPY\\s+INTO\\s+(.+?)\\s*(\\([^)]*\\))?\\s*FROM\\s+("
             + QUOTED + "(?:\\s*,\\s*" + QUOTED + ")*)\\s*(?:WITH\\s*\\((.*)\\))?");
+    private static final Pattern USE = Pattern.compile("(?i)\\s*USE\\s+\\[?(\\w+)]?\\s*");
     private static final Pattern SECRET = Pattern.compile("(?i)SECRET\\s*=\\s*(" + QUOTED + ")");
 
     private final SqlServerStandIn server;
@@ -256,9 +257,15 @@ final class StandInSession {
             int more = i < statements.size() - 1 ? 0x01 : 0;
             try (Statement st = db.createStatement()) {
                 Matcher copy = COPY.matcher(statements.get(i));
-                if (copy.matches()) {
+                Matcher use = USE.matcher(statements.get(i));
+                if (use.matches()) {
+                    Connection next = server.openDatabase(use.group(1));
+                    db.close();
+                    db = next;
+                    reply.envChange(1, use.group(1), "").done(0xFD, more, 0, 0);
+                } else if (copy.matches()) {
                     reply.done(0xFD, more | 0x10, 0, copyInto(copy, reply));
-                } else if (st.execute(StandInCatalog.rewrite(statements.get(i)))) {
+                } else if (st.execute(StandInCatalog.rewrite(tsql(statements.get(i))))) {
                     try (ResultSet rs = st.getResultSet()) {
                         long rows = reply.results(rs);
                         reply.done(0xFD, more | 0x10, 0xC1, rows);
@@ -277,6 +284,21 @@ final class StandInSession {
             reply.done(0xFD, 0, 0, 0);
         }
         return reply.toBytes();
+    }
+
+    /**
+     * The T-SQL forms H2 lacks: SET IMPLICIT_TRANSACTIONS ON|OFF (H2's autocommit off|on), DATEPART(part, d)
+     * (EXTRACT), SERVERPROPERTY('EngineEdition') (the setting engineEdition); WEEK(), which SQL Server
+     * does not have, is refused as SQL Server does.
+     */
+    private String tsql(String sql) throws SQLException {
+        if (Pattern.compile("(?i)\\bWEEK\\s*\\(").matcher(sql).find()) {
+            throw new SQLException("'WEEK' is not a recognized built-in function name.", "42000", 195);
+        }
+        return sql.replaceAll("(?i)^\\s*SET\\s+IMPLICIT_TRANSACTIONS\\s+ON\\s*$", "SET AUTOCOMMIT FALSE")
+                .replaceAll("(?i)^\\s*SET\\s+IMPLICIT_TRANSACTIONS\\s+OFF\\s*$", "SET AUTOCOMMIT TRUE")
+                .replaceAll("(?i)\\bDATEPART\\(\\s*(\\w+)\\s*,", "EXTRACT($1 FROM ")
+                .replaceAll("(?i)\\bSERVERPROPERTY\\('EngineEdition'\\)", server.setting("engineEdition", "6"));
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * A column of a table as metadata describes it: its place, names, java.sql.Types type and sizes, flags,
  * description and hints (SystemDataType, DefaultValue, PrimaryKeyName, ...).
  */
-public class ColumnDescriptor {
+public class ColumnDescriptor implements ColumnMeta {
     private final int ordinal;
     private final String catalogName;
     private final String schemaName;

@@ -71,4 +71,15 @@ public class ConnectionSettings extends ConnectionBase {
         /** Report base tables as BASE TABLE rather than TABLE. */
         public boolean keepBaseTableType;
     }
+
+    /** A true/false property; the default when it is not set. */
+    public boolean getBoolean(String name, boolean defaultValue) {
+        String value = getProperty(name);
+        return StringUtils.isEmpty(value) ? defaultValue : Boolean.parseBoolean(value.trim());
+    }
+
+    /** Whether the storage statements run unchecked by QueryChecker (property SkipValidation). */
+    public boolean isValidationSkipped() {
+        return getBoolean("SkipValidation", false);
+    }
 }

@@ -3,7 +3,7 @@ package PrisaVan;
 /**
  * A column of a foreign key with the primary key column it references, as metadata lists it.
  */
-public class ForeignKeyInfo {
+public class ForeignKeyInfo implements ConstraintMeta {
     public final short keySeq;
     public final String pkCatalog;
     public final String pkSchema;

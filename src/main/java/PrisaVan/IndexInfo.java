@@ -3,7 +3,7 @@ package PrisaVan;
 /**
  * A column of an index of a table, as metadata lists it.
  */
-public class IndexInfo {
+public class IndexInfo implements IndexMeta {
     public final String catalogName;
     public final String schemaName;
     public final String tableName;

@@ -5,7 +5,7 @@ package PrisaVan;
  * precision, scale, length, mode (as java.sql.ParameterMetaData: 1 in, 2 in/out, 4 out), a type extension
  * (e.g. a user type's assembly name) and further properties as name, value pairs.
  */
-public class ParameterMetadata {
+public class ParameterMetadata implements ParameterMeta {
     private final String name;
     private final int typeCode;
     private final String typeName;

@@ -90,4 +90,18 @@ public class ParsedStatement {
     public StatementType getStatementType() {
         return this.syntaxTree instanceof UpdateRequest ? StatementType.INSERT : StatementType.OTHER;
     }
+
+    /**
+     * The storage statement (WRITE FILE, DELETE DIRECTORY, CONCURRENT), or null.
+     */
+    public QueryType getQueryType() {
+        return this.syntaxTree instanceof QueryType ? (QueryType) this.syntaxTree : null;
+    }
+
+    /**
+     * The RESET statement, or null.
+     */
+    public ResetOperation getOperation() {
+        return this.syntaxTree instanceof ResetOperation ? (ResetOperation) this.syntaxTree : null;
+    }
 }

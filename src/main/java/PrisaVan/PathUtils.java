@@ -1,5 +1,17 @@
 package PrisaVan;
 
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Document;
+
 /**
  * Path helpers.
  */
@@ -21,4 +33,43 @@ public class PathUtils {
     private static String fileName(String path) {
         return path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
     }
+
+    /** The two paths joined with one "/"; either alone when the other is empty. */
+    public static String combine(String path1, String path2) {
+        if (StringUtils.isEmpty(path1) || StringUtils.isEmpty(path2)) {
+            return StringUtils.isEmpty(path1) ? path2 : path1;
+        }
+        return path1.replaceAll("/+$", "") + "/" + path2.replaceAll("^/+", "");
+    }
+
+    /**
+     * The names (paths in the container) of the Azure Blob storage files whose path starts with the
+     * entry's full path, by List Blobs, authorised by the AzureSASToken property.
+     */
+    public static List<String> list(ConnectionSettings settings, FileEntry entry) throws Exception {
+        String sas = settings.getProperty("AzureSASToken");
+        sas = StringUtils.isEmpty(sas) ? "" : "&" + sas.replaceAll("^\\?", "");
+        String prefix = URLEncoder.encode(combine(entry.directory, entry.path), StandardCharsets.UTF_8);
+        List<String> names = new ArrayList<String>();
+        String marker = "";
+        do {
+            URI uri = URI.create(entry.endpoint + "/" + entry.container + "?restype=container&comp=list&prefix=" + prefix
+                    + (marker.isEmpty() ? "" : "&marker=" + URLEncoder.encode(marker, StandardCharsets.UTF_8)) + sas);
+            HttpResponse<byte[]> response = HTTP.send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofByteArray());
+            if (response.statusCode() != 200) {
+                throw DriverMessages.newException("Listing {0} failed: HTTP {1} {2}", prefix, response.statusCode(),
+                        response.headers().firstValue("x-ms-error-code").orElse(""));
+            }
+            Document list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(response.body()));
+            org.w3c.dom.NodeList found = list.getElementsByTagName("Name");
+            for (int i = 0; i < found.getLength(); i++) {
+                names.add(found.item(i).getTextContent());
+            }
+            org.w3c.dom.NodeList next = list.getElementsByTagName("NextMarker");
+            marker = next.getLength() == 0 ? "" : next.item(0).getTextContent();
+        } while (!marker.isEmpty());
+        return names;
+    }
+
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
 }

@@ -3,7 +3,7 @@ package PrisaVan;
 /**
  * A column of a table's primary key, as metadata lists it.
  */
-public class PrimaryKeyInfo {
+public class PrimaryKeyInfo implements KeyMeta {
     /** The column's place in the key, from 1. */
     public final short keySeq;
     public final String keyName;

@@ -6,7 +6,7 @@ import java.util.List;
  * A parameter or result column of a procedure or function, as metadata lists it, with its properties as
  * name/value pairs.
  */
-public class ProcedureColumnInfo {
+public class ProcedureColumnInfo implements ObjectMeta {
     private final int ordinal;
     private final String qualifiedName;
     private final String catalogName;

@@ -3,7 +3,7 @@ package PrisaVan;
 /**
  * A stored procedure or function, as metadata lists it.
  */
-public class ProcedureInfo {
+public class ProcedureInfo implements ProcedureMeta, FunctionMeta {
     public final String catalogName;
     public final String schemaName;
     public final String name;

@@ -99,7 +99,7 @@ public final class StatementParser {
             }
             return new ReleaseTableRequest(requireName(parseTableName(parser, translator), parser));
         }
-        return null;
+        return parseDriverStatement(parser);
     }
 
     /**
@@ -366,5 +366,48 @@ public final class StatementParser {
             }
         }
         throw parser.error("The key column " + name + " is not defined.");
+    }
+
+    /**
+     * The statements the driver runs itself: WRITE FILE 'path' CONTENT 'text', DELETE DIRECTORY 'path',
+     * CONCURRENT 'sql' and RESET [CLEAR] target; null (nothing read) for any other.
+     */
+    static Node parseDriverStatement(SqlTokenizer parser) throws SqlException {
+        int at = parser.getPosition();
+        Token first = parser.isAtEnd() ? parser.peek() : parser.next();
+        if (first.is("WRITE")) {
+            parser.expect("FILE");
+            String path = parseString(parser);
+            parser.expect("CONTENT");
+            return new FileQuery(path, parseString(parser));
+        }
+        if (first.is("DELETE") && parser.peek().is("DIRECTORY")) {
+            parser.next();
+            return new DirectoryQuery(parseString(parser));
+        }
+        if (first.is("CONCURRENT")) {
+            return new ConcurrentQuery(parseString(parser));
+        }
+        if (first.is("RESET")) {
+            boolean clear = parser.peek().is("CLEAR");
+            if (clear) {
+                parser.next();
+            }
+            Token target = parser.next();
+            if (target.type != TokenType.Identifier) {
+                throw parser.error("Expected what to reset but found '" + target.text + "'.");
+            }
+            return new ResetOperation(clear, target.text);
+        }
+        parser.setPosition(at);
+        return null;
+    }
+
+    private static String parseString(SqlTokenizer parser) throws SqlException {
+        Token token = parser.next();
+        if (token.type != TokenType.Literal) {
+            throw parser.error("Expected a quoted string but found '" + token.text + "'.");
+        }
+        return token.text;
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
  * A table, view or synonym, as metadata lists it, with its properties as name/value pairs
  * (a synonym's BASE_OBJECT_NAME).
  */
-public class TableInfo {
+public class TableInfo extends TableMeta {
     private final String catalogName;
     private final String schemaName;
     private final String tableName;

@@ -29,4 +29,8 @@ public class TdsSettings {
     public boolean listAllSchemas;
     /** Report sql_variant result columns as VARCHAR. */
     public boolean variantAsString;
+    /** Another name of the current catalog that the metadata calls take (property catalogAlias). */
+    public String catalogAlias;
+    /** The current catalog: the database of the session. */
+    public String catalogName;
 }

@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * A metadata row: a column of a table (ColumnDescriptor is its row).
+ */
+public interface ColumnMeta {
+}

@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * A metadata row: a function (ProcedureInfo is its row).
+ */
+public interface FunctionMeta {
+}

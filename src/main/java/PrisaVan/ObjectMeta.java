@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * A metadata row: a parameter or result column of a procedure or function (ProcedureColumnInfo is its row).
+ */
+public interface ObjectMeta {
+}

@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * A metadata row: a stored procedure (ProcedureInfo is its row).
+ */
+public interface ProcedureMeta {
+}

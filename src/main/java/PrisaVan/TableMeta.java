@@ -1,0 +1,7 @@
+package PrisaVan;
+
+/**
+ * A metadata row: a table (TableInfo is its row).
+ */
+public class TableMeta extends TablePrivilegeInfo {
+}
