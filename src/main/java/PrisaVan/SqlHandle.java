@@ -12,7 +12,7 @@ public interface SqlHandle {
     /** Cancels the request running on the connection. */
     void cancel() throws Exception;
 
-    /** Drops what the connection's session holds (pending batch, open cursor, open transaction). */
+    /** Drops what the connection holds for its statements: the pending batch, the open cursor, the prepared statement. */
     void reset() throws Exception;
 
     boolean isValid() throws Exception;
@@ -21,7 +21,7 @@ public interface SqlHandle {
 
     StatementHandle createStatement(StatementRequest request) throws Exception;
 
-    /** Makes the statement the handle's one, and the statement that addBatch and getParameters work on. */
+    /** Makes the statement (of the handle, run with the options) the one addBatch and getParameters work on. */
     void prepare(StatementHandle handle, ParsedStatement statement) throws Exception;
 
     void prepare(StatementHandle handle, ParsedStatement statement, ExecutionOptions options) throws Exception;

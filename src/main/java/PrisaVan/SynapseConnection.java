@@ -240,10 +240,11 @@ public class SynapseConnection implements SqlHandle {
     public ParameterMeta[] getParameters() throws Exception {
         List<ParameterMeta> parameters = new ArrayList<ParameterMeta>();
         SqlTokenizer tokens = new SqlTokenizer(this.preparedStatement == null ? "" : this.preparedStatement.getText());
+        int markers = 0;
         while (!tokens.isAtEnd()) {
             Token token = tokens.next();
             if (token.type == TokenType.Parameter) {
-                String name = token.text.equals("?") ? "?" + (parameters.size() + 1) : token.text;
+                String name = token.text.equals("?") ? "?" + ++markers : token.text;
                 parameters.add(new ParameterMetadata(name, java.sql.Types.OTHER, "sql_variant", 0, 0, 0, 1, null));
             }
         }
