@@ -22,8 +22,4 @@ abstract class BaseElement {
     public String getName() {
         return this.name;
     }
-
-    public Context getContext() {
-        return this.context;
-    }
 }

@@ -9,8 +9,4 @@ public class ResolvedEntry {
     public ResolvedEntry(String version) {
         this.version = version;
     }
-
-    public String getVersion() {
-        return this.version;
-    }
 }

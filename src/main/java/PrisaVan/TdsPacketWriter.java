@@ -55,10 +55,6 @@ public class TdsPacketWriter implements TdsDataOutput {
         writeLittleEndian(value, 2);
     }
 
-    public void writeUInt24(int value) throws IOException {
-        writeLittleEndian(value, 3);
-    }
-
     @Override
     public void writeInt(int value) throws IOException {
         writeLittleEndian(value, 4);
