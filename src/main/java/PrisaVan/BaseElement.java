@@ -15,10 +15,6 @@ abstract class BaseElement {
         this.context = context;
     }
 
-    public String getText() {
-        return this.text;
-    }
-
     public String getName() {
         return this.name;
     }

@@ -109,10 +109,7 @@ public class ColumnEncryptionKeyInfo extends SqlNode {
         StringBuilder sb = new StringBuilder();
         for (String part : new String[] {this.catalog, this.schema, this.name}) {
             if (part != null && !part.isEmpty()) {
-                if (sb.length() > 0) {
-                    sb.append('.');
-                }
-                sb.append(open).append(Identifiers.escape(part, String.valueOf(close), String.valueOf(close))).append(close);
+                sb.append(sb.length() > 0 ? "." : "").append(SqlUtils.quote(part, String.valueOf(open), String.valueOf(close)));
             }
         }
         return sb.toString();

@@ -16,10 +16,6 @@ public class Constraint extends SqlNode {
         this.check = check;
     }
 
-    boolean isPrimaryKey() {
-        return "PRIMARY KEY".equals(this.kind);
-    }
-
     List<String> columns() {
         return this.columns;
     }

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
  * none, bracketed only when they are not plain words.
  */
 public class FormatContext {
-    private static final Pattern PLAIN = Pattern.compile("[A-Za-z_#@][A-Za-z0-9_$#@]*");
+    static final Pattern PLAIN = Pattern.compile("[A-Za-z_#@][A-Za-z0-9_$#@]*");
 
     private IdentifierQuoter quoter;
 
@@ -25,7 +25,7 @@ public class FormatContext {
 
     String name(String name) {
         if (this.quoter != null) {
-            return this.quoter.quote(name.replace(this.quoter.close, this.quoter.close + this.quoter.close));
+            return SqlUtils.quote(name, this.quoter.open, this.quoter.close);
         }
         return PLAIN.matcher(name).matches() ? name : "[" + name.replace("]", "]]") + "]";
     }

@@ -32,7 +32,7 @@ public class ParameterSubstituter {
                 continue;
             }
             Parameter parameter = "?".equals(token.text) ? (position < parameters.size() ? parameters.get(position++) : null)
-                : find(parameters, token.text);
+                : ParameterResolver.findParameter(parameters, token.text);
             if (parameter != null) {
                 int end = tokens.getPosition();
                 text.append(sql, copied, end - token.text.length()).append(literal(parameter.getValue()));
@@ -40,16 +40,6 @@ public class ParameterSubstituter {
             }
         }
         return text.append(sql.substring(copied)).toString();
-    }
-
-    private static Parameter find(ParameterList parameters, String marker) {
-        for (Parameter parameter : parameters) {
-            String name = parameter.getName();
-            if (name != null && TextUtil.namesMatch(name, name.startsWith("@") ? 1 : 0, marker, 1)) {
-                return parameter;
-            }
-        }
-        return null;
     }
 
     private String literal(Object value) {

@@ -14,10 +14,6 @@ abstract class SqlTypeMapping {
         this.jdbcType = jdbcType;
     }
 
-    public String getSqlType() {
-        return this.sqlType;
-    }
-
     public int getJdbcType() {
         return this.jdbcType;
     }

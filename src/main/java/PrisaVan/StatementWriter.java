@@ -1,13 +1,9 @@
 package PrisaVan;
 
-import java.util.regex.Pattern;
-
 /**
  * Writes syntax trees back as SQL text in a dialect.
  */
 public class StatementWriter {
-    private static final Pattern PLAIN = Pattern.compile("[A-Za-z_#@][A-Za-z0-9_$#@]*");
-
     private final SqlTranslator translator;
     private final StringBuilder text = new StringBuilder();
     private FormatOptions options = FormatOptions.DEFAULT;

@@ -12,10 +12,6 @@ abstract class SystemTable {
         this.name = name;
     }
 
-    public String getName() {
-        return this.name;
-    }
-
     public abstract void reset() throws Exception;
 
     public abstract TableColumn[] getColumns(ExecutionContext context) throws Exception;

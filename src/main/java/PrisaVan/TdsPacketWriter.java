@@ -94,15 +94,9 @@ public class TdsPacketWriter implements TdsDataOutput {
         return this.data.toByteArray();
     }
 
-    public void reset() {
-        this.data.reset();
-    }
-
     private void writeLittleEndian(long value, int length) throws IOException {
-        byte[] bytes = new byte[length];
-        for (int i = 0; i < length; i++) {
-            bytes[i] = (byte) (value >> (8 * i));
-        }
+        byte[] bytes = new byte[8];
+        ByteConverter.putLong(bytes, 0, value);
         write(bytes, 0, length);
     }
 }

@@ -93,10 +93,7 @@ public class ValueConverter {
         }
         byte[] b = new byte[16];
         long high = uuid.getMostSignificantBits();
-        long low = uuid.getLeastSignificantBits();
-        for (int i = 0; i < 8; i++) {
-            b[15 - i] = (byte) (low >> (8 * i));
-        }
+        ByteUtils.putLong(uuid.getLeastSignificantBits(), b, 8, 8);
         ByteConverter.putInt(b, 0, (int) (high >> 32));
         ByteConverter.putUShort(b, 4, (int) (high >> 16));
         ByteConverter.putUShort(b, 6, (int) high);

@@ -6,7 +6,6 @@ package PrisaVan;
  */
 public final class ValueType {
     public static final LiteralType NULL = LiteralType.NULL;
-    public static final LiteralType STRING = LiteralType.STRING;
     public static final LiteralType NUMBER = LiteralType.NUMBER;
 
     private ValueType() {
