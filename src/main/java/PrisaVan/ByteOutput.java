@@ -1,14 +1,8 @@
 package PrisaVan;
 
-import java.io.IOException;
-
 /**
- * A byte sink that can be emptied and read back.
+ * A byte sink that can be emptied (the writes and the read-back are TdsPacketWriter's).
  */
 public interface ByteOutput {
-    void write(byte[] bytes, int offset, int length) throws IOException;
-
     void reset();
-
-    byte[] toByteArray();
 }

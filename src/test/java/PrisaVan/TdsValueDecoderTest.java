@@ -56,7 +56,6 @@ class TdsValueDecoderTest {
         byte[] buffer = d("06 00 00 00 00 00 00 00 04 00 00 00 68 00 69 00 02 00 00 00 21 00 00 00 00 00").readPlpInto(col);
         assertEquals("hi!", new String(buffer, 0, col.dataLength, Charsets.UNICODE));
         assertThrows(TdsException.class, () -> d("02 00 00 00 00 00 00 00 04 00 00 00 68 00 69 00").readPlpBytes());
-        assertEquals("hi!", new String(TdsValueReader.readPlpBytes(d(PLP_HI)), Charsets.UNICODE));
     }
 
     @Test
