@@ -61,11 +61,9 @@ public class ConstraintItem {
     }
 
     public String getSql() {
-        List<String> points = new ArrayList<String>();
         List<String> parts = new ArrayList<String>();
         for (Object[] r : this.ranges) {
             if (r[0] != null && r[0].equals(r[2]) && (Boolean) r[1]) {
-                points.add(literal(r[0]));
                 parts.add(this.column + " = " + literal(r[0]));
             } else {
                 String low = r[0] == null ? null : this.column + ((Boolean) r[1] ? " >= " : " > ") + literal(r[0]);
@@ -73,10 +71,7 @@ public class ConstraintItem {
                 parts.add(low == null && high == null ? this.column + " IS NOT NULL" : low == null ? high : high == null ? low : low + " AND " + high);
             }
         }
-        if (parts.size() == 1) {
-            return parts.get(0);
-        }
-        return points.size() == parts.size() ? this.column + " IN (" + String.join(", ", points) + ")" : "(" + String.join(") OR (", parts) + ")";
+        return parts.size() == 1 ? parts.get(0) : "(" + String.join(") OR (", parts) + ")";
     }
 
     /**

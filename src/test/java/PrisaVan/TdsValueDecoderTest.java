@@ -155,7 +155,7 @@ class TdsValueDecoderTest {
 
     @Test
     void collationsComeFromTheirInfo() throws Exception {
-        Collation sql = TdsMetadataReader.readCollation(d("09 04 D0 00 34"), V);
+        Collation sql = TdsTokenCodec.readCollation(d("09 04 D0 00 34"), V);
         assertEquals(0xD0040934L, sql.getInfo());
         assertEquals("SQL_Latin1_General_CP1_CI_AS", sql.getName());
         assertEquals("é", sql.decode(sql.encode("é"), 0, 1));

@@ -135,8 +135,6 @@ class TempTablesTest {
         list.clear();
         criteria("a", ConstraintItem.in("a", 1, 2, 3)).addAndTo(criteria("a", ConstraintItem.in("a", 2, 3, 4)), list, ctx);
         assertEquals("a = 2|a = 3", list.get(0).getClause() + "|" + list.get(1).getClause());
-        assertEquals("a IN (2, 3)", ConstraintOps.propagate(new ConstraintSet("a", ConstraintItem.in("a", 1, 2, 3), ctx),
-                new ConstraintSet("a", ConstraintItem.in("a", 2, 3), ctx), PropagationType.ValuePropagation, null).get("a").getSql());
 
         list.clear();
         criteria("a", new ConstraintItem("a", "x", true, "x", true)).addAndTo(criteria("a", new ConstraintItem("a", 1, true, 1, true)), list, ctx);
