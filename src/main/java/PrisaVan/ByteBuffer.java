@@ -59,4 +59,10 @@ public class ByteBuffer extends ByteArrayOutputStream {
     public byte[] getBuffer() {
         return this.buf;
     }
+
+    /** Appends the bytes (no IOException: the buffer is in memory). */
+    @Override
+    public void write(byte[] bytes) {
+        append(bytes);
+    }
 }

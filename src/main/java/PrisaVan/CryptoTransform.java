@@ -5,25 +5,9 @@ package PrisaVan;
  * EncryptTransform and DecryptTransform are its two directions.
  */
 public abstract class CryptoTransform {
-    protected final byte[] iv;
-    protected final int inputBlockSize;
-    protected final int outputBlockSize;
-    protected final int cipherMode;
-    protected final int paddingMode;
-    protected final int feedbackSize;
     protected boolean authenticated;
     protected boolean aead;
     protected boolean combinedMode;
-
-    protected CryptoTransform(byte[] iv, int inputBlockSize, int outputBlockSize, int cipherMode, int paddingMode,
-            int feedbackSize) {
-        this.iv = iv;
-        this.inputBlockSize = inputBlockSize;
-        this.outputBlockSize = outputBlockSize;
-        this.cipherMode = cipherMode;
-        this.paddingMode = paddingMode;
-        this.feedbackSize = feedbackSize;
-    }
 
     /** Prepares the cipher state. */
     protected void initialize() throws Exception {

@@ -1,11 +1,11 @@
 package PrisaVan;
 
 /**
- * A transform that decrypts (see CryptoTransform).
+ * A transform that decrypts (see CryptoTransform). The IV, block sizes, modes and feedback size its
+ * subclasses are made with are not kept here: they keep the state they use.
  */
 public abstract class DecryptTransform extends CryptoTransform {
     protected DecryptTransform(byte[] iv, int inputBlockSize, int outputBlockSize, int cipherMode, int paddingMode,
             int feedbackSize) {
-        super(iv, inputBlockSize, outputBlockSize, cipherMode, paddingMode, feedbackSize);
     }
 }

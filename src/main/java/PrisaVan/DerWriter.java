@@ -4,11 +4,6 @@ package PrisaVan;
  * Builds DER encodings: content is written, then wrapped with its tag and length.
  */
 public class DerWriter extends ByteBuffer {
-    @Override
-    public void write(byte[] bytes) {
-        append(bytes);
-    }
-
     /**
      * Replaces the content with tag, DER length and content.
      */

@@ -5,6 +5,6 @@ package PrisaVan;
  */
 public class EntryResolver {
     public static ResolvedEntry resolve(String version) {
-        return new ResolvedEntry(version);
+        return new ResolvedEntry();
     }
 }

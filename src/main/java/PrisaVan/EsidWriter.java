@@ -10,12 +10,6 @@ class EsidWriter extends ByteBuffer
         append(TextEncoding.toBytes(text));
     }
 
-    @Override
-    public void write(byte[] bytes)
-    {
-        append(bytes);
-    }
-
     public void writeLength(int value, int width, String fieldName)
     {
         String digits = Integer.toString(value);

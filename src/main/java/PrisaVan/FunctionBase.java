@@ -1,17 +1,15 @@
 package PrisaVan;
 
 /**
- * A SQL function with its result type and the number of arguments it takes.
+ * A SQL function: its name and the number of arguments it takes (the result type is not kept).
  */
 public abstract class FunctionBase {
     private final String name;
-    private final int sqlType;
     private final int minArgs;
     private final int maxArgs;
 
     protected FunctionBase(String name, int sqlType, int minArgs, int maxArgs) {
         this.name = name;
-        this.sqlType = sqlType;
         this.minArgs = minArgs;
         this.maxArgs = maxArgs;
     }

@@ -20,7 +20,6 @@ public class RequestBuilder
     private final Map<String, String> fields = new HashMap<>();
     private final Set<String> flags = new HashSet<>();
     private byte[] encodedValue;
-    private int limit;
 
     public RequestBuilder(Object api)
     {
@@ -33,7 +32,6 @@ public class RequestBuilder
         flags.clear();
         fields.put("Boundary", "RNIF_" + StringUtils.uniqueId().replace("-", ""));
         encodedValue = new byte[0];
-        limit = 0;
     }
 
     private String get(String name)
@@ -93,7 +91,7 @@ public class RequestBuilder
     public void setCompressed(boolean value) { flag("Compressed", value); }
     public void setChunked(boolean value) { flag("Chunked", value); }
     public void setVerbose(boolean value) { flag("Verbose", value); }
-    public void setLimit(int value) { limit = value; }
+    public void setLimit(int value) { put("Limit", String.valueOf(value)); }
 
     /** Sets the service content, the business document the request carries. */
     public void setEncodedValue(byte[] value) { encodedValue = value; }
@@ -164,8 +162,8 @@ public class RequestBuilder
             + tag("messageDateTime", el("DateTimeStamp", get("Timestamp")))
             + tag("messageTrackingID", el("InstanceIdentifier", get("Identifier")))));
         String freeFormText = get("FreeFormText").length() == 0 ? "" : "<FreeFormText"
-            + (getFreeFormTextAttribute().length() > 0 ? " xml:lang=\"" + escape(getFreeFormTextAttribute()) + "\"" : "")
-            + ">" + escape(get("FreeFormText")) + "</FreeFormText>";
+            + (getFreeFormTextAttribute().length() > 0 ? " xml:lang=\"" + StringUtils.escapeXml(getFreeFormTextAttribute()) + "\"" : "")
+            + ">" + StringUtils.escapeXml(get("FreeFormText")) + "</FreeFormText>";
         part(body, "RN-Service-Header", "application/xml", "", xml("ServiceHeader", tag("ProcessControl",
             tag("pipCode", el("GlobalProcessIndicatorCode", getGlobalProcessCode()))
             + tag("pipInstanceId", el("InstanceIdentifier", getTransactionId()))
@@ -230,12 +228,7 @@ public class RequestBuilder
 
     private static String el(String name, String text)
     {
-        return tag(name, escape(text));
-    }
-
-    private static String escape(String text)
-    {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return tag(name, StringUtils.escapeXml(text));
     }
 
     private static void text(ByteBuffer body, String text)

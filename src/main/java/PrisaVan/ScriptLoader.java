@@ -32,12 +32,10 @@ public abstract class ScriptLoader {
      * to the context's output handler. Empty lines and lines starting with # are skipped.
      */
     public static class Script {
-        private final String path;
         private final List<KeyValueSetting> statements = new ArrayList<>();
         private final ResultWriter resultWriter = new ResultWriter();
 
         public Script(String path, String code) throws SqlException {
-            this.path = path;
             for (String line : code.split("\r?\n")) {
                 if (line.trim().isEmpty() || line.trim().startsWith("#")) {
                     continue;

@@ -85,9 +85,4 @@ public class ScriptUtils extends StringUtils {
         }
         return m.appendTail(sb).toString();
     }
-
-    public static String escapeXml(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&apos;");
-    }
 }

@@ -1,10 +1,9 @@
 package PrisaVan;
 
 /**
- * A general product error, named after the source that raised it, with an optional error code.
+ * A general product error with an optional error code (the name of the source that raised it is not kept).
  */
 public class SqlException extends Exception {
-    private final String source;
     private final int errorCode;
 
     public SqlException(String source, String message) {
@@ -13,12 +12,7 @@ public class SqlException extends Exception {
 
     public SqlException(String source, String message, int errorCode) {
         super(message);
-        this.source = source;
         this.errorCode = errorCode;
-    }
-
-    public String getSource() {
-        return this.source;
     }
 
     public int getErrorCode() {

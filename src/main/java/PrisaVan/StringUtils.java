@@ -113,4 +113,10 @@ public class StringUtils {
     public static String uniqueId() {
         return UUID.randomUUID().toString();
     }
+
+    /** Text made safe for XML content and attribute values. */
+    public static String escapeXml(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
+    }
 }

@@ -1,7 +1,5 @@
 package PrisaVan;
 
-import java.util.HexFormat;
-
 /**
  * Text helpers (the StringUtils family).
  */
@@ -24,7 +22,7 @@ public class TextUtil extends StringUtils {
     }
 
     public static String bytesToHex(byte[] bytes) {
-        return HexFormat.of().withUpperCase().formatHex(bytes);
+        return ByteUtils.toHex(bytes);
     }
 
     public static String toDisplayValue(String hex) {

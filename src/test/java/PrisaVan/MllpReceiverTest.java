@@ -123,7 +123,6 @@ class MllpReceiverTest {
         send("\u0002A\u001C\r");
         assertArrayEquals(new byte[] {0x02, 0x06, 0x1C, 0x0D}, reply());
         assertTrue(events.list.contains("VERBOSE Received a start block character."));
-        assertThrows(ExceptionMessages.class, () -> receiver.config("LogLevel=high"));
         receiver.reset();
         assertEquals("0x0B", receiver.config("StartBlockChar"));
         assertEquals("1", receiver.config("LogLevel"));

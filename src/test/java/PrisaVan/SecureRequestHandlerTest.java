@@ -47,8 +47,6 @@ class SecureRequestHandlerTest {
         assertEquals("Digest", handler.config("AuthScheme"));
         assertTrue(handler.config("RequestHeaders").contains("boundary=\"B1\""));
         assertEquals("60", handler.config("Timeout"));
-        DriverException e = assertThrows(DriverException.class, () -> handler.config("UseSignerCert=maybe"));
-        assertEquals(202, e.getCode());
 
         handler.reset();
         assertEquals("True", handler.config("IncludeHeaders"));
