@@ -1,5 +1,11 @@
 package PrisaVan;
 
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +30,22 @@ public abstract class ScriptLoader {
     static String cacheKey(String path) {
         String name = ScriptUtils.normalizeName(path);
         return PathUtils.getBaseName(name) + "." + PathUtils.getExtension(name);
+    }
+
+    /** The named charset; UTF-8 when none is named. */
+    static Charset charsetOf(String name) {
+        return ScriptUtils.isEmpty(name) ? StandardCharsets.UTF_8 : Charset.forName(name);
+    }
+
+    /** The bytes of a file; a missing one gives "<kind> file not found: <path>". */
+    static byte[] readFile(String path, String kind) throws SqlException {
+        try {
+            return Files.readAllBytes(Paths.get(path));
+        } catch (NoSuchFileException e) {
+            throw new SqlException(path, kind + " file not found: " + path);
+        } catch (IOException e) {
+            throw new SqlException(path, e.getMessage());
+        }
     }
 
     /**

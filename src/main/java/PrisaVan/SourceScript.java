@@ -1,11 +1,6 @@
 package PrisaVan;
 
-import java.io.IOException;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
-import java.nio.file.Paths;
 
 /**
  * A script loaded from its source text or file. A cacheable script is kept in the context's compiled
@@ -14,7 +9,7 @@ import java.nio.file.Paths;
 public class SourceScript extends ScriptLoader {
     public boolean cacheable = true;
     private String path;
-    private final String charset;
+    private final Charset charset;
 
     public SourceScript(String path) {
         this(path, null);
@@ -22,7 +17,7 @@ public class SourceScript extends ScriptLoader {
 
     public SourceScript(String path, String charset) {
         this.path = path;
-        this.charset = charset;
+        this.charset = charsetOf(charset);
     }
 
     /** Takes the script's code as given (the directory and the last two arguments are not used in this form). */
@@ -33,14 +28,7 @@ public class SourceScript extends ScriptLoader {
 
     /** Loads the script from its file. */
     public void load() throws SqlException {
-        try {
-            Charset cs = ScriptUtils.isEmpty(charset) ? StandardCharsets.UTF_8 : Charset.forName(charset);
-            setSource(null, path, new String(Files.readAllBytes(Paths.get(path)), cs), null, null);
-        } catch (NoSuchFileException e) {
-            throw new SqlException(path, "Script file not found: " + path);
-        } catch (IOException e) {
-            throw new SqlException(path, e.getMessage());
-        }
+        setSource(null, path, new String(readFile(path, "Script"), charset), null, null);
     }
 
     @Override

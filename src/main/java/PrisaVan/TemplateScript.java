@@ -5,9 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
-import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -23,7 +20,7 @@ public class TemplateScript extends ScriptLoader {
 
     public TemplateScript(String path, String charset) throws SqlException {
         this.path = path;
-        this.charset = ScriptUtils.isEmpty(charset) ? StandardCharsets.UTF_8 : Charset.forName(charset);
+        this.charset = charsetOf(charset);
         this.script = new Script(path, "");
     }
 
@@ -36,13 +33,7 @@ public class TemplateScript extends ScriptLoader {
     }
 
     public void loadFromFile() throws SqlException {
-        try {
-            template = Files.readAllBytes(Paths.get(path));
-        } catch (NoSuchFileException e) {
-            throw new SqlException(path, "Template file not found: " + path);
-        } catch (IOException e) {
-            throw new SqlException(path, e.getMessage());
-        }
+        template = readFile(path, "Template");
     }
 
     @Override
