@@ -19,6 +19,6 @@ public class ConcurrentQuery extends QueryType {
 
     @Override
     String toSql(FormatContext context) {
-        return "CONCURRENT " + quote(this.sql);
+        return "CONCURRENT " + SqlUtils.quote(this.sql, "'", "'");
     }
 }

@@ -25,16 +25,13 @@ public class CopyMergeCommand {
         }
         List<String> files = new ArrayList<String>();
         for (String file : fileNames) {
-            files.add(literal(storageLocation + "/" + stagingFolder + "/" + file));
+            files.add(SqlUtils.quote(storageLocation + "/" + stagingFolder + "/" + file, "'", "'"));
         }
         this.sql = "COPY INTO " + table + (quoted.isEmpty() ? "" : " (" + String.join(", ", quoted) + ")")
                 + " FROM " + String.join(", ", files)
-                + " WITH (FILE_TYPE = 'CSV', CREDENTIAL = (IDENTITY = 'Shared Access Signature', SECRET = " + literal(sasToken)
+                + " WITH (FILE_TYPE = 'CSV', CREDENTIAL = (IDENTITY = 'Shared Access Signature', SECRET = "
+                + SqlUtils.quote(sasToken, "'", "'")
                 + "), FIELDQUOTE = '\"', FIELDTERMINATOR = ',', ROWTERMINATOR = '0x0A', ENCODING = 'UTF8')";
-    }
-
-    private static String literal(String text) {
-        return "'" + text.replace("'", "''") + "'";
     }
 
     /** Runs the COPY INTO; the result holds the server's DONE and ERROR tokens. */

@@ -17,6 +17,6 @@ public class DirectoryQuery extends QueryType {
 
     @Override
     String toSql(FormatContext context) {
-        return "DELETE DIRECTORY " + quote(this.path);
+        return "DELETE DIRECTORY " + SqlUtils.quote(this.path, "'", "'");
     }
 }

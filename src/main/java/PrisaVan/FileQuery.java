@@ -23,6 +23,6 @@ public class FileQuery extends QueryType {
 
     @Override
     String toSql(FormatContext context) {
-        return "WRITE FILE " + quote(this.path) + " CONTENT " + quote(this.content);
+        return "WRITE FILE " + SqlUtils.quote(this.path, "'", "'") + " CONTENT " + SqlUtils.quote(this.content, "'", "'");
     }
 }

@@ -13,7 +13,6 @@ abstract class MetaDataBase {
 
     final ConnectionSettings settings;
     final Connection connection;
-    final ServerInfo serverInfo;
     final TypeCache driverTypes = dataTypes;
     /** Stands for an absent catalog value. */
     final Integer missingValue = Integer.MIN_VALUE;
@@ -21,7 +20,6 @@ abstract class MetaDataBase {
     MetaDataBase(ConnectionSettings settings, Connection connection, ServerInfo serverInfo) {
         this.settings = settings;
         this.connection = connection;
-        this.serverInfo = serverInfo;
     }
 
     int toInt(Object value, int defaultValue) {

@@ -5,7 +5,4 @@ package PrisaVan;
  * DirectoryQuery, ConcurrentQuery (ParsedStatement.getQueryType gives it).
  */
 public abstract class QueryType extends Node {
-    static String quote(String text) {
-        return "'" + text.replace("'", "''") + "'";
-    }
 }

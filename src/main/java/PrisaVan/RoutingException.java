@@ -1,16 +1,14 @@
 package PrisaVan;
 
 /**
- * The server sent the login elsewhere (ENVCHANGE routing): reconnect to server:port with the protocol given.
+ * The server sent the login elsewhere (ENVCHANGE routing): reconnect to server:port.
  */
 public class RoutingException extends SqlException {
-    public final byte protocol;
     public final int port;
     public final String server;
 
     public RoutingException(byte protocol, int port, String server) {
         super(DriverMessages.SOURCE, Messages.format("The server routed the connection to {0}:{1}.", server, port));
-        this.protocol = protocol;
         this.port = port;
         this.server = server;
     }

@@ -15,6 +15,6 @@ public final class SqlUtils {
     /** Appends the value as a literal between the first quote character, that quote doubled inside. */
     public static void appendLiteral(StringBuilder sb, String value, Character[] quoteChars) {
         String quote = String.valueOf(quoteChars[0]);
-        sb.append(quote).append(value.replace(quote, quote + quote)).append(quote);
+        sb.append(quote(value, quote, quote));
     }
 }

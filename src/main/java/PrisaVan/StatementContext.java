@@ -5,12 +5,10 @@ package PrisaVan;
  * replies are read with (readOptions: TDS version, CEK table version).
  */
 public class StatementContext {
-    public final TdsConnection channel;
     public final ConnectionSettings settings;
     public final TdsSettings readOptions;
 
     public StatementContext(TdsConnection channel, ConnectionSettings settings) {
-        this.channel = channel;
         this.settings = settings;
         this.readOptions = channel.settings;
     }
