@@ -8,7 +8,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -46,39 +45,32 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * FEDAUTHINFO / FEDAUTH_TOKEN workflow), SQL batches and ATTENTION. The SQL runs on an embedded H2
  * database in its SQL Server mode, one per database name, so results are computed, not canned.
  * <p>
- * Settings: {@code port} (0, the default, takes any free port: see {@link #getPort()}),
- * {@code accessToken} (the only token accepted; a random one when absent: see {@link #getAccessToken()}),
- * {@code database} (when the login names none; default master), {@code spn}
- * (default https://database.windows.net/), {@code tenant} (the STS URL is https://127.0.0.1/tenant),
- * {@code routeTo} (host:port: logins are answered with a routing ENVCHANGE to it), {@code trustStore}
- * (where to write the PKCS12 trust store holding the certificate; a temporary file when absent),
- * {@code trustStorePassword} (default changeit) and {@code engineEdition} (what SERVERPROPERTY('EngineEdition')
- * answers; default 6, Azure Synapse).
+ * It listens on a free port ({@link #getPort()}), takes one random access token ({@link #getAccessToken()})
+ * and writes its certificate to a temporary PKCS12 trust store ({@link #getTrustStorePath()}). Settings:
+ * {@code routeTo} (host:port: logins are answered with a routing ENVCHANGE to it) and {@code engineEdition}
+ * (what SERVERPROPERTY('EngineEdition') answers; default 6, Azure Synapse).
  */
 public class SqlServerStandIn implements AutoCloseable {
     private static final AtomicInteger INSTANCES = new AtomicInteger();
 
     private final Properties settings;
-    private final String accessToken;
+    private final String accessToken = UUID.randomUUID().toString();
     private final String h2Prefix = "sqlserverstandin" + INSTANCES.incrementAndGet();
     private final Map<String, String> databaseUrls = new HashMap<>();
     private final Map<String, Connection> anchors = new HashMap<>();
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
     private SSLContext sslContext;
-    private X509Certificate certificate;
     private Path trustStore;
-    private boolean tempTrustStore;
 
     public SqlServerStandIn(Properties settings) {
         this.settings = settings == null ? new Properties() : settings;
-        this.accessToken = setting("accessToken", UUID.randomUUID().toString());
     }
 
     /** Makes the certificate, binds 127.0.0.1 and starts accepting clients. */
     public SqlServerStandIn start() throws Exception {
         makeCertificate();
-        server = new ServerSocket(Integer.parseInt(setting("port", "0")), 50, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread acceptor = new Thread(this::acceptClients, "SqlServerStandIn:" + getPort());
         acceptor.setDaemon(true);
         acceptor.start();
@@ -93,18 +85,13 @@ public class SqlServerStandIn implements AutoCloseable {
         return accessToken;
     }
 
-    /** The self-signed certificate the stand-in presents (CN=localhost, SAN localhost and 127.0.0.1). */
-    public X509Certificate getCertificate() {
-        return certificate;
-    }
-
-    /** A PKCS12 trust store holding {@link #getCertificate()}, for the client's trust setting. */
+    /** A PKCS12 trust store holding the self-signed certificate the stand-in presents (CN=localhost, SAN 127.0.0.1). */
     public String getTrustStorePath() {
         return trustStore.toString();
     }
 
     public String getTrustStorePassword() {
-        return setting("trustStorePassword", "changeit");
+        return "changeit";
     }
 
     String setting(String name, String defaultValue) {
@@ -116,7 +103,10 @@ public class SqlServerStandIn implements AutoCloseable {
         return sslContext;
     }
 
-    /** Opens a session on the H2 database of that name, making the database on first use. */
+    /**
+     * Opens a session on the H2 database of that name, making the database on first use with the default
+     * schema dbo and the catalog (sys.* views, functions, sp_* procedures: see {@link StandInCatalog}).
+     */
     synchronized Connection openDatabase(String name) throws SQLException {
         if (!name.matches("[A-Za-z0-9_]{1,128}")) {
             throw new SQLException("Invalid database name: " + name);
@@ -128,7 +118,10 @@ public class SqlServerStandIn implements AutoCloseable {
                     + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1"
                     + ";NON_KEYWORDS=VALUE";
             Connection anchor = DriverManager.getConnection(url);
-            prepareDatabase(anchor);
+            try (Statement st = anchor.createStatement()) {
+                st.execute("CREATE SCHEMA IF NOT EXISTS dbo");
+            }
+            StandInCatalog.create(anchor);
             StandInCatalog.addDatabase(anchors.values(), anchor, name);
             anchors.put(key, anchor);
             databaseUrls.put(key, url);
@@ -139,17 +132,6 @@ public class SqlServerStandIn implements AutoCloseable {
             st.execute("SET SCHEMA_SEARCH_PATH dbo, sys");
         }
         return session;
-    }
-
-    /**
-     * Makes what every new database holds before its first session: the default schema dbo and the
-     * catalog (sys.* views, functions, sp_* procedures: see {@link StandInCatalog}).
-     */
-    protected void prepareDatabase(Connection anchor) throws SQLException {
-        try (Statement st = anchor.createStatement()) {
-            st.execute("CREATE SCHEMA IF NOT EXISTS dbo");
-        }
-        StandInCatalog.create(anchor);
     }
 
     private void acceptClients() {
@@ -184,7 +166,7 @@ public class SqlServerStandIn implements AutoCloseable {
         builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[] {
                 new GeneralName(GeneralName.dNSName, "localhost"),
                 new GeneralName(GeneralName.iPAddress, "127.0.0.1")}));
-        certificate = new JcaX509CertificateConverter().getCertificate(
+        X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
                 builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate())));
 
         char[] password = getTrustStorePassword().toCharArray();
@@ -199,14 +181,10 @@ public class SqlServerStandIn implements AutoCloseable {
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
         trust.setCertificateEntry("standin", certificate);
-        String path = setting("trustStore", null);
-        tempTrustStore = path == null;
-        trustStore = tempTrustStore ? Files.createTempFile("sqlserver-standin", ".p12") : Paths.get(path);
+        trustStore = Files.createTempFile("sqlserver-standin", ".p12");
+        trustStore.toFile().deleteOnExit();
         try (OutputStream out = Files.newOutputStream(trustStore)) {
             trust.store(out, password);
-        }
-        if (tempTrustStore) {
-            trustStore.toFile().deleteOnExit();
         }
     }
 
@@ -228,24 +206,8 @@ public class SqlServerStandIn implements AutoCloseable {
         }
         anchors.clear();
         databaseUrls.clear();
-        if (tempTrustStore && trustStore != null) {
+        if (trustStore != null) {
             Files.deleteIfExists(trustStore);
         }
-    }
-
-    /** Starts a stand-in from settings given as name=value arguments and runs until stopped. */
-    public static void main(String[] args) throws Exception {
-        Properties props = new Properties();
-        for (String arg : args) {
-            int eq = arg.indexOf('=');
-            if (eq > 0) {
-                props.setProperty(arg.substring(0, eq), arg.substring(eq + 1));
-            }
-        }
-        SqlServerStandIn standIn = new SqlServerStandIn(props).start();
-        System.out.println("SQL Server stand-in on 127.0.0.1:" + standIn.getPort() + ", access token "
-                + standIn.getAccessToken() + ", trust store " + standIn.getTrustStorePath()
-                + " (password " + standIn.getTrustStorePassword() + ")");
-        Thread.currentThread().join();
     }
 }

@@ -277,20 +277,8 @@ public final class StandInCatalog {
         return conn.getCatalog();
     }
 
-    public static String dbName(Connection conn, Integer id) throws SQLException {
-        return lookUp(conn, "SELECT name FROM sys.databases WHERE database_id = ?", id);
-    }
-
-    public static String schemaName(Connection conn) throws SQLException {
-        return conn.getSchema();
-    }
-
     public static String schemaName(Connection conn, Integer id) throws SQLException {
-        return lookUp(conn, "SELECT name FROM sys.schemas WHERE schema_id = ?", id);
-    }
-
-    private static String lookUp(Connection conn, String sql, Integer id) throws SQLException {
-        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT name FROM sys.schemas WHERE schema_id = ?")) {
             ps.setObject(1, id);
             try (ResultSet rs = ps.executeQuery()) {
                 return rs.next() ? rs.getString(1) : null;

@@ -93,14 +93,7 @@ final class StandInSession {
         }
         while (true) {
             msg = readMessage();
-            if (type == 6) {
-                send(4, new StandInTokens().done(0xFD, 0x20, 0, 0).toBytes());
-            } else if (type == 1) {
-                send(4, batch(msg));
-            } else {
-                send(4, new StandInTokens().error(50000, 16, "The SQL Server stand-in does not take TDS messages of type " + type + ".")
-                        .done(0xFD, 0x02, 0, 0).toBytes());
-            }
+            send(4, type == 6 ? new StandInTokens().done(0xFD, 0x20, 0, 0).toBytes() : batch(msg));
         }
     }
 
@@ -201,8 +194,7 @@ final class StandInSession {
                 send(4, reply.done(0xFD, 0, 0, 0).toBytes());
                 return false;
             }
-            String sts = "https://127.0.0.1/" + server.setting("tenant", "standin-tenant");
-            send(4, reply.fedAuthInfo(sts, server.setting("spn", "https://database.windows.net/")).done(0xFD, 0, 0, 0).toBytes());
+            send(4, reply.fedAuthInfo("https://127.0.0.1/standin-tenant", "https://database.windows.net/").done(0xFD, 0, 0, 0).toBytes());
             byte[] msg = readMessage();
             if (type != 8) {
                 throw new IOException("FEDAUTH_TOKEN expected after FEDAUTHINFO (workflow " + workflow + "), got type " + type);
@@ -214,17 +206,8 @@ final class StandInSession {
             send(4, reply.error(18456, 14, "Login failed for user '<token-identified principal>'.").done(0xFD, 0x02, 0, 0).toBytes());
             return false;
         }
-        if (database.isEmpty()) {
-            database = server.setting("database", "master");
-        }
         if (!route(reply)) {
-            try {
-                db = server.openDatabase(database);
-            } catch (SQLException e) {
-                send(4, reply.error(4060, 11, "Cannot open database \"" + database + "\" requested by the login. The login failed.")
-                        .done(0xFD, 0x02, 0, 0).toBytes());
-                return false;
-            }
+            db = server.openDatabase(database);
         }
         int size = requestedSize == 0 ? 4096 : Math.max(512, Math.min(32767, requestedSize));
         StandInTokens ack = new StandInTokens().loginAck(Integer.reverseBytes(clientVersion)).featureExtAck()
@@ -423,9 +406,7 @@ final class StandInSession {
                 return new byte[0];
             }
             message.write(payload, 0, payload.length);
-            if ((header[1] & 0x02) != 0) {
-                message.reset(); // the client dropped this message
-            } else if ((header[1] & 0x01) != 0) {
+            if ((header[1] & 0x01) != 0) {
                 return message.toByteArray();
             }
         }
@@ -447,25 +428,21 @@ final class StandInSession {
             if (first < 20 || first > 23) {
                 return;
             }
-            if (!unwrapRecord()) {
-                engine = null;
-                return;
-            }
+            unwrapRecord();
         }
         secure = true;
     }
 
-    /** Reads and decrypts one TLS record; false once the client closed TLS. */
-    private boolean unwrapRecord() throws IOException {
+    /** Reads and decrypts one TLS record. */
+    private void unwrapRecord() throws IOException {
         byte[] header = new byte[5];
         readRaw(header, 0, 5);
         byte[] record = Arrays.copyOf(header, 5 + (((header[3] & 255) << 8) | (header[4] & 255)));
         readRaw(record, 5, record.length - 5);
         ByteBuffer plain = ByteBuffer.allocate(engine.getSession().getApplicationBufferSize() + app.remaining());
         plain.put(app);
-        SSLEngineResult r = engine.unwrap(ByteBuffer.wrap(record), plain);
+        engine.unwrap(ByteBuffer.wrap(record), plain);
         app = plain.flip();
-        return r.getStatus() != SSLEngineResult.Status.CLOSED;
     }
 
     private void readFully(byte[] b, int off, int len) throws IOException {
@@ -474,8 +451,8 @@ final class StandInSession {
             return;
         }
         while (len > 0) {
-            if (!app.hasRemaining() && !unwrapRecord()) {
-                throw new EOFException();
+            if (!app.hasRemaining()) {
+                unwrapRecord();
             }
             int n = Math.min(len, app.remaining());
             app.get(b, off, n);

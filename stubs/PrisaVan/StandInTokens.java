@@ -11,10 +11,6 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.LocalTime;
-import java.time.OffsetDateTime;
-import java.time.ZoneOffset;
-import java.util.UUID;
 
 /**
  * The TDS 7.4 reply tokens of the {@link SqlServerStandIn} (a stand-in for SQL Server), written
@@ -67,8 +63,7 @@ final class StandInTokens {
     }
 
     StandInTokens error(int number, int severity, String message) {
-        String text = message.length() > 4000 ? message.substring(0, 4000) : message;
-        StandInTokens body = new StandInTokens().i32(number).b(1).b(severity).usVarChar(text)
+        StandInTokens body = new StandInTokens().i32(number).b(1).b(severity).usVarChar(message)
                 .bVarChar("SqlServerStandIn").bVarChar("").i32(1);
         return b(0xAA).withLength(body);
     }
@@ -96,24 +91,13 @@ final class StandInTokens {
                     int size = md.getColumnType(c) == Types.TINYINT ? 1 : md.getColumnType(c) == Types.SMALLINT ? 2
                             : md.getColumnType(c) == Types.BIGINT ? 8 : 4;
                     types[i] = 0x26; lengths[i] = size; b(0x26).b(size); break;
-                case Types.REAL: case Types.FLOAT: case Types.DOUBLE:
-                    types[i] = 0x6D; lengths[i] = md.getColumnType(c) == Types.REAL ? 4 : 8; b(0x6D).b(lengths[i]); break;
                 case Types.DECIMAL: case Types.NUMERIC:
                     precision = Math.max(1, Math.min(38, precision));
                     scales[i] = Math.max(0, Math.min(precision, md.getScale(c)));
                     lengths[i] = precision <= 9 ? 5 : precision <= 19 ? 9 : precision <= 28 ? 13 : 17;
                     types[i] = 0x6A; b(0x6A).b(lengths[i]).b(precision).b(scales[i]); break;
-                case Types.DATE:
-                    types[i] = 0x28; b(0x28); break;
-                case Types.TIME: case Types.TIMESTAMP: case Types.TIMESTAMP_WITH_TIMEZONE:
-                    int t = md.getColumnType(c);
-                    types[i] = t == Types.TIME ? 0x29 : t == Types.TIMESTAMP ? 0x2A : 0x2B; b(types[i]).b(7); break;
-                case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY: case Types.BLOB:
-                    if ("UUID".equals(md.getColumnTypeName(c))) {
-                        types[i] = 0x24; b(0x24).b(16); break;
-                    }
-                    types[i] = 0xA5; lengths[i] = precision > 0 && precision <= 8000 ? precision : 0xFFFF;
-                    b(0xA5).u16(lengths[i]); break;
+                case Types.TIMESTAMP:
+                    types[i] = 0x2A; b(0x2A).b(7); break;
                 default: // character types, and the text form of any other
                     boolean text = md.getColumnType(c) == Types.CHAR || md.getColumnType(c) == Types.VARCHAR;
                     types[i] = 0xE7; lengths[i] = text && precision > 0 && precision <= 4000 ? 2 * precision : 0xFFFF;
@@ -146,11 +130,6 @@ final class StandInTokens {
                 for (int k = 0; k < length; k++) { b((int) (v >> (8 * k))); }
                 return;
             }
-            case 0x6D: {
-                double v = rs.getDouble(c);
-                if (rs.wasNull()) { b(0); } else if (length == 4) { b(4).i32(Float.floatToIntBits((float) v)); } else { b(8).i64(Double.doubleToLongBits(v)); }
-                return;
-            }
             case 0x6A: {
                 BigDecimal v = rs.getBigDecimal(c);
                 if (v == null) { b(0); return; }
@@ -160,35 +139,17 @@ final class StandInTokens {
                 for (int k = 0; k < length - 1; k++) { b(k < be.length ? be[be.length - 1 - k] : 0); }
                 return;
             }
-            case 0x28: case 0x29: case 0x2A: {
-                Class<?> kind = type == 0x28 ? LocalDate.class : type == 0x29 ? LocalTime.class : LocalDateTime.class;
-                Object v = rs.getObject(c, kind);
+            case 0x2A: {
+                LocalDateTime v = rs.getObject(c, LocalDateTime.class);
                 if (v == null) { b(0); return; }
-                LocalTime time = type == 0x28 ? null : type == 0x29 ? (LocalTime) v : ((LocalDateTime) v).toLocalTime();
-                LocalDate date = type == 0x29 ? null : type == 0x28 ? (LocalDate) v : ((LocalDateTime) v).toLocalDate();
-                b((time == null ? 0 : 5) + (date == null ? 0 : 3));
-                dateTime(time, date);
+                // time as 100 ns units in 5 bytes (scale 7), then days since 0001-01-01 in 3 bytes
+                long ticks = v.toLocalTime().toNanoOfDay() / 100;
+                long days = v.toLocalDate().toEpochDay() - DAY_ONE;
+                b(8);
+                for (int k = 0; k < 5; k++) { b((int) (ticks >> (8 * k))); }
+                for (int k = 0; k < 3; k++) { b((int) (days >> (8 * k))); }
                 return;
             }
-            case 0x2B: {
-                OffsetDateTime v = rs.getObject(c, OffsetDateTime.class);
-                if (v == null) { b(0); return; }
-                LocalDateTime utc = v.withOffsetSameInstant(ZoneOffset.UTC).toLocalDateTime();
-                b(10).dateTime(utc.toLocalTime(), utc.toLocalDate());
-                u16(v.getOffset().getTotalSeconds() / 60);
-                return;
-            }
-            case 0x24: {
-                UUID v = rs.getObject(c, UUID.class);
-                if (v == null) { b(0); return; }
-                long hi = v.getMostSignificantBits();
-                b(16).i32((int) (hi >> 32)).u16((int) (hi >> 16)).u16((int) hi);
-                for (int k = 7; k >= 0; k--) { b((int) (v.getLeastSignificantBits() >> (8 * k))); }
-                return;
-            }
-            case 0xA5:
-                sized(rs.getBytes(c), length);
-                return;
             default:
                 String s = rs.getString(c);
                 sized(s == null ? null : s.getBytes(StandardCharsets.UTF_16LE), length);
@@ -206,19 +167,6 @@ final class StandInTokens {
             if (v.length > 0) { i32(v.length).bytes(v); }
             i32(0);
         }
-    }
-
-    /** Time as 100 ns units in 5 bytes (scale 7), then days since 0001-01-01 in 3 bytes. */
-    private StandInTokens dateTime(LocalTime time, LocalDate date) {
-        if (time != null) {
-            long ticks = time.toNanoOfDay() / 100;
-            for (int k = 0; k < 5; k++) { b((int) (ticks >> (8 * k))); }
-        }
-        if (date != null) {
-            long days = date.toEpochDay() - DAY_ONE;
-            for (int k = 0; k < 3; k++) { b((int) (days >> (8 * k))); }
-        }
-        return this;
     }
 
     // ---- little-endian primitives ----
