@@ -77,7 +77,7 @@ public class BlobStorageStandIn implements AutoCloseable {
         try {
             Map<String, String> q = query(x.getRequestURI().getRawQuery());
             if (!q.entrySet().containsAll(token.entrySet())) {
-                send(x, 403, "AuthenticationFailed", null);
+                send(x, 403, null);
                 return;
             }
             String[] parts = x.getRequestURI().getPath().substring(1).split("/", 2);
@@ -92,7 +92,7 @@ public class BlobStorageStandIn implements AutoCloseable {
                 list(x, blobs, q.getOrDefault("prefix", ""));
             } else if (method.equals("PUT") && comp.equals("block")) {
                 uncommitted.computeIfAbsent(container + "/" + name, k -> new HashMap<>()).put(q.get("blockid"), body);
-                send(x, 201, null, null);
+                send(x, 201, null);
             } else if (method.equals("PUT") && comp.equals("blocklist")) {
                 Map<String, byte[]> staged = uncommitted.remove(container + "/" + name);
                 ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -100,20 +100,20 @@ public class BlobStorageStandIn implements AutoCloseable {
                 while (m.find()) {
                     byte[] block = staged == null ? null : staged.get(m.group(1).trim());
                     if (block == null) {
-                        send(x, 400, "InvalidBlockList", null);
+                        send(x, 400, null);
                         return;
                     }
                     data.write(block);
                 }
                 blobs.put(name, data.toByteArray());
-                send(x, 201, null, null);
+                send(x, 201, null);
             } else if (method.equals("PUT") && comp.isEmpty() && !name.isEmpty()) {
                 blobs.put(name, body);
-                send(x, 201, null, null);
+                send(x, 201, null);
             } else if (method.equals("DELETE") && comp.isEmpty()) {
-                send(x, blobs.remove(name) == null ? 404 : 202, null, null);
+                send(x, blobs.remove(name) == null ? 404 : 202, null);
             } else {
-                send(x, 400, "InvalidQueryParameterValue", null);
+                send(x, 400, null);
             }
         } finally {
             x.close();
@@ -128,14 +128,10 @@ public class BlobStorageStandIn implements AutoCloseable {
             }
         }
         xml.append("</Blobs><NextMarker /></EnumerationResults>");
-        send(x, 200, null, xml.toString().getBytes(StandardCharsets.UTF_8));
+        send(x, 200, xml.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Answers with the status, the error code header of a failure, and the body. */
-    private static void send(HttpExchange x, int status, String errorCode, byte[] body) throws IOException {
-        if (errorCode != null) {
-            x.getResponseHeaders().set("x-ms-error-code", errorCode);
-        }
+    private static void send(HttpExchange x, int status, byte[] body) throws IOException {
         x.sendResponseHeaders(status, body == null ? -1 : body.length);
         if (body != null) {
             try (OutputStream out = x.getResponseBody()) {

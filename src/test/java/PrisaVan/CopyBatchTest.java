@@ -31,18 +31,7 @@ class CopyBatchTest {
     }
 
     private static TdsChannel login() throws Exception {
-        TdsSettings settings = new TdsSettings();
-        settings.hostName = "127.0.0.1";
-        settings.database = "copy";
-        settings.trustStore = server.getTrustStorePath();
-        settings.trustStorePassword = server.getTrustStorePassword();
-        PropertyBag info = new PropertyBag();
-        info.setProperty("oauthaccesstoken", server.getAccessToken());
-        TdsChannel channel = new TdsChannel("127.0.0.1", server.getPort(), settings);
-        FedAuthLogin login = new FedAuthLogin(channel, new ConnectionProperties(), settings, info, 1);
-        login.connect();
-        login.login();
-        return channel;
+        return TdsSessionTest.login(server, TdsSessionTest.settings(server), TdsSessionTest.token(server.getAccessToken()), 1);
     }
 
     private static CopyBatchExecutor executor(TdsChannel channel, boolean storage, int batchSize) {

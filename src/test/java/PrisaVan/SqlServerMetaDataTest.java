@@ -17,17 +17,9 @@ class SqlServerMetaDataTest {
     @BeforeAll
     static void start() throws Exception {
         server = new SqlServerStandIn(null).start();
-        TdsSettings tds = new TdsSettings();
-        tds.hostName = "127.0.0.1";
+        TdsSettings tds = TdsSessionTest.settings(server);
         tds.database = "shop";
-        tds.trustStore = server.getTrustStorePath();
-        tds.trustStorePassword = server.getTrustStorePassword();
-        connection = new Connection("127.0.0.1", server.getPort(), tds);
-        PropertyBag info = new PropertyBag();
-        info.setProperty("oauthaccesstoken", server.getAccessToken());
-        FedAuthLogin login = new FedAuthLogin(connection, new ConnectionProperties(), tds, info, 1);
-        login.connect();
-        login.login();
+        connection = TdsSessionTest.login(server, tds, TdsSessionTest.token(server.getAccessToken()), 1);
         // H2 DDL (the stand-in's database): an alias returning nothing is a procedure, COMMENT ON an MS_Description.
         new SimpleStatement(connection, null, "CREATE DOMAIN amount AS DECIMAL(12,2);"
             + " CREATE TABLE items (id INT IDENTITY CONSTRAINT PK_ITEMS PRIMARY KEY, name NVARCHAR(40) NOT NULL DEFAULT 'x',"

@@ -24,7 +24,7 @@ class TdsSessionTest {
         server.close();
     }
 
-    private static TdsSettings settings(SqlServerStandIn s) {
+    static TdsSettings settings(SqlServerStandIn s) {
         TdsSettings settings = new TdsSettings();
         settings.hostName = "127.0.0.1";
         settings.database = "session";
@@ -33,14 +33,15 @@ class TdsSessionTest {
         return settings;
     }
 
-    private static PropertyBag token(String token) {
+    static PropertyBag token(String token) {
         PropertyBag info = new PropertyBag();
         info.setProperty("oauthaccesstoken", token);
         return info;
     }
 
-    private static TdsChannel login(SqlServerStandIn s, TdsSettings settings, PropertyBag info, int authType) throws Exception {
-        TdsChannel channel = new TdsChannel("127.0.0.1", s.getPort(), settings);
+    /** A channel (a Connection, as the catalog metadata takes it) logged in to the stand-in. */
+    static Connection login(SqlServerStandIn s, TdsSettings settings, PropertyBag info, int authType) throws Exception {
+        Connection channel = new Connection("127.0.0.1", s.getPort(), settings);
         FedAuthLogin login = new FedAuthLogin(channel, new ConnectionProperties(), settings, info, authType);
         login.connect();
         login.login();
