@@ -18,7 +18,7 @@ import java.util.concurrent.CompletionException;
  * on flush() and awaitCompletion(), which waits for all of them.
  */
 public abstract class BlobUploader {
-    private static final HttpClient CLIENT = HttpClient.newHttpClient();
+    static final HttpClient CLIENT = HttpClient.newHttpClient();
 
     protected final CopyOptions options;
     /** The calls sent and not yet checked, with what each is for. */
@@ -98,7 +98,7 @@ public abstract class BlobUploader {
         }
     }
 
-    private static void check(HttpResponse<String> response, String what) throws SqlException {
+    static void check(HttpResponse<?> response, String what) throws SqlException {
         if (response.statusCode() / 100 != 2) {
             String code = response.headers().firstValue("x-ms-error-code").orElse("");
             throw DriverMessages.newException("{0} failed: HTTP {1} {2}", what, response.statusCode(), code);

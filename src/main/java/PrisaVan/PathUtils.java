@@ -3,7 +3,6 @@ package PrisaVan;
 import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -55,11 +54,9 @@ public class PathUtils {
         do {
             URI uri = URI.create(entry.endpoint + "/" + entry.container + "?restype=container&comp=list&prefix=" + prefix
                     + (marker.isEmpty() ? "" : "&marker=" + URLEncoder.encode(marker, StandardCharsets.UTF_8)) + sas);
-            HttpResponse<byte[]> response = HTTP.send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofByteArray());
-            if (response.statusCode() != 200) {
-                throw DriverMessages.newException("Listing {0} failed: HTTP {1} {2}", prefix, response.statusCode(),
-                        response.headers().firstValue("x-ms-error-code").orElse(""));
-            }
+            HttpRequest request = HttpRequest.newBuilder(uri).build();
+            HttpResponse<byte[]> response = BlobUploader.CLIENT.send(request, HttpResponse.BodyHandlers.ofByteArray());
+            BlobUploader.check(response, "Listing " + prefix);
             Document list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(response.body()));
             org.w3c.dom.NodeList found = list.getElementsByTagName("Name");
             for (int i = 0; i < found.getLength(); i++) {
@@ -70,6 +67,4 @@ public class PathUtils {
         } while (!marker.isEmpty());
         return names;
     }
-
-    private static final HttpClient HTTP = HttpClient.newHttpClient();
 }

@@ -9,7 +9,7 @@ public final class TypeSizes {
     /** java.sql.Types code, byte length, precision, scale. */
     private static final int[][] SIZES = {
         {Types.BIT, 1, 1, 0}, {Types.TINYINT, 1, 3, 0}, {Types.SMALLINT, 2, 5, 0}, {Types.INTEGER, 4, 10, 0},
-        {Types.BIGINT, 8, 19, 0}, {Types.REAL, 4, 24, 0}, {Types.FLOAT, 8, 53, 0}, {Types.DOUBLE, 8, 53, 0},
+        {Types.BIGINT, 8, 19, 0}, {Types.REAL, 4, 24, 0}, {Types.FLOAT, 8, 53, 0},
         {Types.DECIMAL, 17, 18, 0}, {Types.NUMERIC, 17, 18, 0}, {Types.DATE, 3, 10, 0}, {Types.TIME, 5, 16, 7},
         {Types.TIMESTAMP, 8, 27, 7}, {Types.CHAR, 36, 36, 0}};
 
