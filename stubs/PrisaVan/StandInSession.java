@@ -78,16 +78,9 @@ final class StandInSession {
     }
 
     private void serve() throws Exception {
+        send(4, prelogin(readMessage()));
+        handshake(readMessage());
         byte[] msg = readMessage();
-        if (type != 0x12) {
-            throw new IOException("PRELOGIN expected, got message type " + type);
-        }
-        send(4, prelogin(msg));
-        msg = readMessage();
-        if (type == 0x12) {
-            handshake(msg);
-            msg = readMessage();
-        }
         if (type != 0x10 || !login(msg)) {
             return;
         }
@@ -174,7 +167,6 @@ final class StandInSession {
         int requestedSize = leInt(m, 8);
         String database = string(m, 68);
         int library = 0;
-        int workflow = 0;
         String token = null;
         if (u16(m, 58) >= 4 && (m[27] & 0x10) != 0) {
             for (int p = leInt(m, u16(m, 56)); p < m.length && (m[p] & 255) != 0xFF; p += 5 + leInt(m, p + 1)) {
@@ -182,8 +174,6 @@ final class StandInSession {
                     library = (m[p + 5] & 255) >> 1;
                     if (library == 1) {
                         token = new String(m, p + 10, leInt(m, p + 6), StandardCharsets.UTF_16LE);
-                    } else if (library == 2) {
-                        workflow = m[p + 6];
                     }
                 }
             }
@@ -195,25 +185,22 @@ final class StandInSession {
                 return false;
             }
             send(4, reply.fedAuthInfo("https://127.0.0.1/standin-tenant", "https://database.windows.net/").done(0xFD, 0, 0, 0).toBytes());
-            byte[] msg = readMessage();
-            if (type != 8) {
-                throw new IOException("FEDAUTH_TOKEN expected after FEDAUTHINFO (workflow " + workflow + "), got type " + type);
-            }
+            byte[] msg = readMessage(); // FEDAUTH_TOKEN
             token = new String(msg, 8, leInt(msg, 4), StandardCharsets.UTF_16LE);
         }
-        StandInTokens reply = new StandInTokens();
         if (token == null || !token.equals(server.getAccessToken())) {
-            send(4, reply.error(18456, 14, "Login failed for user '<token-identified principal>'.").done(0xFD, 0x02, 0, 0).toBytes());
+            send(4, new StandInTokens().error(18456, 14, "Login failed for user '<token-identified principal>'.")
+                    .done(0xFD, 0x02, 0, 0).toBytes());
             return false;
         }
-        if (!route(reply)) {
-            db = server.openDatabase(database);
-        }
-        int size = requestedSize == 0 ? 4096 : Math.max(512, Math.min(32767, requestedSize));
+        int size = Math.max(512, Math.min(32767, requestedSize));
         StandInTokens ack = new StandInTokens().loginAck(Integer.reverseBytes(clientVersion)).featureExtAck()
                 .envChange(1, database, "master").envCollation()
                 .envChange(4, Integer.toString(size), Integer.toString(packetSize));
         boolean routed = route(ack);
+        if (!routed) {
+            db = server.openDatabase(database);
+        }
         send(4, ack.done(0xFD, 0, 0, 0).toBytes());
         packetSize = size;
         return !routed;
@@ -366,18 +353,13 @@ final class StandInSession {
         return rows;
     }
 
-    /** Splits a batch at the semicolons outside quotes, brackets and comments. */
-    static List<String> split(String sql) {
+    /** Splits a batch at the semicolons outside quotes and brackets. */
+    private static List<String> split(String sql) {
         List<String> statements = new ArrayList<>();
         int begin = 0;
         for (int i = 0; i < sql.length(); i++) {
             char c = sql.charAt(i);
-            char next = i + 1 < sql.length() ? sql.charAt(i + 1) : 0;
-            int end = c == '\'' || c == '"' ? sql.indexOf(c, i + 1)
-                    : c == '[' ? sql.indexOf(']', i + 1)
-                    : c == '-' && next == '-' ? sql.indexOf('\n', i)
-                    : c == '/' && next == '*' ? sql.indexOf("*/", i + 2) + 1
-                    : i;
+            int end = c == '\'' || c == '"' ? sql.indexOf(c, i + 1) : c == '[' ? sql.indexOf(']', i + 1) : i;
             if (c == ';') {
                 statements.add(sql.substring(begin, i));
                 begin = i + 1;
