@@ -122,7 +122,6 @@ public class SqlServerStandIn implements AutoCloseable {
                 st.execute("CREATE SCHEMA IF NOT EXISTS dbo");
             }
             StandInCatalog.create(anchor);
-            StandInCatalog.addDatabase(anchors.values(), anchor, name);
             anchors.put(key, anchor);
             databaseUrls.put(key, url);
         }

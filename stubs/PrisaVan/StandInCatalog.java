@@ -5,11 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,7 +25,7 @@ public final class StandInCatalog {
         CREATE ALIAS sys.ID_OF FOR 'PrisaVan.StandInCatalog.idOf';
         CREATE ALIAS sys.DB_NAME FOR 'PrisaVan.StandInCatalog.dbName';
         CREATE ALIAS sys.SCHEMA_NAME FOR 'PrisaVan.StandInCatalog.schemaName';
-        CREATE TABLE sys.databases(name VARCHAR(128), database_id INT, create_date TIMESTAMP);
+        CREATE VIEW sys.databases AS SELECT CURRENT_CATALOG name, 1 database_id, CURRENT_TIMESTAMP create_date;
         CREATE VIEW sys.standin_types AS SELECT * FROM (VALUES ('int', 56, 4, 10, 0, 4, 'INTEGER'),
           ('bigint', 127, 8, 19, 0, -5, 'BIGINT'), ('smallint', 52, 2, 5, 0, 5, 'SMALLINT'),
           ('tinyint', 48, 1, 3, 0, -6, 'TINYINT'), ('bit', 104, 1, 1, 0, -7, 'BOOLEAN'),
@@ -195,34 +191,6 @@ public final class StandInCatalog {
         try (Statement st = anchor.createStatement()) {
             for (String sql : VIEWS.split(";\n")) {
                 st.execute(sql);
-            }
-        }
-    }
-
-    /** Lists a new database in the sys.databases of every database, and the earlier ones in its own. */
-    static void addDatabase(Collection<Connection> earlier, Connection added, String name) throws SQLException {
-        String insert = "INSERT INTO sys.databases VALUES (?, ?, ?)";
-        if (!earlier.isEmpty()) {
-            try (Statement st = earlier.iterator().next().createStatement();
-                    ResultSet rs = st.executeQuery("SELECT * FROM sys.databases ORDER BY database_id");
-                    PreparedStatement ps = added.prepareStatement(insert)) {
-                while (rs.next()) {
-                    ps.setString(1, rs.getString(1));
-                    ps.setInt(2, rs.getInt(2));
-                    ps.setTimestamp(3, rs.getTimestamp(3));
-                    ps.executeUpdate();
-                }
-            }
-        }
-        List<Connection> all = new ArrayList<>(earlier);
-        all.add(added);
-        Timestamp now = new Timestamp(System.currentTimeMillis());
-        for (Connection db : all) {
-            try (PreparedStatement ps = db.prepareStatement(insert)) {
-                ps.setString(1, name);
-                ps.setInt(2, all.size());
-                ps.setTimestamp(3, now);
-                ps.executeUpdate();
             }
         }
     }
