@@ -45,10 +45,10 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * FEDAUTHINFO / FEDAUTH_TOKEN workflow), SQL batches and ATTENTION. The SQL runs on an embedded H2
  * database in its SQL Server mode, one per database name, so results are computed, not canned.
  * <p>
- * It listens on a free port ({@link #getPort()}), takes one random access token ({@link #getAccessToken()})
- * and writes its certificate to a temporary PKCS12 trust store ({@link #getTrustStorePath()}). Settings:
- * {@code routeTo} (host:port: logins are answered with a routing ENVCHANGE to it) and {@code engineEdition}
- * (what SERVERPROPERTY('EngineEdition') answers; default 6, Azure Synapse).
+ * It takes a free port ({@link #getPort()}) and one random access token ({@link #getAccessToken()}), and
+ * writes its certificate to a temporary PKCS12 trust store ({@link #getTrustStorePath()}). Settings:
+ * {@code routeTo} (host:port: logins are answered with a routing ENVCHANGE to it) and
+ * {@code engineEdition} (what SERVERPROPERTY('EngineEdition') answers; default 6, Azure Synapse).
  */
 public class SqlServerStandIn implements AutoCloseable {
     private static final AtomicInteger INSTANCES = new AtomicInteger();
@@ -85,7 +85,7 @@ public class SqlServerStandIn implements AutoCloseable {
         return accessToken;
     }
 
-    /** A PKCS12 trust store holding the self-signed certificate the stand-in presents (CN=localhost, SAN 127.0.0.1). */
+    /** The PKCS12 trust store holding the stand-in's self-signed certificate (CN=localhost, SAN 127.0.0.1). */
     public String getTrustStorePath() {
         return trustStore.toString();
     }
