@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * Stand-in for Azure Blob storage, for the tests: an HTTP server on 127.0.0.1 that keeps block blobs in
  * memory and answers the Blob service REST calls the driver makes, at
  * {@code http://127.0.0.1:<port>/<container>/<blob>}: Put Blob, Put Block, Put Block List (of the
- * blocks put), Delete Blob and List Blobs (prefix filter). Every request must carry the SAS token the
+ * blocks put), Get Blob, Delete Blob and List Blobs (prefix filter). Every request must carry the SAS token the
  * stand-in was started with in its query string. The SQL Server stand-in reads staged blobs in-process
  * through {@link #read(String, String)}.
  */
@@ -110,6 +110,8 @@ public class BlobStorageStandIn implements AutoCloseable {
             } else if (method.equals("PUT") && comp.isEmpty() && !name.isEmpty()) {
                 blobs.put(name, body);
                 send(x, 201, null);
+            } else if (method.equals("GET") && comp.isEmpty() && !name.isEmpty()) {
+                send(x, blobs.containsKey(name) ? 200 : 404, blobs.get(name));
             } else if (method.equals("DELETE") && comp.isEmpty()) {
                 send(x, blobs.remove(name) == null ? 404 : 202, null);
             } else {

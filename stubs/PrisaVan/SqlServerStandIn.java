@@ -45,8 +45,8 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * FEDAUTHINFO / FEDAUTH_TOKEN workflow), SQL batches and ATTENTION. The SQL runs on an embedded H2
  * database in its SQL Server mode, one per database name, so results are computed, not canned.
  * <p>
- * It takes a free port ({@link #getPort()}) and one random access token ({@link #getAccessToken()}), and
- * writes its certificate to a temporary PKCS12 trust store ({@link #getTrustStorePath()}). Settings:
+ * It listens on the port of the {@code port} setting (0, the default: any free port, see
+ * {@link #getPort()}), takes one random access token ({@link #getAccessToken()}), and writes its certificate to a temporary PKCS12 trust store ({@link #getTrustStorePath()}). Settings:
  * {@code routeTo} (host:port: logins are answered with a routing ENVCHANGE to it) and
  * {@code engineEdition} (what SERVERPROPERTY('EngineEdition') answers; default 6, Azure Synapse).
  */
@@ -70,7 +70,7 @@ public class SqlServerStandIn implements AutoCloseable {
     /** Makes the certificate, binds 127.0.0.1 and starts accepting clients. */
     public SqlServerStandIn start() throws Exception {
         makeCertificate();
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket(Integer.parseInt(settings.getProperty("port", "0")), 50, InetAddress.getByName("127.0.0.1"));
         Thread acceptor = new Thread(this::acceptClients, "SqlServerStandIn:" + getPort());
         acceptor.setDaemon(true);
         acceptor.start();
