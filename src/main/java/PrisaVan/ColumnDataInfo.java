@@ -4,10 +4,13 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * A result-set column as metadata describes it: a ColumnDescriptor whose hints come as name/value pairs
- * (IsUnsigned, NATIVE_TYPE_NAME, ...).
+ * A result-set column as metadata describes it: a ColumnDescriptor that also tells whether the column
+ * can be searched and updated; its hints come as name/value pairs (IsUnsigned, NATIVE_TYPE_NAME, ...).
  */
 public class ColumnDataInfo extends ColumnDescriptor {
+    public final boolean searchable;
+    public final boolean updatable;
+
     public ColumnDataInfo(int ordinal, String catalogName, String schemaName, String tableName, String baseTableName,
             String columnName, String baseColumnName, int dataType, int providerType, int length, int precision,
             int scale, boolean nullable, boolean key, boolean searchable, boolean caseSensitive, boolean updatable,
@@ -15,6 +18,8 @@ public class ColumnDataInfo extends ColumnDescriptor {
         super(ordinal, catalogName, schemaName, tableName, columnName, baseTableName, baseColumnName, dataType,
                 providerType, length, precision, scale, false, "false".equals(hints(properties).get("IsUnsigned")),
                 caseSensitive, nullable, readOnly, key, autoIncrement, description, hints(properties));
+        this.searchable = searchable;
+        this.updatable = updatable;
     }
 
     private static Hashtable hints(List pairs) {

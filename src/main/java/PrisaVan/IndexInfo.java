@@ -4,6 +4,9 @@ package PrisaVan;
  * A column of an index of a table, as metadata lists it.
  */
 public class IndexInfo implements IndexMeta {
+    public final String catalogName;
+    public final String schemaName;
+    public final String tableName;
     public final String indexName;
     public final String columnName;
     public final boolean unique;
@@ -16,6 +19,9 @@ public class IndexInfo implements IndexMeta {
 
     public IndexInfo(String catalogName, String schemaName, String tableName, String indexName, String columnName,
             boolean unique, boolean unused, int type, String ascOrDesc, int position, Object unused2) {
+        this.catalogName = catalogName;
+        this.schemaName = schemaName;
+        this.tableName = tableName;
         this.indexName = indexName;
         this.columnName = columnName;
         this.unique = unique;

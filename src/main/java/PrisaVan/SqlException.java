@@ -1,9 +1,10 @@
 package PrisaVan;
 
 /**
- * A general product error with an optional error code (the name of the source that raised it is not kept).
+ * A general product error, named after the source that raised it, with an optional error code.
  */
 public class SqlException extends Exception {
+    private final String source;
     private final int errorCode;
 
     public SqlException(String source, String message) {
@@ -12,7 +13,12 @@ public class SqlException extends Exception {
 
     public SqlException(String source, String message, int errorCode) {
         super(message);
+        this.source = source;
         this.errorCode = errorCode;
+    }
+
+    public String getSource() {
+        return this.source;
     }
 
     public int getErrorCode() {
