@@ -33,12 +33,19 @@ public class ColumnMetadata {
         return (int) (type == 231 || type == 239 || type == 99 ? this.typeInfo.length / 2 : this.typeInfo.length);
     }
 
+    /**
+     * The precision; COLMETADATA carries none for money, so SQL Server's: 19 for money, 10 for smallmoney.
+     */
     public int getPrecision() {
-        return this.typeInfo.precision;
+        String type = getProperty("SystemDataType");
+        return "money".equals(type) ? 19 : "smallmoney".equals(type) ? 10 : this.typeInfo.precision;
     }
 
+    /**
+     * The scale; 4 for money and smallmoney, whose COLMETADATA carries none.
+     */
     public int getScale() {
-        return this.typeInfo.scale;
+        return getProperty("SystemDataType").endsWith("money") ? 4 : this.typeInfo.scale;
     }
 
     private static String typeName(int type, int length) {

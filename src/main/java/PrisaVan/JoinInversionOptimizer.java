@@ -59,6 +59,8 @@ class JoinInversionOptimizer extends QueryTransformer {
                 final ColumnEncryptionKeyInfo secondItem = (ColumnEncryptionKeyInfo) items.get(1);
                 items.set(0, secondItem);
                 items.set(1, firstItem);
+                leftTable = secondItem;
+                rightTable = firstItem;
                 result = true;
             }
         }

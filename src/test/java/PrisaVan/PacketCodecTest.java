@@ -49,6 +49,7 @@ class PacketCodecTest {
     @Test
     void rejectsBadHeadersAndUnknownTags() {
         assertEquals(105, assertThrows(DriverException.class, () -> decode("28 03 504750")).getCode());
+        assertEquals(105, assertThrows(DriverException.class, () -> decode("A8 05 5047")).getCode(), "truncated body");
         assertEquals(107, assertThrows(DriverException.class, () -> decode("C0 00")).getCode());
         assertEquals(105, assertThrows(DriverException.class,
                 () -> PacketCodec.readStream(stream("28 03"), new Vector<>())).getCode());

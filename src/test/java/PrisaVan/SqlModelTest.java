@@ -115,7 +115,7 @@ class SqlModelTest {
         SelectQuery c = (SelectQuery) tree("SELECT *, x FROM A, B");
         NodeList s = c.getSources();
         new JoinInversionOptimizer(c, new OptimizerPlan(new JoinTables(c.getSource(), (ColumnEncryptionKeyInfo) s.get(1))), new OptimizationLog()).modify(c);
-        assertEquals("SELECT B.*, A.*, x FROM B, A", c.toString());
+        assertEquals("SELECT A.*, B.*, x FROM B, A", c.toString());
 
         SelectQuery f = (SelectQuery) tree("SELECT a.n FROM a FULL JOIN b ON a.id = b.id");
         JoinTables fp = new JoinTables(f.getSource(), f.getSource().getJoin().getRight());

@@ -130,11 +130,15 @@ class TdsValueWriterTest {
 
     @Test
     void buildsInsertBulkStatement() throws Exception {
-        ColumnMetadata[] cols = {col("id", 56, 4, 10, 0), col("na]me", 167, 50, 0, 0), col("price", 110, 8, 19, 4),
+        // money columns as COLMETADATA gives them: MONEYN(8) and SMALLMONEY, no precision or scale
+        ColumnData[] money = ((ColumnsToken) TdsTokenCodec.readColumns(new ByteArrayDecoder("02 00 00 00 00 00 01 00 6E 08 05 "
+            + "70 00 72 00 69 00 63 00 65 00 00 00 00 00 01 00 7A 02 73 00 6D 00"), TdsTokenCodecTest.V, -1, null, false,
+            null, null, null, null)).columns;
+        ColumnMetadata[] cols = {col("id", 56, 4, 10, 0), col("na]me", 167, 50, 0, 0), money[0], money[1],
             col("doc", 99, 0x7FFFFFFFL, 0, 0), col("bin", 173, 16, 0, 0), col("img", 34, 0x7FFFFFFFL, 0, 0),
             col("ts", 111, 8, 23, 3), col("n", 231, 200, 0, 0)};
         Collation collation = CollationFactory.fromInfo(0xD0040900L);
-        assertEquals("INSERT BULK [dbo].[T1]([id] INT, [na]]me] NVARCHAR(50) COLLATE Latin1_General_CI_AS, [price] DECIMAL(19, 4), "
+        assertEquals("INSERT BULK [dbo].[T1]([id] INT, [na]]me] NVARCHAR(50) COLLATE Latin1_General_CI_AS, [price] DECIMAL(19, 4), [sm] DECIMAL(10, 4), "
             + "[doc] NVARCHAR(MAX) COLLATE Latin1_General_CI_AS, [bin] VARBINARY(16), [img] VARBINARY(MAX), [ts] DATETIME2, "
             + "[n] NVARCHAR(100) COLLATE Latin1_General_CI_AS) WITH (TABLOCK)",
             new BulkInsertSqlBuilder(cols, ColumnEncryptionKeyInfo.of((String) null, "dbo", "T1").build(), collation).buildInsertStatement());
