@@ -8,12 +8,6 @@ import java.nio.charset.Charset;
  * write goes through write(byte[], int, int), so a subclass can send the bytes elsewhere.
  */
 public class TdsPacketWriter implements TdsDataOutput {
-    public static final byte[] NULL_SHORT_LEN = new byte[] {(byte) 0xff, (byte) 0xff};
-    public static final byte[] NULL_INT_LEN = new byte[] {(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff};
-    public static final byte[] NULL_LONG_LEN = new byte[] {
-        (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff
-    };
-
     private final ByteBuffer data = new ByteBuffer();
 
     public TdsPacketWriter() {

@@ -9,9 +9,14 @@ import java.util.HashMap;
 import java.util.List;
 
 public class TdsTokenCodec {
-    public static final byte[] NULL_SHORT_LEN        = TdsPacketWriter.NULL_SHORT_LEN;
-    public static final byte[] NULL_INT_LEN          = TdsPacketWriter.NULL_INT_LEN;
-    public static final byte[] NULL_LONG_LEN = TdsPacketWriter.NULL_LONG_LEN;
+    public static final byte[] NULL_SHORT_LEN        = new byte[] {(byte) 0xff, (byte) 0xff};
+    public static final byte[] NULL_INT_LEN          = new byte[] {
+        (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff
+    };
+    public static final byte[] NULL_LONG_LEN = new byte[] {
+        (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff,
+        (byte) 0xff, (byte) 0xff, (byte) 0xff
+    };
     public static final byte[] UNKNOWN_SHORT_LEN     = new byte[] {(byte) 0xff, (byte) 0xff};
 
     public static final byte[] TIME_LENGTH_BY_SCALE = new byte[] {

@@ -600,10 +600,10 @@ public class TdsValueWriter {
 
             if (value == null) {
                 if (isPlp) {
-                    writer.writeBytes(TdsPacketWriter.NULL_LONG_LEN);
+                    writer.writeBytes(TdsTokenCodec.NULL_LONG_LEN);
                 }
                 else {
-                    writer.writeBytes(TdsPacketWriter.NULL_SHORT_LEN);
+                    writer.writeBytes(TdsTokenCodec.NULL_SHORT_LEN);
                 }
             }
             else {
@@ -644,10 +644,10 @@ public class TdsValueWriter {
 
             if (value == null) {
                 if (isPlp) {
-                    writer.writeBytes(TdsPacketWriter.NULL_LONG_LEN);
+                    writer.writeBytes(TdsTokenCodec.NULL_LONG_LEN);
                 }
                 else {
-                    writer.writeBytes(TdsPacketWriter.NULL_SHORT_LEN);
+                    writer.writeBytes(TdsTokenCodec.NULL_SHORT_LEN);
                 }
             }
             else {
@@ -683,7 +683,7 @@ public class TdsValueWriter {
     public static void writeFixedBinary(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
         try {
             if (value == null) {
-                writer.writeBytes(TdsPacketWriter.NULL_SHORT_LEN);
+                writer.writeBytes(TdsTokenCodec.NULL_SHORT_LEN);
             }
             else {
                 byte b[] = ValueConverter.toBytes(value);
@@ -708,7 +708,7 @@ public class TdsValueWriter {
         try {
 
             if (value == null) {
-                writer.writeBytes(TdsPacketWriter.NULL_SHORT_LEN);
+                writer.writeBytes(TdsTokenCodec.NULL_SHORT_LEN);
             }
             else {
                 String s = ValueConverter.asString(value);
@@ -758,10 +758,10 @@ public class TdsValueWriter {
 
             if (value == null) {
                 if (isPlp) {
-                    writer.writeBytes(TdsPacketWriter.NULL_LONG_LEN);
+                    writer.writeBytes(TdsTokenCodec.NULL_LONG_LEN);
                 }
                 else {
-                    writer.writeBytes(TdsPacketWriter.NULL_SHORT_LEN);
+                    writer.writeBytes(TdsTokenCodec.NULL_SHORT_LEN);
                 }
             }
 
@@ -804,7 +804,7 @@ public class TdsValueWriter {
 
             if (value == null) {
 
-                writer.writeBytes(TdsPacketWriter.NULL_SHORT_LEN);
+                writer.writeBytes(TdsTokenCodec.NULL_SHORT_LEN);
             }
             else {
 
@@ -898,7 +898,7 @@ public class TdsValueWriter {
                 throw new SqlProtocolException(1, ErrorStrings.notSupported("IMAGETYPE"));
 
             }
-            writer.writeBytes(TdsPacketWriter.NULL_INT_LEN);
+            writer.writeBytes(TdsTokenCodec.NULL_INT_LEN);
 
         }
         catch (Exception ex) {

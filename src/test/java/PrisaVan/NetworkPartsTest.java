@@ -27,8 +27,9 @@ class NetworkPartsTest {
         File temp = io.createTempFile();
         assertTrue(temp.getName().startsWith("ipw") && temp.getName().endsWith(".tmp") && temp.delete());
         assertEquals(dir.toFile(), io.createTempFileIn(dir.toString()).getParentFile());
-        assertEquals(new File(System.getProperty("java.io.tmpdir")).getCanonicalFile(),
-                io.createTempFileIn(dir.resolve("missing").toString()).getParentFile().getCanonicalFile());
+        File fallback = io.createTempFileIn(dir.resolve("missing").toString());
+        assertEquals(new File(System.getProperty("java.io.tmpdir")).getCanonicalFile(), fallback.getParentFile().getCanonicalFile());
+        assertTrue(fallback.delete());
         Path plainFile = Files.createFile(dir.resolve("plain"));
         DriverException e = assertThrows(DriverException.class, () -> io.createTempFileIn(plainFile.toString()));
         assertEquals(285, e.getCode());

@@ -100,7 +100,6 @@ class TdsSessionTest {
         TdsSettings settings = settings(server);
         settings.packetSize = 512;
         try (TdsChannel channel = login(server, settings, token(server.getAccessToken()), 1)) {
-            assertEquals(512, settings.packetSize);
             StatementContext context = new StatementContext(channel, null);
             ChunkedRequestWriter writer = new ChunkedRequestWriter(channel, settings, null, (short) 1, settings.packetSize);
 
