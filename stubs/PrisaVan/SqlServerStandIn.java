@@ -46,7 +46,9 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * database in its SQL Server mode, one per database name, so results are computed, not canned.
  * <p>
  * It listens on the port of the {@code port} setting (0, the default: any free port, see
- * {@link #getPort()}), takes one random access token ({@link #getAccessToken()}), and writes its certificate to a temporary PKCS12 trust store ({@link #getTrustStorePath()}). Settings:
+ * {@link #getPort()}), takes one random access token ({@link #getAccessToken()}), and writes its certificate to a temporary PKCS12 trust store ({@link #getTrustStorePath()});
+ * the stand-ins of one JVM share the token and the certificate, as the servers behind one Azure endpoint
+ * do, so that a routed login goes through with the same token and trust store. Settings:
  * {@code routeTo} (host:port: logins are answered with a routing ENVCHANGE to it) and
  * {@code engineEdition} (what SERVERPROPERTY('EngineEdition') answers; default 6, Azure Synapse).
  */
@@ -54,14 +56,14 @@ public class SqlServerStandIn implements AutoCloseable {
     private static final AtomicInteger INSTANCES = new AtomicInteger();
 
     private final Properties settings;
-    private final String accessToken = UUID.randomUUID().toString();
+    private static final String ACCESS_TOKEN = UUID.randomUUID().toString();
     private final String h2Prefix = "sqlserverstandin" + INSTANCES.incrementAndGet();
     private final Map<String, String> databaseUrls = new HashMap<>();
     private final Map<String, Connection> anchors = new HashMap<>();
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
-    private SSLContext sslContext;
-    private Path trustStore;
+    private static SSLContext sslContext;
+    private static Path trustStore;
 
     public SqlServerStandIn(Properties settings) {
         this.settings = settings == null ? new Properties() : settings;
@@ -82,7 +84,7 @@ public class SqlServerStandIn implements AutoCloseable {
     }
 
     public String getAccessToken() {
-        return accessToken;
+        return ACCESS_TOKEN;
     }
 
     /** The PKCS12 trust store holding the stand-in's self-signed certificate (CN=localhost, SAN 127.0.0.1). */
@@ -90,7 +92,7 @@ public class SqlServerStandIn implements AutoCloseable {
         return trustStore.toString();
     }
 
-    public String getTrustStorePassword() {
+    public static String getTrustStorePassword() {
         return "changeit";
     }
 
@@ -153,7 +155,10 @@ public class SqlServerStandIn implements AutoCloseable {
         }
     }
 
-    private void makeCertificate() throws Exception {
+    private static synchronized void makeCertificate() throws Exception {
+        if (sslContext != null) {
+            return;
+        }
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
         KeyPair pair = generator.generateKeyPair();
@@ -205,8 +210,5 @@ public class SqlServerStandIn implements AutoCloseable {
         }
         anchors.clear();
         databaseUrls.clear();
-        if (trustStore != null) {
-            Files.deleteIfExists(trustStore);
-        }
     }
 }

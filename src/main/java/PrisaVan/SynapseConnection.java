@@ -8,7 +8,8 @@ import java.util.List;
  * The connection to Azure Synapse (a SQL Server endpoint) behind BatchDispatcher. open() connects to
  * the server of the properties Server and Port (default 1433), checking its certificate against
  * TrustStore / TrustStorePassword (the JDK's trust store when unset), and logs in to the database of
- * property database with the Azure AD access token of property oauthaccesstoken (FedAuthLogin).
+ * property database with the Azure AD access token of property oauthaccesstoken (FedAuthLogin),
+ * following the server's routing once.
  * Statements go as SQL batches rendered by the QueryTranslator; metadata is read by SqlServerMetaData;
  * transactions and the catalog are set with T-SQL; batches go to the executor of the BatchStrategy.
  */
@@ -66,9 +67,18 @@ public class SynapseConnection implements SqlHandle {
         tds.encrypt = this.settings.getBoolean("Encrypt", false);
         Connection channel = new Connection(server, StringUtils.parseInt(this.properties.getProperty("Port"), 1433), tds);
         try {
-            FedAuthLogin login = new FedAuthLogin(channel, this.properties, tds, this.properties, 1);
-            login.connect();
-            login.login();
+            try {
+                FedAuthLogin login = new FedAuthLogin(channel, this.properties, tds, this.properties, 1);
+                login.connect();
+                login.login();
+            } catch (RoutingException routed) {
+                // The gateway sends the login on to another server: log in there, once.
+                channel.close();
+                channel = new Connection(routed.server, routed.port, tds);
+                FedAuthLogin login = new FedAuthLogin(channel, this.properties, tds, this.properties, 1);
+                login.connect();
+                login.login();
+            }
         } catch (Exception e) {
             channel.close();
             throw e;

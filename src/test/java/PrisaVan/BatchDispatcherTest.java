@@ -87,6 +87,21 @@ class BatchDispatcherTest {
     }
 
     @Test
+    void followsTheLoginRoutingOnce() throws Exception {
+        Properties gateway = new Properties();
+        gateway.setProperty("routeTo", "127.0.0.1:" + server.getPort());
+        try (SqlServerStandIn router = new SqlServerStandIn(gateway).start()) {
+            BatchDispatcher d = new BatchDispatcher(props(router, "routed"), null);
+            d.open();
+            assertEquals(List.of("routed"), rows(d, "SELECT DB_NAME() AS n", "n"));
+            d.close();
+            gateway.setProperty("routeTo", "127.0.0.1:" + router.getPort());
+            Exception e = assertThrows(RoutingException.class, () -> new BatchDispatcher(props(router, "routed"), null).open());
+            assertEquals("The server routed the connection to 127.0.0.1:" + router.getPort() + ".", e.getMessage());
+        }
+    }
+
+    @Test
     void readsMetadataThroughTheCatalogAlias() throws Exception {
         BatchDispatcher d = open("meta", "CatalogAlias", "shop");
         exec(d, "CREATE TABLE items (id INT CONSTRAINT PK_ITEMS PRIMARY KEY, name NVARCHAR(40)); CREATE INDEX IX_NAME ON items(name);"
