@@ -258,8 +258,10 @@ final class StandInSession {
 
     /**
      * The T-SQL forms H2 lacks: SET IMPLICIT_TRANSACTIONS ON|OFF (H2's autocommit off|on), DATEPART(part, d)
-     * (EXTRACT), SERVERPROPERTY('EngineEdition') (the setting engineEdition); WEEK(), which SQL Server
-     * does not have, is refused as SQL Server does.
+     * (EXTRACT; for week, SQL Server's count: week 1 holds January 1, a week starts on Sunday), SERVERPROPERTY('EngineEdition') (the setting engineEdition), and those of the DATE_TRUNC2
+     * rewrite: '00:00:00' as DATEDIFF's start and DATEADD's base (SQL Server's zero date, 1900-01-01) and
+     * CONVERT(varchar, CAST(d AS date), 23) (yyyy-mm-dd); WEEK(), which SQL Server does not have, is
+     * refused as SQL Server does.
      */
     private String tsql(String sql) throws SQLException {
         if (Pattern.compile("(?i)\\bWEEK\\s*\\(").matcher(sql).find()) {
@@ -267,8 +269,14 @@ final class StandInSession {
         }
         return sql.replaceAll("(?i)^\\s*SET\\s+IMPLICIT_TRANSACTIONS\\s+ON\\s*$", "SET AUTOCOMMIT FALSE")
                 .replaceAll("(?i)^\\s*SET\\s+IMPLICIT_TRANSACTIONS\\s+OFF\\s*$", "SET AUTOCOMMIT TRUE")
+                .replaceAll("(?i)\\bDATEPART\\(\\s*week\\s*,\\s*([^()]*?)\\s*\\)",
+                        "((EXTRACT(DAY_OF_YEAR FROM $1) - MOD(EXTRACT(ISO_DAY_OF_WEEK FROM $1), 7) + 12) / 7)")
                 .replaceAll("(?i)\\bDATEPART\\(\\s*(\\w+)\\s*,", "EXTRACT($1 FROM ")
-                .replaceAll("(?i)\\bSERVERPROPERTY\\('EngineEdition'\\)", server.setting("engineEdition", "6"));
+                .replaceAll("(?i)\\bSERVERPROPERTY\\('EngineEdition'\\)", server.setting("engineEdition", "6"))
+                .replaceAll("(?i)\\bCONVERT\\(\\s*varchar\\s*,\\s*(CAST\\([^()]*\\))\\s*,\\s*23\\s*\\)", "CAST($1 AS VARCHAR)")
+                .replaceAll("(?i)(\\bDATEDIFF\\(\\s*\\w+\\s*,\\s*)'00:00:00'", "$1TIMESTAMP '1900-01-01 00:00:00'")
+                .replaceAll("(?i)(\\bDATEADD\\(\\s*\\w+\\s*,\\s*DATEDIFF\\((?:[^()]|\\([^()]*\\))*\\)\\s*,\\s*)'00:00:00'",
+                        "$1TIMESTAMP '1900-01-01 00:00:00'");
     }
 
     /**

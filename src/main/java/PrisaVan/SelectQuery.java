@@ -1,18 +1,29 @@
 package PrisaVan;
 
 /**
- * SELECT items FROM sources [WHERE condition]. The items are the node's items; each source is a
- * table, which may carry the join to the next one.
+ * SELECT items FROM sources [WHERE condition] [GROUP BY expressions] [HAVING condition] [ORDER BY items].
+ * The items are the node's items; each source is a table, which may carry the join to the next one.
  */
 public class SelectQuery extends ExpressionNode {
     private final NodeList sources;
     private final ExpressionNode where;
+    private final NodeList groupBy;
+    private final ExpressionNode having;
+    private final NodeList<OrderItem> orderBy;
 
     public SelectQuery(NodeList<NodeItem> items, NodeList sources, ExpressionNode where) {
+        this(items, sources, where, new NodeList(), null, new NodeList<OrderItem>());
+    }
+
+    public SelectQuery(NodeList<NodeItem> items, NodeList sources, ExpressionNode where, NodeList groupBy, ExpressionNode having,
+            NodeList<OrderItem> orderBy) {
         super(null);
         setItems(items);
         this.sources = sources;
         this.where = where;
+        this.groupBy = groupBy;
+        this.having = having;
+        this.orderBy = orderBy;
     }
 
     public NodeList getSources() {
@@ -39,7 +50,16 @@ public class SelectQuery extends ExpressionNode {
                 text.append(table.getJoin().toSql(context));
             }
         }
-        return this.where == null ? text.toString() : text.append(" WHERE ").append(this.where.toSql(context)).toString();
+        if (this.where != null) {
+            text.append(" WHERE ").append(this.where.toSql(context));
+        }
+        if (!this.groupBy.isEmpty()) {
+            text.append(" GROUP BY ").append(join(this.groupBy, context));
+        }
+        if (this.having != null) {
+            text.append(" HAVING ").append(this.having.toSql(context));
+        }
+        return this.orderBy.isEmpty() ? text.toString() : text.append(" ORDER BY ").append(join(this.orderBy, context)).toString();
     }
 
     /**

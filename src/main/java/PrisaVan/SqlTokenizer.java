@@ -83,6 +83,11 @@ public class SqlTokenizer {
             return token(TokenType.End, "", null, null, i);
         }
         char c = this.sql.charAt(i);
+        // N'...': a Unicode string literal, whose open quote keeps the N
+        boolean national = (c == 'N' || c == 'n') && this.sql.startsWith("'", i + 1);
+        if (national) {
+            c = this.sql.charAt(++i);
+        }
         if (c == '\'' || c == '"' || c == '[' || c == '`') {
             char close = c == '[' ? ']' : c;
             StringBuilder text = new StringBuilder();
@@ -102,7 +107,7 @@ public class SqlTokenizer {
                 text.append(ch);
             }
             TokenType type = c == '\'' ? TokenType.Literal : TokenType.Identifier;
-            return token(type, text.toString(), String.valueOf(c), String.valueOf(close), j);
+            return token(type, text.toString(), national ? "N'" : String.valueOf(c), String.valueOf(close), j);
         }
         if (Character.isLetter(c) || c == '_' || c == '#' || c == '@') {
             int j = i + 1;

@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Parses the statement forms the driver handles itself: SELECT (joins, WHERE, UNION, function calls,
- * @name and ? parameters), INSERT ... VALUES, CREATE TABLE [IF NOT EXISTS], DROP TABLE, and what the
- * dialect's hooks parse (COPY).
+ * Parses the statement forms the driver handles itself: SELECT (joins, WHERE, GROUP BY, HAVING, ORDER BY,
+ * UNION, function calls, @name and ? parameters), INSERT ... VALUES, CREATE TABLE [IF NOT EXISTS],
+ * DROP TABLE, and what the dialect's hooks parse (COPY).
  */
 public final class StatementParser {
     private static final Set<String> RESERVED = Set.of("FROM", "WHERE", "UNION", "ON", "JOIN", "INNER", "LEFT",
@@ -190,7 +190,30 @@ public final class StatementParser {
             parser.next();
             where = parseExpression(parser, translator);
         }
-        return new SelectQuery(items, sources, where);
+        NodeList groupBy = new NodeList();
+        if (parser.peek().is("GROUP")) {
+            parser.next();
+            parser.expect("BY");
+            do {
+                groupBy.add(parseExpression(parser, translator));
+            } while (comma(parser));
+        }
+        ExpressionNode having = null;
+        if (parser.peek().is("HAVING")) {
+            parser.next();
+            having = parseExpression(parser, translator);
+        }
+        NodeList<OrderItem> orderBy = new NodeList<OrderItem>();
+        if (parser.peek().is("ORDER")) {
+            parser.next();
+            parser.expect("BY");
+            do {
+                ExpressionNode expression = parseExpression(parser, translator);
+                boolean directed = parser.peek().is("ASC") || parser.peek().is("DESC");
+                orderBy.add(new OrderItem(expression, directed ? parser.next().text.toUpperCase() : null));
+            } while (comma(parser));
+        }
+        return new SelectQuery(items, sources, where, groupBy, having, orderBy);
     }
 
     /**
@@ -275,7 +298,7 @@ public final class StatementParser {
         int at = parser.getPosition();
         Token token = parser.next();
         if (token.type == TokenType.Literal) {
-            return new LiteralNode(LiteralType.STRING, token.text);
+            return new LiteralNode(LiteralType.STRING, token.text, "N'".equals(token.openQuote));
         }
         if (token.type == TokenType.Number || token.type == TokenType.Parameter) {
             return new LiteralNode(token.type == TokenType.Number ? LiteralType.NUMBER : LiteralType.PARAMETER, token.text);

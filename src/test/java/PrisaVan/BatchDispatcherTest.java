@@ -69,13 +69,16 @@ class BatchDispatcherTest {
     void runsSqlWithAnAccessToken() throws Exception {
         BatchDispatcher d = open("sql");
         exec(d, "CREATE TABLE t (id int, d date, name nvarchar(20))");
-        assertEquals(2, exec(d, "INSERT INTO t VALUES (1, '2024-01-10', 'x'), (2, '2024-03-01', NULL)").getUpdateCount());
+        assertEquals(2, exec(d, "INSERT INTO t VALUES (1, '2024-05-17', 'x'), (2, '2023-12-31', NULL)").getUpdateCount());
         assertEquals(List.of("1|x", "2|null"), rows(d, "SELECT id, name FROM t ORDER BY id", "id", "name"));
         ResultCursor cursor = d.openCursor(d.createStatement(new StatementRequest("SELECT name FROM t WHERE id = 1")));
         assertTrue(cursor.hasMoreResults());
         assertEquals("x", cursor.getValue("name"));
-        // The server has no WEEK: the call goes as DATEPART(week, d).
-        assertEquals(List.of("2"), rows(d, "SELECT WEEK(d) AS w FROM t WHERE id = 1", "w"));
+        // The server has no WEEK or DATE_TRUNC2: the select list goes with DATEPART(week, d) and DATEADD/DATEDIFF.
+        assertEquals(List.of("20|1", "53|1"), rows(d, "SELECT WEEK(d) AS w, COUNT(*) AS n FROM t GROUP BY d HAVING COUNT(*) > 0 ORDER BY w",
+                "w", "n"));
+        assertEquals(List.of("2|2023-12-31 00:00:00.0", "1|2024-05-17 00:00:00.0"),
+                rows(d, "SELECT id, DATE_TRUNC2(day, d) AS m FROM t ORDER BY id DESC", "id", "m"));
         Exception e = assertThrows(Exception.class, () -> exec(d, "SELECT nope FROM t"));
         assertTrue(e.getMessage().contains("nope"), e.getMessage());
         assertTrue(d.isValid());
@@ -168,7 +171,7 @@ class BatchDispatcherTest {
         BatchDispatcher d = open("batch", "AzureSASToken", SAS, "StorageAccountLocation", location);
         exec(d, "CREATE TABLE b (a int, s nvarchar(10))");
         StatementHandle h = d.createStatement(new StatementRequest("INSERT INTO b (a, s) VALUES (?, ?)"));
-        for (String values : new String[] {"1, 'x'", "2, 'y'"}) {
+        for (String values : new String[] {"1, 'x'", "2, N'Zürich'"}) {
             d.prepare(h, ParsedStatement.parse("INSERT INTO b (a, s) VALUES (" + values + ")"));
             d.addBatch();
         }
@@ -176,7 +179,7 @@ class BatchDispatcherTest {
         assertArrayEquals(new int[] {1, 1}, d.executeBatch());
         assertEquals(1, d.getUpdateCount(1));
         assertNull(d.getBatchException(0));
-        assertEquals(List.of("1|x", "2|y"), rows(d, "SELECT a, s FROM b ORDER BY a", "a", "s"));
+        assertEquals(List.of("1|x", "2|Zürich"), rows(d, "SELECT a, s FROM b ORDER BY a", "a", "s"));
         d.close();
 
         BatchDispatcher bulk = open("batch", "BatchMode", "BULK");

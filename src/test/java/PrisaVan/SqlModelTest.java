@@ -139,16 +139,18 @@ class SqlModelTest {
             "SELECT a, t.b AS x, COUNT(*), -c, s.t.* FROM s.t INNER JOIN u ON t.a = u.a LEFT JOIN v ON u.b = v.b, w "
                     + "WHERE (a = 1 OR b <> 'it''s') AND NOT c IS NOT NULL AND d = @p AND e >= ? * 2",
             "INSERT INTO t (a, b) VALUES (1, NULL)",
-            "INSERT INTO t VALUES ('x')",
+            "INSERT INTO t VALUES ('x', N'it''s')",
+            "SELECT a, COUNT(*) FROM t WHERE b = 1 GROUP BY a, c + 1 HAVING COUNT(*) > 1 ORDER BY a DESC, 2",
             "CREATE TABLE IF NOT EXISTS dbo.t (id int NOT NULL, n varchar(10) DEFAULT 'x', PRIMARY KEY (id))",
             "DROP TABLE t"};
         for (String sql : same) {
             assertEquals(sql, tree(sql).toString());
         }
         assertEquals("SELECT a AS b FROM t", tree("select a b from t -- note\n;").toString());
+        assertEquals("SELECT a FROM t WHERE b = N'x' ORDER BY a ASC", tree("select a from t where b = n'x' order by a asc").toString());
         assertEquals("CREATE TABLE t (id int IDENTITY(1, 2), [x y] numeric(5,1), PRIMARY KEY (id))",
                 tree("CREATE TABLE t (id int IDENTITY(1, 2), [x y] numeric(5,1) NULL, CONSTRAINT pk PRIMARY KEY (ID))").toString());
-        for (String sql : new String[] {"UPDATE t SET a = 1", "SELECT a FROM t ORDER BY a", "SELECT 'open", "SELECT a FROM",
+        for (String sql : new String[] {"UPDATE t SET a = 1", "SELECT a FROM t ORDER a", "SELECT 'open", "SELECT a FROM",
                 "INSERT INTO t (a, b) VALUES (1)", "CREATE TABLE t (a int, PRIMARY KEY (b))", "SELECT a FROM w.x.y.z", "COPY t FROM 'x'"}) {
             ParsedStatement p = ParsedStatement.parse(sql);
             assertNull(p.getSyntaxTree(), sql);
