@@ -46,9 +46,10 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * database in its SQL Server mode, one per database name, so results are computed, not canned.
  * <p>
  * It listens on the port of the {@code port} setting (0, the default: any free port, see
- * {@link #getPort()}), takes one random access token ({@link #getAccessToken()}), and writes its certificate to a temporary PKCS12 trust store ({@link #getTrustStorePath()});
- * the stand-ins of one JVM share the token and the certificate, as the servers behind one Azure endpoint
- * do, so that a routed login goes through with the same token and trust store. Settings:
+ * {@link #getPort()}), takes one random access token ({@link #getAccessToken()}), and writes its
+ * certificate to a temporary PKCS12 trust store ({@link #getTrustStorePath()}); the stand-ins of one JVM
+ * share the token and the certificate, as the servers behind one Azure endpoint do, so that a routed
+ * login goes through with the same token and trust store. Settings:
  * {@code routeTo} (host:port: logins are answered with a routing ENVCHANGE to it) and
  * {@code engineEdition} (what SERVERPROPERTY('EngineEdition') answers; default 6, Azure Synapse).
  */
