@@ -258,8 +258,9 @@ final class StandInSession {
 
     /**
      * The T-SQL forms H2 lacks: SET IMPLICIT_TRANSACTIONS ON|OFF (H2's autocommit off|on), DATEPART(part, d)
-     * (EXTRACT; for week, SQL Server's count: week 1 holds January 1, a week starts on Sunday), SERVERPROPERTY('EngineEdition') (the setting engineEdition), and those of the DATE_TRUNC2
-     * rewrite: '00:00:00' as DATEDIFF's start and DATEADD's base (SQL Server's zero date, 1900-01-01) and
+     * (EXTRACT; for week, SQL Server's count: week 1 holds January 1, a week starts on Sunday),
+     * SERVERPROPERTY('EngineEdition') (the setting engineEdition), and those of the DATE_TRUNC2 rewrite:
+     * '00:00:00' as DATEDIFF's start and DATEADD's base (SQL Server's zero date, 1900-01-01) and
      * CONVERT(varchar, CAST(d AS date), 23) (yyyy-mm-dd); WEEK(), which SQL Server does not have, is
      * refused as SQL Server does.
      */
