@@ -94,6 +94,8 @@ public class AeadEncryptedDataPacket extends PgpPacket
 		}
 
         chunkSizeExponent = readInt(1);
+        if (chunkSizeExponent > 16)
+        	throw new DriverException(108, "Do not support chunk size octet "+chunkSizeExponent);
 
         if (isStreamingInput())
         {

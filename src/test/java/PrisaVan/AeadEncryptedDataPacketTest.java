@@ -104,4 +104,16 @@ class AeadEncryptedDataPacketTest {
         e = assertThrows(DriverException.class, () -> decrypt(v2, KEY));
         assertEquals("Do not support version 2 AEAD Encrypted Data Packet.", e.getMessage());
     }
+
+    @Test
+    void rejectsChunkSizeOctetAboveSixteen() throws Exception {
+        assertArrayEquals("Hi".getBytes(), decrypt(seal(16, "Hi".getBytes()), KEY), "octet 16 is the largest");
+        for (int octet : new int[] {17, 25}) {
+            byte[] large = HELLO.clone();
+            large[5] = (byte) octet;
+            DriverException e = assertThrows(DriverException.class, () -> decrypt(large, KEY));
+            assertEquals(108, e.getCode());
+            assertEquals("Do not support chunk size octet " + octet, e.getMessage());
+        }
+    }
 }
