@@ -34,7 +34,7 @@ public class AesGcm extends SymmetricAlgorithm {
 
     @Override
     public void generateIV() throws CryptoException {
-        setIV(RandomBytes.next(11));
+        setIV(RandomBytes.next(12));
     }
 
     class GcmParams {

@@ -31,7 +31,7 @@ class AesGcmTest {
         gcm.generateKey();
         gcm.generateIV();
         assertEquals(32, gcm.getKey().length);
-        assertEquals(11, gcm.getIV().length);
+        assertEquals(12, gcm.getIV().length);
     }
 
     @Test
