@@ -35,8 +35,8 @@ public class FormatterDispatcher implements RowListener
             if (this.operation != null) {
                 this.operation.prepare(requestParams);
             }
+            this.initialized = true;
             if (this.formatter != null) {
-                this.initialized = true;
                 this.formatter.begin(request);
                 if (this.formatError != null) {
                     this.formatter.writeError(request, this.formatError);
@@ -163,11 +163,13 @@ public class FormatterDispatcher implements RowListener
                             try {
                                 found = request.findFormatter(format);
                             }
-                            catch (Exception ex) {}
+                            catch (Exception ex) {
+                                this.formatError = new SqlException("format", "Feed formatter " + format + " could not be loaded: " + ex.getMessage() + ". Using rss to report error.");
+                            }
                             if (found != null) {
                                 this.formatter = new CustomFormatter(found);
                             }
-                            else {
+                            else if (this.formatError == null) {
                                 this.formatError = new SqlException("format", "Feed formatter " + format + " could not be found. Using rss to report error.");
                             }
                         }
