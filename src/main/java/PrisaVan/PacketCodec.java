@@ -110,12 +110,19 @@ public class PacketCodec {
 
             do {
                if (packet.isNewFormat()) {
+                  if (offset >= totalLen) {
+                     throw new DriverException(105, HexFormatter.getErrorMessage(105));
+                  }
+
                   lengthBytes[0] = data[offset++];
                } else {
                   lengthBytes[0] = header;
                }
 
                long lengthLength = PgpPacket.decodeLength(lengthBytes, packet.isNewFormat(), true);
+               if (offset + lengthLength > totalLen) {
+                  throw new DriverException(105, HexFormatter.getErrorMessage(105));
+               }
 
                for(int i = 0; (long)i < lengthLength; ++i) {
                   lengthBytes[i + 1] = data[offset++];
@@ -130,6 +137,10 @@ public class PacketCodec {
                   fullLength.appendAll(ArrayUtils.subArray(data, offset, totalLen - offset));
                   offset = totalLen;
                } else {
+                  if (bodyLength > totalLen - offset) {
+                     throw new DriverException(105, HexFormatter.getErrorMessage(105));
+                  }
+
                   fullLength.appendAll(ArrayUtils.subArray(data, offset, (int)bodyLength));
                   offset += (int)bodyLength;
                }
