@@ -69,7 +69,7 @@ public class Attribute extends XmlItem
 
               public int hashCode()
                {
-                   return super.hashCode();
+                   return java.util.Objects.hash (namespace, name);
                    }
 
 
