@@ -134,7 +134,16 @@ public class MllpReceiver extends BaseReceiver {
         this.nakCharHex = "0x15";
         this.outStream = null;
         this.fileName = "";
+        if (this.fileStream != null) {
+            try {
+                this.fileStream.close();
+            } catch (Exception ignored) {
+            } finally {
+                this.fileStream = null;
+            }
+        }
         this.outputBuffer.clear();
+        this.inputBuffer.clear();
         this.state = 0;
         this.receivedBytes = -1;
         this.receiveTimeout = 0;
