@@ -55,6 +55,7 @@ public class AeadEncryptedDataPacket extends PgpPacket
 		plainBuffer = new byte[chunkSize + HexFormatter.authTagLength(aeadAlgorithm)];
 		plainBufferLength = 0;
 		cipherBytes = 0;
+		sequenceNumber = 0;
 		this.key = ByteUtils.copyRange(key, 0, keyLength);
 	}
 

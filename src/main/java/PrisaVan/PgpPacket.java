@@ -119,7 +119,8 @@ public class PgpPacket {
      * output, then finishData, and returns what they wrote.
      */
     public byte[] decrypt() throws DriverException {
-        if (!isStreamingInput()) {
+        boolean fromBody = !isStreamingInput();
+        if (fromBody) {
             input = new PacketStream(new ByteArrayInputStream(body, 0, length));
             remainingLength = length;
             partial = false;
@@ -137,6 +138,8 @@ public class PgpPacket {
             return output.toByteArray();
         } finally {
             output = null;
+            if (fromBody)
+                input = null;
         }
     }
 
