@@ -55,6 +55,7 @@ public class AeadEncryptedDataPacket extends PgpPacket
 		plainBuffer = new byte[chunkSize + HexFormatter.authTagLength(aeadAlgorithm)];
 		plainBufferLength = 0;
 		cipherBytes = 0;
+		sequenceNumber = 0;
 		this.key = ByteUtils.copyRange(key, 0, keyLength);
 	}
 
@@ -94,6 +95,8 @@ public class AeadEncryptedDataPacket extends PgpPacket
 		}
 
         chunkSizeExponent = readInt(1);
+        if (chunkSizeExponent > 16)
+        	throw new DriverException(108, "Do not support chunk size octet "+chunkSizeExponent);
 
         if (isStreamingInput())
         {
