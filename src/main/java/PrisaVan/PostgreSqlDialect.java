@@ -45,15 +45,18 @@ public class PostgreSqlDialect extends SqlTranslator
             int pos = parser.getPosition();
             final StringBuilder builder = new StringBuilder();
             // Read the single-quoted source path that follows FROM.
-            while (sql.charAt(pos) != '\'') {
+            while (pos < sql.length() && sql.charAt(pos) != '\'') {
                 ++pos;
             }
             ++pos;
-            while (sql.charAt(pos) != '\'') {
+            while (pos < sql.length() && sql.charAt(pos) != '\'') {
                 builder.append(sql.charAt(pos));
                 ++pos;
             }
             ++pos;
+            if (pos > sql.length()) {
+                throw parser.error(SqlMessages.get("Expected a quoted source path but statement ended prematurely."));
+            }
             parser.setPosition(pos);
             if (parser.peek().is("WITH")) {
                 parser.next();

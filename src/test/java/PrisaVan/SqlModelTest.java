@@ -36,6 +36,8 @@ class SqlModelTest {
         SqlException e = assertThrows(SqlException.class, () -> d.parseCopy(new SqlTokenizer("COPY")));
         assertEquals("Expected table name but statement ended prematurely.", e.getMessage());
         assertThrows(SqlException.class, () -> d.parseCopy(new SqlTokenizer("COPY t (a, b")));
+        assertThrows(SqlException.class, () -> d.parseCopy(new SqlTokenizer("COPY t FROM STDIN")));
+        assertThrows(SqlException.class, () -> d.parseCopy(new SqlTokenizer("COPY t FROM '/tmp/x.csv")));
     }
 
     @Test
