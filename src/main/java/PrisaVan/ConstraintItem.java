@@ -71,7 +71,7 @@ public class ConstraintItem {
                 parts.add(low == null && high == null ? this.column + " IS NOT NULL" : low == null ? high : high == null ? low : low + " AND " + high);
             }
         }
-        return parts.size() == 1 ? parts.get(0) : "(" + String.join(") OR (", parts) + ")";
+        return parts.isEmpty() ? "1=0" : parts.size() == 1 ? parts.get(0) : "(" + String.join(") OR (", parts) + ")";
     }
 
     /**

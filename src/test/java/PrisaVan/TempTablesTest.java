@@ -131,6 +131,7 @@ class TempTablesTest {
         criteria("a", new ConstraintItem("a", 1, true, 1, true)).addAndTo(criteria("A", new ConstraintItem("a", 2, true, 2, true)), list, ctx);
         assertTrue(list.get(0).isFalse());
         assertEquals("(a = 1 AND a = 2)", list.get(0).getClause());
+        assertEquals("1=0", new ConstraintItem("a", 1, true, 1, true).intersect(new ConstraintItem("a", 2, true, 2, true)).getSql());
 
         list.clear();
         criteria("a", ConstraintItem.in("a", 1, 2, 3)).addAndTo(criteria("a", ConstraintItem.in("a", 2, 3, 4)), list, ctx);
