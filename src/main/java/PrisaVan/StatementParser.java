@@ -80,6 +80,9 @@ public final class StatementParser {
                     for (String key : parseConstraint(parser, new ParseOptions(translator)).columns()) {
                         findColumn(columns, key, parser).primaryKey = true;
                     }
+                } else if (parser.peek().is("UNIQUE") || parser.peek().is("CHECK")) {
+                    // read as a constraint; the table keeps no UNIQUE or CHECK
+                    parseConstraint(parser, new ParseOptions(translator));
                 } else {
                     columns.add(translator.parseColumnDefinition(parser));
                 }

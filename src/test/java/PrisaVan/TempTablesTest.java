@@ -81,6 +81,9 @@ class TempTablesTest {
         run("DROP TABLE #t");
         assertEquals(0, router.getColumns(null, null, "#t", null).length);
 
+        run("CREATE TABLE #c (id INT, n INT, UNIQUE (n), CONSTRAINT ck CHECK (n > 0))");
+        assertEquals(2, router.getColumns(null, null, "#c", null).length);
+
         run("CREATE TABLE db.dbo.T1 (id INT)");
         run("INSERT INTO db.dbo.T1 (id) VALUES (NULL)");
         assertNotNull(router.getTable(name(null, null, "t1"), false));
