@@ -11,7 +11,8 @@ public final class StatementRewriter {
 
     /**
      * The statement with its wildcards replaced by the columns of the bound tables (keyed by lower-case
-     * name); the statement itself when it is no SELECT or has no wildcard.
+     * name), in the FROM clause's order and qualified by their table; the statement itself when it is no
+     * SELECT or has no wildcard.
      *
      * @param options not used
      */
@@ -29,10 +30,15 @@ public final class StatementRewriter {
             }
             changed = true;
             ColumnEncryptionKeyInfo table = item.getQualifier();
-            for (String alias : tables.keySet()) {
-                if (table == null || alias.equalsIgnoreCase(table.getName())) {
-                    for (ColumnInfo column : tables.get(alias).getColumns()) {
-                        items.add(new NodeItem(new ColumnReference(column.getName()), null));
+            // the FROM clause's tables in order, each source followed by the tables it joins
+            for (Object source : query.getSources()) {
+                for (ColumnEncryptionKeyInfo from = (ColumnEncryptionKeyInfo) source; from != null; from = from.getJoin() == null ? null : from.getJoin().getRight()) {
+                    for (String alias : tables.keySet()) {
+                        if (alias.equalsIgnoreCase(from.getName()) && (table == null || alias.equalsIgnoreCase(table.getName()))) {
+                            for (ColumnInfo column : tables.get(alias).getColumns()) {
+                                items.add(new NodeItem(new ColumnReference(from, column.getName()), null));
+                            }
+                        }
                     }
                 }
             }

@@ -3,6 +3,7 @@ package PrisaVan;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -37,6 +38,11 @@ class TempTablesTest {
         assertEquals("name", columns[1].getName());
         assertEquals(1, columns[1].getOrdinal());
         assertEquals(20, columns[1].getTypeInfo().length);
+        Hashtable<String, TableRowsHolder> bound = new Hashtable<>();
+        bound.put("b", new TableRowsHolder(new ColumnInfo[] {columns[0]}));
+        bound.put("a", new TableRowsHolder(columns));
+        assertEquals("SELECT a.id, a.name, b.id, b.id FROM a INNER JOIN b ON a.id = b.id", StatementRewriter.rewrite(
+                ParsedStatement.parse("SELECT *, b.* FROM a JOIN b ON a.id = b.id"), bound, null).getSyntaxTree().toString());
         assertEquals(1, run("INSERT INTO #t (id, name) VALUES (1, 'Ann')").getUpdateCount());
         assertEquals(1, run("INSERT INTO #t (id, name) VALUES (?, ?)", 2, "Bob").getUpdateCount());
 
