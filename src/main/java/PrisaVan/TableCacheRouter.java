@@ -308,22 +308,24 @@ public class TableCacheRouter implements ConnectionWrapper, ConnectionOwner {
     }
 
     public void createTable(CreateTableRequest request) throws Exception {
-        ColumnEncryptionKeyInfo name = request.getTableName();
-        if ( this.tables.hasTable(name) && !request.isIfNotExists() ) {
-            throw ErrorFactory.create(ErrorCategory.BULK, "The table [{0}] already exists.", new Object[] { name.getName() });
-        } else if ( this.tables.hasTable(name) ) {
-            return;
-        }
+        synchronized ( LOCK ) {
+            ColumnEncryptionKeyInfo name = request.getTableName();
+            if ( this.tables.hasTable(name) && !request.isIfNotExists() ) {
+                throw ErrorFactory.create(ErrorCategory.BULK, "The table [{0}] already exists.", new Object[] { name.getName() });
+            } else if ( this.tables.hasTable(name) ) {
+                return;
+            }
 
-        List<ColumnInfo> newColumns = new ArrayList<ColumnInfo>();
-        int index = 0;
-        for (ColumnDefinition def : request.getColumns()) {
-            ColumnInfo ci = ColumnInfoFactory.create(null, null, name.getName(), def.columnName, def.typeName, index++, def.getLength(), def.scale, false, def.nullable ? "true" : "false", "", "", def.defaultValue, false, "false", false);
-            newColumns.add(ci);
-        }
+            List<ColumnInfo> newColumns = new ArrayList<ColumnInfo>();
+            int index = 0;
+            for (ColumnDefinition def : request.getColumns()) {
+                ColumnInfo ci = ColumnInfoFactory.create(null, null, name.getName(), def.columnName, def.typeName, index++, def.getLength(), def.scale, false, def.nullable ? "true" : "false", "", "", def.defaultValue, false, "false", false);
+                newColumns.add(ci);
+            }
 
-        TableEntry entry = new TableEntry(name, newColumns);
-        this.addTable(entry);
+            TableEntry entry = new TableEntry(name, newColumns);
+            this.addTable(entry);
+        }
     }
 
     private void addTable(TableEntry entry) throws Exception {
@@ -412,17 +414,19 @@ public class TableCacheRouter implements ConnectionWrapper, ConnectionOwner {
     }
 
     private TableEntry getOrCreateTable(ColumnEncryptionKeyInfo name, boolean create) throws Exception {
-        TableEntry entry = null;
-        if ( this.tables.hasTable(name) ) {
-            entry = this.tables.findTable(name);
-        } else if ( create ) {
-            entry = new TableEntry(name, null);
-            this.tables.add(entry);
-        } else {
-            return null;
-        }
+        synchronized ( LOCK ) {
+            TableEntry entry = null;
+            if ( this.tables.hasTable(name) ) {
+                entry = this.tables.findTable(name);
+            } else if ( create ) {
+                entry = new TableEntry(name, null);
+                this.tables.add(entry);
+            } else {
+                return null;
+            }
 
-        return entry;
+            return entry;
+        }
     }
 
     private QueryResult createResult(int affectedRows) throws Exception {
