@@ -466,7 +466,7 @@ public class TableCacheRouter implements ConnectionWrapper, ConnectionOwner {
                     right = (ce.getRight() == null ? null : ce.getRight().getLiteral().toString((String)null));
                 }
             } catch (Exception ex) {
-                right = null;
+                throw ex;
             }
 
             String pattern = ExceptionHelper.normalizeName(ce.getColumnName(), true);
