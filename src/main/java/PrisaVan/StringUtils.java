@@ -1,5 +1,6 @@
 package PrisaVan;
 
+import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,7 +77,7 @@ public class StringUtils {
      * Folds an unquoted identifier to lower case.
      */
     public static String foldCase(String s) {
-        return s == null ? null : s.toLowerCase();
+        return s == null ? null : s.toLowerCase(Locale.ROOT);
     }
 
     public static String getClassName(Object o) {
