@@ -3,6 +3,7 @@ package PrisaVan;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -37,6 +38,11 @@ class TempTablesTest {
         assertEquals("name", columns[1].getName());
         assertEquals(1, columns[1].getOrdinal());
         assertEquals(20, columns[1].getTypeInfo().length);
+        Hashtable<String, TableRowsHolder> bound = new Hashtable<>();
+        bound.put("b", new TableRowsHolder(new ColumnInfo[] {columns[0]}));
+        bound.put("a", new TableRowsHolder(columns));
+        assertEquals("SELECT a.id, a.name, b.id, b.id FROM a INNER JOIN b ON a.id = b.id", StatementRewriter.rewrite(
+                ParsedStatement.parse("SELECT *, b.* FROM a JOIN b ON a.id = b.id"), bound, null).getSyntaxTree().toString());
         assertEquals(1, run("INSERT INTO #t (id, name) VALUES (1, 'Ann')").getUpdateCount());
         assertEquals(1, run("INSERT INTO #t (id, name) VALUES (?, ?)", 2, "Bob").getUpdateCount());
 
@@ -80,6 +86,9 @@ class TempTablesTest {
         assertEquals(1, router.getColumns(null, null, "#t", null).length);
         run("DROP TABLE #t");
         assertEquals(0, router.getColumns(null, null, "#t", null).length);
+
+        run("CREATE TABLE #c (id INT, n INT, UNIQUE (n), CONSTRAINT ck CHECK (n > 0))");
+        assertEquals(2, router.getColumns(null, null, "#c", null).length);
 
         run("CREATE TABLE db.dbo.T1 (id INT)");
         run("INSERT INTO db.dbo.T1 (id) VALUES (NULL)");
@@ -131,6 +140,7 @@ class TempTablesTest {
         criteria("a", new ConstraintItem("a", 1, true, 1, true)).addAndTo(criteria("A", new ConstraintItem("a", 2, true, 2, true)), list, ctx);
         assertTrue(list.get(0).isFalse());
         assertEquals("(a = 1 AND a = 2)", list.get(0).getClause());
+        assertEquals("1=0", new ConstraintItem("a", 1, true, 1, true).intersect(new ConstraintItem("a", 2, true, 2, true)).getSql());
 
         list.clear();
         criteria("a", ConstraintItem.in("a", 1, 2, 3)).addAndTo(criteria("a", ConstraintItem.in("a", 2, 3, 4)), list, ctx);
