@@ -258,12 +258,12 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
                return BigDecimal.valueOf(unscaledValue, scale);
             } else if (length == 9) {
-               unscaledValue = ByteCodec.toInt64LE(payload, 1);
+               byte[] magnitude = ByteCodec.reverse(payload, 1);
                if (sign == 0) {
-                  unscaledValue = -unscaledValue;
+                  sign = -1;
                }
 
-               return BigDecimal.valueOf(unscaledValue, scale);
+               return new BigDecimal(new BigInteger(sign, magnitude), scale);
             } else if (length != 13 && length != 17) {
                throw new TdsException(1, ErrorMessages.unsupportedType("DECIMALN(" + precision + ", " + scale + ")VARLEN: " + length));
             } else {

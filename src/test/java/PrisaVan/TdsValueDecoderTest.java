@@ -109,6 +109,9 @@ class TdsValueDecoderTest {
         String tampered = String.format("%02X %02X ", cell.length, cell.length >> 8) + HexFormat.of().formatHex(cell);
         DataException e = assertThrows(DataException.class, () -> d(tampered).decodeIntN(col, V));
         assertTrue(e.getMessage().contains("'c'"));
+        byte[] big = encrypt(cek, HexFormat.of().parseHex("01FFFFE7890423C78A"));
+        assertEquals(new BigDecimal("9999999999999999999"), d(String.format("%02X %02X ", big.length, big.length >> 8)
+            + HexFormat.of().formatHex(big)).decodeDecimalN(col, V, (short) 19, (short) 0));
     }
 
     /** AEAD_AES_256_CBC_HMAC_SHA256 as SQL Server writes a cell. */
