@@ -79,6 +79,10 @@ final class CopyBatchExecutor implements ExecutionListener {
 
     @Override
     public int[] executeBatch() throws Exception {
+        if (rowCount == 0) {
+            return new int[0];
+        }
+
         if (StringUtils.isNullOrEmpty(loadOptions.sasToken) || StringUtils.isNullOrEmpty(loadOptions.storageLocation)) {
             throw DriverMessages.newUsageException("AzureSASToken and StorageAccountLocation must be set on COPY batch mode.");
         }

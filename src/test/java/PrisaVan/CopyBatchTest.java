@@ -120,6 +120,8 @@ class CopyBatchTest {
             add(copy, "INSERT INTO t (a) VALUES (?)", "9");
             copy.clearBatch();
             assertEquals(0, copy.getBatchCount());
+            assertArrayEquals(new int[0], copy.executeBatch());
+            assertArrayEquals(new int[0], executor(channel, true, 0).executeBatch());
 
             CopyBatchExecutor unset = executor(channel, false, 0);
             add(unset, "INSERT INTO t (a) VALUES (?)", "9");
