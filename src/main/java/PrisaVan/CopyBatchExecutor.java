@@ -123,7 +123,7 @@ final class CopyBatchExecutor implements ExecutionListener {
             for (TdsToken token : rs.getTokens()) {
                 if (token instanceof ErrorToken) {
                     errors.add(DriverMessages.newException(((ErrorToken) token).info));
-                    rowResults[errors.size() - 1] = 0;
+                    rowResults[Math.min(errors.size(), rowCount) - 1] = 0;
                 }
             }
 
