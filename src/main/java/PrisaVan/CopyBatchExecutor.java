@@ -1,5 +1,6 @@
 package PrisaVan;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +71,13 @@ final class CopyBatchExecutor implements ExecutionListener {
 
     @Override
     public void clearBatch() {
+        if (rowWriter != null) {
+            try {
+                rowWriter.closeFile();
+            } catch (IOException e) {
+                // the staged rows are dropped with the batch
+            }
+        }
         bulkLoader = null;
         rowWriter = null;
         rowCount = 0;
@@ -93,6 +101,7 @@ final class CopyBatchExecutor implements ExecutionListener {
             bulkLoader.awaitCompletion();
 
             if (errors.size() > 0) {
+                rowWriter.closeFile();
                 throw errors.get(0);
             }
 
