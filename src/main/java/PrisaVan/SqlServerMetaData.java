@@ -127,7 +127,8 @@ final class SqlServerMetaData extends MetaDataBase {
             boolean autoIncrement = false;
             for (int i = 0; i < identityRows.size(); i++) {
                 IdentityColumnInfo ii = (IdentityColumnInfo) identityRows.get(i);
-                if (StringUtils.equalsIgnoreCase(ii.columnName, columnName)) {
+                if (StringUtils.equalsIgnoreCase(ii.columnName, columnName) && StringUtils.equalsIgnoreCase(ii.tableName, tableName)
+                        && StringUtils.equalsIgnoreCase(ii.schemaName, schemaName)) {
                     autoIncrement = true;
                     break;
                 }

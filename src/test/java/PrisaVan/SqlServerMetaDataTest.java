@@ -104,6 +104,18 @@ class SqlServerMetaDataTest {
             ColumnDescriptor total = columns[3];
             assertEquals(List.of(Types.DECIMAL, 12, 2), List.of(total.getDataType(), total.getPrecision(), total.getScale()));
         }
+        // Listing a schema: another table's column of the identity's name is no identity.
+        new SimpleStatement(connection, null, "CREATE TABLE tags (id INT)").executeQuery().close();
+        try {
+            for (boolean procedures : new boolean[] {true, false}) {
+                for (ColumnDescriptor c : metaData(procedures).getColumns("shop", "dbo", null)) {
+                    assertEquals(c.getTableName().equals("items") && c.getColumnName().equals("id"), c.isAutoIncrement(),
+                        c.getTableName() + "." + c.getColumnName());
+                }
+            }
+        } finally {
+            new SimpleStatement(connection, null, "DROP TABLE tags").executeQuery().close();
+        }
         assertEquals("PK_ITEMS", metaData(true).getColumns("shop", "dbo", "items")[0].getProperty("PrimaryKeyName"));
         assertEquals("int identity", metaData(true).getColumns("shop", "dbo", "items")[0].getProperty("SystemDataType"));
 
