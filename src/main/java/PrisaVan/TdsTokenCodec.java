@@ -1105,8 +1105,7 @@ public class TdsTokenCodec {
                         var val = (double) value;
                         theNum = BigDecimal.valueOf(val);
                     } else {
-                        var val = (int) value;
-                        theNum = BigDecimal.valueOf(val);
+                        theNum = new BigDecimal(value.toString());
                     }
 
                     theNum = theNum.setScale(scale, RoundingMode.HALF_UP);

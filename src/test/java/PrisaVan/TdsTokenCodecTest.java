@@ -168,7 +168,10 @@ class TdsTokenCodecTest {
 
         assertEquals("2c01", hex(TdsTokenCodec.encodeValue(V, 38, null, 2, (short) 0, (short) 0, 300)));
         assertEquals("ffffffffffffffff", hex(TdsTokenCodec.encodeValue(V, 231, null, 0xFFFF, (short) 0, (short) 0, null)));
-        assertEquals("01e2040000", hex(TdsTokenCodec.encodeValue(V, 106, null, 17, (short) 10, (short) 2, 12.5)));
+        for (Object decimal : new Object[] {12.5, new BigDecimal("12.5"), 12.5f}) {
+            assertEquals("01e2040000", hex(TdsTokenCodec.encodeValue(V, 106, null, 17, (short) 10, (short) 2, decimal)));
+        }
+        assertEquals("01b0040000", hex(TdsTokenCodec.encodeValue(V, 108, null, 17, (short) 10, (short) 2, 12L)));
         Timestamp t = Timestamp.valueOf("2000-01-01 12:30:15.123");
         byte[] datetime2 = TdsTokenCodec.encodeValue(V, 42, null, 8, (short) 0, (short) 7, t);
         assertEquals(t, TdsTokenCodec.readValueByType(r("08" + hex(datetime2)), V, 42, null, 8, (short) 0, (short) 7));
