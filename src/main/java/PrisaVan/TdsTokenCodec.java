@@ -1137,7 +1137,7 @@ public class TdsTokenCodec {
                     var dataByte = bigInt.toByteArray();
                     var index = 0;
 
-                    for (var i = dataByte.length - 1; i >= 0; i--) {
+                    for (var i = dataByte.length - 1; i >= (dataByte[0] == 0 ? 1 : 0); i--) {
                         bytes[index++] = dataByte[i];
                     }
                     System.arraycopy(bytes, 0, buffer, 1, precisionValue);
