@@ -14,7 +14,7 @@ final class TokenMessageFormatter {
     static String stripDomain(String username) {
         int slashPos = username.indexOf(92);
         if (slashPos != -1) {
-            username = username.substring(0, slashPos);
+            username = username.substring(slashPos + 1);
         }
         return username;
     }

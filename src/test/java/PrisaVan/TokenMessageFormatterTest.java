@@ -86,5 +86,7 @@ class TokenMessageFormatterTest {
             TokenMessageFormatter.extractDatabaseName("https://login.microsoftonline.com/72f988bf-86f1-41af-91ab-2d7cd011db47/oauth2"));
         assertEquals("", TokenMessageFormatter.extractDatabaseName("https://login.microsoftonline.com"));
         assertEquals("", TokenMessageFormatter.extractDatabaseName(""));
+        assertEquals("alice", TokenMessageFormatter.stripDomain("CORP\\alice"));
+        assertEquals("bob", TokenMessageFormatter.stripDomain("bob"));
     }
 }
