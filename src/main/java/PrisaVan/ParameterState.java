@@ -40,6 +40,9 @@ public class ParameterState implements Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        ParameterState copy = (ParameterState) super.clone();
+        copy.buffer = new ByteBuffer();
+        copy.buffer.append(buffer.toByteArray());
+        return copy;
     }
 }

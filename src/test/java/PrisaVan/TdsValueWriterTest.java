@@ -117,6 +117,17 @@ class TdsValueWriterTest {
         ChunkedByteBuffer again = ChunkedByteBuffer.getInstance();
         assertSame(pooled, again);
         assertEquals(0, again.getSize());
+
+        // A cloned parameter state keeps its own buffer.
+        ParameterState state = new ParameterState();
+        state.append("a");
+        ParameterState copy = (ParameterState) state.clone();
+        copy.append("b");
+        state.reset();
+        java.lang.reflect.Field buffer = ParameterState.class.getDeclaredField("buffer");
+        buffer.setAccessible(true);
+        assertEquals("ab", ((ByteBuffer) buffer.get(copy)).toString(Charsets.UNICODE));
+        assertEquals(0, ((ByteBuffer) buffer.get(state)).size());
     }
 
     static ColumnData col(String name, int type, long length, int precision, int scale) {
