@@ -871,7 +871,7 @@ public class TdsValueWriter {
         try {
 
             if (value == null) {
-                writer.writeByte(0);
+                writer.writeBytes(TdsTokenCodec.NULL_INT_LEN);
             }
             else {
 
@@ -910,7 +910,7 @@ public class TdsValueWriter {
     public static void writeNVarCharFromText(TdsPacketWriter writer, int UNDEF, short UNDEF1, short UNDEF2, Object value) throws SqlProtocolException {
         try {
             if (value == null) {
-                writer.writeByte(0);
+                writer.writeBytes(TdsTokenCodec.NULL_INT_LEN);
             }
             else {
                 String s = ValueConverter.asString(value);

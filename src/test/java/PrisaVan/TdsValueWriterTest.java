@@ -58,6 +58,9 @@ class TdsValueWriterTest {
             back(w -> TdsValueWriter.writeNText(w, 33556850L, 65535, (short) 0, (short) 0, "ab", true))), Charsets.UNICODE));
         assertEquals(Timestamp.valueOf("1990-05-06 07:08:00"), TdsValueReader.readDateTimeN(
             back(w -> TdsValueWriter.writeDatetimeN(w, 4, (short) 0, (short) 0, LocalDateTime.of(1990, 5, 6, 7, 8, 10))), V));
+        // TEXT and NTEXT values have 4-byte lengths, so has their NULL.
+        assertNull(TdsValueReader.readLobWithCollation(back(w -> TdsValueWriter.writeNVarChar(w, null, 0, (short) 0, (short) 0, null)), V, null));
+        assertNull(TdsValueReader.readNVarLob(back(w -> TdsValueWriter.writeNVarCharFromText(w, 0, (short) 0, (short) 0, null))));
     }
 
     @Test
