@@ -2,6 +2,7 @@ package PrisaVan;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 final class CopyBatchExecutor implements ExecutionListener {
@@ -139,7 +140,7 @@ final class CopyBatchExecutor implements ExecutionListener {
             rs.close();
         } catch (Exception e) {
             errors.add(SqlErrorFactory.fromThrowable(e));
-            rowResults[0] = 0;
+            Arrays.fill(rowResults, 0);
         } finally {
             bulkLoader.cleanup();
             bulkLoader.awaitCompletion();

@@ -108,6 +108,13 @@ class CopyBatchTest {
             assertNull(copy.getError(1));
             assertEquals(List.of("4|lit"), rows(channel, "SELECT a, b FROM u WHERE a > 3"));
         }
+        // A merge that fails as a whole fails every row.
+        TdsChannel lost = login();
+        CopyBatchExecutor copy = executor(lost, true, 0);
+        add(copy, "INSERT INTO u (a) VALUES (?)", "5");
+        add(copy, "INSERT INTO u (a) VALUES (?)", "6");
+        lost.close();
+        assertArrayEquals(new int[] {0, 0}, copy.executeBatch());
     }
 
     @Test
