@@ -1,6 +1,8 @@
 package PrisaVan;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 final class CopyBatchExecutor implements ExecutionListener {
@@ -70,6 +72,13 @@ final class CopyBatchExecutor implements ExecutionListener {
 
     @Override
     public void clearBatch() {
+        if (rowWriter != null) {
+            try {
+                rowWriter.closeFile();
+            } catch (IOException e) {
+                // the staged rows are dropped with the batch
+            }
+        }
         bulkLoader = null;
         rowWriter = null;
         rowCount = 0;
@@ -79,6 +88,10 @@ final class CopyBatchExecutor implements ExecutionListener {
 
     @Override
     public int[] executeBatch() throws Exception {
+        if (rowCount == 0) {
+            return new int[0];
+        }
+
         if (StringUtils.isNullOrEmpty(loadOptions.sasToken) || StringUtils.isNullOrEmpty(loadOptions.storageLocation)) {
             throw DriverMessages.newUsageException("AzureSASToken and StorageAccountLocation must be set on COPY batch mode.");
         }
@@ -89,6 +102,7 @@ final class CopyBatchExecutor implements ExecutionListener {
             bulkLoader.awaitCompletion();
 
             if (errors.size() > 0) {
+                rowWriter.closeFile();
                 throw errors.get(0);
             }
 
@@ -119,14 +133,14 @@ final class CopyBatchExecutor implements ExecutionListener {
             for (TdsToken token : rs.getTokens()) {
                 if (token instanceof ErrorToken) {
                     errors.add(DriverMessages.newException(((ErrorToken) token).info));
-                    rowResults[errors.size() - 1] = 0;
+                    rowResults[Math.min(errors.size(), rowCount) - 1] = 0;
                 }
             }
 
             rs.close();
         } catch (Exception e) {
             errors.add(SqlErrorFactory.fromThrowable(e));
-            rowResults[0] = 0;
+            Arrays.fill(rowResults, 0);
         } finally {
             bulkLoader.cleanup();
             bulkLoader.awaitCompletion();

@@ -1105,8 +1105,7 @@ public class TdsTokenCodec {
                         var val = (double) value;
                         theNum = BigDecimal.valueOf(val);
                     } else {
-                        var val = (int) value;
-                        theNum = BigDecimal.valueOf(val);
+                        theNum = new BigDecimal(value.toString());
                     }
 
                     theNum = theNum.setScale(scale, RoundingMode.HALF_UP);
@@ -1138,7 +1137,7 @@ public class TdsTokenCodec {
                     var dataByte = bigInt.toByteArray();
                     var index = 0;
 
-                    for (var i = dataByte.length - 1; i >= 0; i--) {
+                    for (var i = dataByte.length - 1; i >= (dataByte[0] == 0 ? 1 : 0); i--) {
                         bytes[index++] = dataByte[i];
                     }
                     System.arraycopy(bytes, 0, buffer, 1, precisionValue);

@@ -108,6 +108,13 @@ class CopyBatchTest {
             assertNull(copy.getError(1));
             assertEquals(List.of("4|lit"), rows(channel, "SELECT a, b FROM u WHERE a > 3"));
         }
+        // A merge that fails as a whole fails every row.
+        TdsChannel lost = login();
+        CopyBatchExecutor copy = executor(lost, true, 0);
+        add(copy, "INSERT INTO u (a) VALUES (?)", "5");
+        add(copy, "INSERT INTO u (a) VALUES (?)", "6");
+        lost.close();
+        assertArrayEquals(new int[] {0, 0}, copy.executeBatch());
     }
 
     @Test
@@ -120,6 +127,8 @@ class CopyBatchTest {
             add(copy, "INSERT INTO t (a) VALUES (?)", "9");
             copy.clearBatch();
             assertEquals(0, copy.getBatchCount());
+            assertArrayEquals(new int[0], copy.executeBatch());
+            assertArrayEquals(new int[0], executor(channel, true, 0).executeBatch());
 
             CopyBatchExecutor unset = executor(channel, false, 0);
             add(unset, "INSERT INTO t (a) VALUES (?)", "9");

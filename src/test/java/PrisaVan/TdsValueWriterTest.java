@@ -58,6 +58,9 @@ class TdsValueWriterTest {
             back(w -> TdsValueWriter.writeNText(w, 33556850L, 65535, (short) 0, (short) 0, "ab", true))), Charsets.UNICODE));
         assertEquals(Timestamp.valueOf("1990-05-06 07:08:00"), TdsValueReader.readDateTimeN(
             back(w -> TdsValueWriter.writeDatetimeN(w, 4, (short) 0, (short) 0, LocalDateTime.of(1990, 5, 6, 7, 8, 10))), V));
+        // TEXT and NTEXT values have 4-byte lengths, so has their NULL.
+        assertNull(TdsValueReader.readLobWithCollation(back(w -> TdsValueWriter.writeNVarChar(w, null, 0, (short) 0, (short) 0, null)), V, null));
+        assertNull(TdsValueReader.readNVarLob(back(w -> TdsValueWriter.writeNVarCharFromText(w, 0, (short) 0, (short) 0, null))));
     }
 
     @Test
@@ -117,6 +120,17 @@ class TdsValueWriterTest {
         ChunkedByteBuffer again = ChunkedByteBuffer.getInstance();
         assertSame(pooled, again);
         assertEquals(0, again.getSize());
+
+        // A cloned parameter state keeps its own buffer.
+        ParameterState state = new ParameterState();
+        state.append("a");
+        ParameterState copy = (ParameterState) state.clone();
+        copy.append("b");
+        state.reset();
+        java.lang.reflect.Field buffer = ParameterState.class.getDeclaredField("buffer");
+        buffer.setAccessible(true);
+        assertEquals("ab", ((ByteBuffer) buffer.get(copy)).toString(Charsets.UNICODE));
+        assertEquals(0, ((ByteBuffer) buffer.get(state)).size());
     }
 
     static ColumnData col(String name, int type, long length, int precision, int scale) {
