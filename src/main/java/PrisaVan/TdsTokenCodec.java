@@ -51,24 +51,24 @@ public class TdsTokenCodec {
         long tdsVersion,
         long packetSize,
         long clientProgVer,
+        long clientPid,
         long connectionId,
-        long clientLcid,
         byte optionFlags1,
         byte optionFlags2,
         byte typeFlags,
-        byte[] clientId,
+        byte[] featureExtension,
         long dataOffset,
-        byte[] sspiBytes,
+        byte[] clientLcid,
         String hostname,
         String username,
         String password,
         String appName,
         String serverName,
         String clientInterfaceName,
-        String instance,
         String language,
-        byte[] attachDbFile,
-        byte[] changePassword) throws DataException {
+        String database,
+        byte[] clientId,
+        byte[] sspiBytes) throws DataException {
 
         try {
             var size = 4;
@@ -76,40 +76,40 @@ public class TdsTokenCodec {
 
             var variableDataLength = 0;
             var variableDataStream = new ByteStream();
-            var input64b = new ByteStream();
+            var loginRecord = new ByteStream();
 
-            input64b.writeInt((int) (tdsVersion & Long.MAX_VALUE));
+            loginRecord.writeInt((int) (tdsVersion & Long.MAX_VALUE));
 
-            TdsValueWriter.writeLongAsInt(input64b, packetSize);
-            TdsValueWriter.writeLongAsInt(input64b, clientProgVer);
-            TdsValueWriter.writeLongAsInt(input64b, connectionId);
-            TdsValueWriter.writeLongAsInt(input64b, clientLcid);
-            TdsValueWriter.writeByte(input64b, optionFlags1);
-            TdsValueWriter.writeByte(input64b, optionFlags2);
-            TdsValueWriter.writeByte(input64b, typeFlags);
-            TdsValueWriter.writeByte(input64b, clientId == null ? 0x0 : (byte) 0x10);
+            TdsValueWriter.writeLongAsInt(loginRecord, packetSize);
+            TdsValueWriter.writeLongAsInt(loginRecord, clientProgVer);
+            TdsValueWriter.writeLongAsInt(loginRecord, clientPid);
+            TdsValueWriter.writeLongAsInt(loginRecord, connectionId);
+            TdsValueWriter.writeByte(loginRecord, optionFlags1);
+            TdsValueWriter.writeByte(loginRecord, optionFlags2);
+            TdsValueWriter.writeByte(loginRecord, typeFlags);
+            TdsValueWriter.writeByte(loginRecord, featureExtension == null ? 0x0 : (byte) 0x10);
 
-            TdsValueWriter.writeInt(input64b, 0);
+            TdsValueWriter.writeInt(loginRecord, 0);
 
-            TdsValueWriter.writeBytes(input64b, sspiBytes);
+            TdsValueWriter.writeBytes(loginRecord, clientLcid);
 
             var hostnameBytes = ByteConverter.encodeString(hostname, Charsets.UNICODE);
             var usernameBytes = ByteConverter.encodeString(username, Charsets.UNICODE);
             var passwordBytes = (byte[]) null;
             var scrambledPassword = (String) null;
-            if (changePassword == null) {
+            if (sspiBytes == null) {
                 scrambledPassword = transformChars(password);
                 passwordBytes = ByteConverter.encodeString(scrambledPassword, Charsets.UNICODE);
             }
             var appNameBytes = ByteConverter.encodeString(appName, Charsets.UNICODE);
             var serverNameBytes = ByteConverter.encodeString(serverName, Charsets.UNICODE);
             var clientInterfaceNameBytes = ByteConverter.encodeString(clientInterfaceName, Charsets.UNICODE);
-            var instanceBytes = ByteConverter.encodeString(instance, Charsets.UNICODE);
             var languageBytes = ByteConverter.encodeString(language, Charsets.UNICODE);
+            var databaseBytes = ByteConverter.encodeString(database, Charsets.UNICODE);
 
             var fixedLengthData = hdrPlusPropertiesLen + 58; // Size of all fixed length data members.
 
-            if (changePassword == null) {
+            if (sspiBytes == null) {
                 variableDataLength = fixedLengthData +
                     (hostnameBytes.length +
                     usernameBytes.length +
@@ -118,8 +118,8 @@ public class TdsTokenCodec {
                     serverNameBytes.length +
                     4 +
                     clientInterfaceNameBytes.length +
-                    instanceBytes.length +
-                    languageBytes.length);
+                    languageBytes.length +
+                    databaseBytes.length);
             } else {
                 variableDataLength = fixedLengthData +
                     (hostnameBytes.length +
@@ -127,98 +127,98 @@ public class TdsTokenCodec {
                     serverNameBytes.length +
                     4 +
                     clientInterfaceNameBytes.length +
-                    instanceBytes.length +
                     languageBytes.length +
-                    changePassword.length);
+                    databaseBytes.length +
+                    sspiBytes.length);
             }
 
             variableDataStream.write(hostnameBytes);
-            TdsValueWriter.writeUShort(input64b, fixedLengthData);
-            TdsValueWriter.writeUShort(input64b, hostname.length());
+            TdsValueWriter.writeUShort(loginRecord, fixedLengthData);
+            TdsValueWriter.writeUShort(loginRecord, hostname.length());
             var offset = fixedLengthData + hostnameBytes.length;
-            if (changePassword == null) {
+            if (sspiBytes == null) {
                 variableDataStream.write(usernameBytes);
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, username.length());
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, username.length());
                 offset += usernameBytes.length;
             } else {
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, 0);
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, 0);
             }
-            if (changePassword == null) {
+            if (sspiBytes == null) {
                 variableDataStream.write(passwordBytes);
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, scrambledPassword.length());
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, scrambledPassword.length());
                 offset += passwordBytes.length;
             } else {
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, 0);
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, 0);
             }
             variableDataStream.write(appNameBytes);
-            TdsValueWriter.writeUShort(input64b, offset);
-            TdsValueWriter.writeUShort(input64b, appName.length());
+            TdsValueWriter.writeUShort(loginRecord, offset);
+            TdsValueWriter.writeUShort(loginRecord, appName.length());
             offset += appNameBytes.length;
             variableDataStream.write(serverNameBytes);
-            TdsValueWriter.writeUShort(input64b, offset);
-            TdsValueWriter.writeUShort(input64b, serverName.length());
+            TdsValueWriter.writeUShort(loginRecord, offset);
+            TdsValueWriter.writeUShort(loginRecord, serverName.length());
             offset += serverNameBytes.length;
-            if (clientId == null) {
-                TdsValueWriter.writeUShort(input64b, 0);
-                TdsValueWriter.writeUShort(input64b, 0);
+            if (featureExtension == null) {
+                TdsValueWriter.writeUShort(loginRecord, 0);
+                TdsValueWriter.writeUShort(loginRecord, 0);
             } else {
                 TdsValueWriter.writeLongAsInt(variableDataStream, (long) variableDataLength);
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, 4);
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, 4);
                 offset += 4;
             }
             variableDataStream.write(clientInterfaceNameBytes);
-            TdsValueWriter.writeUShort(input64b, offset);
-            TdsValueWriter.writeUShort(input64b, clientInterfaceName.length());
+            TdsValueWriter.writeUShort(loginRecord, offset);
+            TdsValueWriter.writeUShort(loginRecord, clientInterfaceName.length());
             offset += clientInterfaceNameBytes.length;
-            variableDataStream.write(instanceBytes);
-            TdsValueWriter.writeUShort(input64b, offset);
-            TdsValueWriter.writeUShort(input64b, instance.length());
-            offset += instanceBytes.length;
             variableDataStream.write(languageBytes);
-            TdsValueWriter.writeUShort(input64b, offset);
-            TdsValueWriter.writeUShort(input64b, language.length());
+            TdsValueWriter.writeUShort(loginRecord, offset);
+            TdsValueWriter.writeUShort(loginRecord, language.length());
             offset += languageBytes.length;
+            variableDataStream.write(databaseBytes);
+            TdsValueWriter.writeUShort(loginRecord, offset);
+            TdsValueWriter.writeUShort(loginRecord, database.length());
+            offset += databaseBytes.length;
 
-            input64b.write(attachDbFile);
+            loginRecord.write(clientId);
 
-            if (changePassword != null) {
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, changePassword.length);
-                offset += changePassword.length;
-                variableDataStream.write(changePassword);
+            if (sspiBytes != null) {
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, sspiBytes.length);
+                offset += sspiBytes.length;
+                variableDataStream.write(sspiBytes);
             } else {
-                TdsValueWriter.writeUShort(input64b, 0);
-                TdsValueWriter.writeUShort(input64b, 0);
+                TdsValueWriter.writeUShort(loginRecord, 0);
+                TdsValueWriter.writeUShort(loginRecord, 0);
             }
 
             variableDataStream.write(new byte[0]);
-            TdsValueWriter.writeUShort(input64b, offset);
-            TdsValueWriter.writeUShort(input64b, 0);
+            TdsValueWriter.writeUShort(loginRecord, offset);
+            TdsValueWriter.writeUShort(loginRecord, 0);
             offset += 0;
 
             if (tdsVersion >= 33556850L) {
                 variableDataStream.write(new byte[0]);
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, 0);
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, 0);
                 offset += 0;
 
-                TdsValueWriter.writeLongAsInt(input64b, 0L);
+                TdsValueWriter.writeLongAsInt(loginRecord, 0L);
             }
 
-            input64b.write(variableDataStream.toByteArray()); // Write the variable length data.
+            loginRecord.write(variableDataStream.toByteArray()); // Write the variable length data.
 
-            var clientIdLen = (clientId != null) ? clientId.length : 0;
+            var featureExtensionLength = (featureExtension != null) ? featureExtension.length : 0;
 
-            TdsValueWriter.writeLongAsInt(output, (long) (input64b.size() + 4 + clientIdLen));
+            TdsValueWriter.writeLongAsInt(output, (long) (loginRecord.size() + 4 + featureExtensionLength));
 
-            output.write(input64b.toByteArray());
-            if (clientId != null) {
-                output.write(clientId);
+            output.write(loginRecord.toByteArray());
+            if (featureExtension != null) {
+                output.write(featureExtension);
             }
         } catch (Exception e) {
             throw SqlExceptionFactory.create(e);
