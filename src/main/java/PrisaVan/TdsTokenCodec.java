@@ -2146,13 +2146,13 @@ public class TdsTokenCodec {
             var databaseId = (int) TdsValueReader.readInt64(reader);
             var keyId = (int) TdsValueReader.readInt64(reader);
             var keyVersion = (int) TdsValueReader.readInt64(reader);
-            var encryptionKeyInfo = ExceptionHelper.toBytes(TdsValueReader.readLong(reader), 8);
+            var metadataVersion = ExceptionHelper.toBytes(TdsValueReader.readLong(reader), 8);
             var valueCount = reader.readUnsignedByte();
             for (var j = 0; j < valueCount; j++) {
-                var encryptionKeyValue = (byte[]) TdsValueReader.readUint16Value(reader, tdsVersion);
+                var encryptedKey = (byte[]) TdsValueReader.readUint16Value(reader, tdsVersion);
                 // Ignored
                 reader.readString(reader.readUnsignedByte() << 1, Charsets.UNICODE);
-                var algoName = reader.readString(reader.readUShort() << 1, Charsets.UNICODE);
+                var keyPath = reader.readString(reader.readUShort() << 1, Charsets.UNICODE);
                 // Ignored
                 reader.readString(reader.readUnsignedByte() << 1, Charsets.UNICODE);
 
@@ -2162,9 +2162,9 @@ public class TdsTokenCodec {
                         databaseId,
                         keyId,
                         keyVersion,
-                        encryptionKeyInfo,
-                        encryptionKeyValue,
-                        algoName,
+                        metadataVersion,
+                        encryptedKey,
+                        keyPath,
                         user,
                         password,
                         keyStoreName,
