@@ -1779,74 +1779,74 @@ public class TdsTokenCodec {
             }
 
             var type = reader.readUnsignedByte();
-            var oldValue = (Object) null;
             var newValue = (Object) null;
+            var oldValue = (Object) null;
 
             if (type == 1) {
-                oldValue = TdsValueReader.readUtf16Text(reader);
                 newValue = TdsValueReader.readUtf16Text(reader);
+                oldValue = TdsValueReader.readUtf16Text(reader);
             } else if (type == 2) {
                 if (tdsVersion >= 112L) {
-                    oldValue = TdsValueReader.readUtf16Text(reader);
                     newValue = TdsValueReader.readUtf16Text(reader);
+                    oldValue = TdsValueReader.readUtf16Text(reader);
                 }
             } else if (type == 3) {
-                oldValue = TdsValueReader.readUtf16Text(reader);
                 newValue = TdsValueReader.readUtf16Text(reader);
+                oldValue = TdsValueReader.readUtf16Text(reader);
             } else if (type == 4) {
-                oldValue = TdsValueReader.readUtf16Text(reader);
                 newValue = TdsValueReader.readUtf16Text(reader);
+                oldValue = TdsValueReader.readUtf16Text(reader);
             } else if (type == 5) {
                 if (tdsVersion >= 112L) {
-                    oldValue = TdsValueReader.readUtf16Text(reader);
+                    newValue = TdsValueReader.readUtf16Text(reader);
                     reader.readUnsignedByte();
                 }
             } else if (type == 6) {
                 if (tdsVersion >= 112L) {
-                    oldValue = TdsValueReader.readUtf16Text(reader);
+                    newValue = TdsValueReader.readUtf16Text(reader);
                     reader.readUnsignedByte();
                 }
             } else if (type == 7) {
                 if (tdsVersion >= 112L) {
-                    oldValue = TdsValueReader.readByteArray(reader);
                     newValue = TdsValueReader.readByteArray(reader);
+                    oldValue = TdsValueReader.readByteArray(reader);
                 }
             }
 
             if (tdsVersion >= 112L) {
                 if (tdsVersion >= 33556850L) {
                     if (type == 8) {
-                        oldValue = TdsValueReader.readByteArray(reader);
+                        newValue = TdsValueReader.readByteArray(reader);
                         reader.readUnsignedByte();
                     } else if (type == 9) {
                         reader.readUnsignedByte();
-                        newValue = TdsValueReader.readByteArray(reader);
+                        oldValue = TdsValueReader.readByteArray(reader);
                     } else if (type == 10) {
                         reader.readUnsignedByte();
-                        newValue = TdsValueReader.readByteArray(reader);
+                        oldValue = TdsValueReader.readByteArray(reader);
                     } else if (type == 11) {
                         reader.readUnsignedByte();
-                        newValue = TdsValueReader.readByteArray(reader);
-                    } else if (type == 12) {
                         oldValue = TdsValueReader.readByteArray(reader);
+                    } else if (type == 12) {
+                        newValue = TdsValueReader.readByteArray(reader);
                         reader.readUnsignedByte();
                     } else if (type == 13) {
-                        oldValue = TdsValueReader.readUtf16Text(reader);
+                        newValue = TdsValueReader.readUtf16Text(reader);
                         reader.readUnsignedByte();
                     } else if (type == 15) {
-                        oldValue = TdsValueReader.readByteArray(reader);
+                        newValue = TdsValueReader.readByteArray(reader);
                         reader.readUnsignedByte();
                     } else if (type == 16) {
-                        oldValue = TdsValueReader.readByteArray(reader);
+                        newValue = TdsValueReader.readByteArray(reader);
                         reader.readUnsignedByte();
                     } else if (type == 17) {
                         reader.readUnsignedByte();
-                        newValue = TdsValueReader.readByteArray(reader);
+                        oldValue = TdsValueReader.readByteArray(reader);
                     } else if (type == 18) {
                         reader.readUnsignedByte();
                         reader.readUnsignedByte();
                     } else if (type == 19) {
-                        oldValue = TdsValueReader.readUtf16Text(reader);
+                        newValue = TdsValueReader.readUtf16Text(reader);
                         reader.readUnsignedByte();
                     }
                 }
@@ -1861,14 +1861,14 @@ public class TdsTokenCodec {
                     // New server name
                     var newServer = TdsValueReader.readUtf16TextByte(reader);
 
-                    oldValue = new RoutingInfo((byte) protocol, newPort, newServer);
+                    newValue = new RoutingInfo((byte) protocol, newPort, newServer);
 
                     reader.readUnsignedByte();
                     reader.readUnsignedByte();
                 }
             }
 
-            return new EnvChangeToken(length, type, oldValue, newValue);
+            return new EnvChangeToken(length, type, newValue, oldValue);
         } catch (Exception e) {
             throw new TdsException(
                 1,
