@@ -1431,9 +1431,9 @@ public class TdsTokenCodec {
 
         try {
             while (reader.hasMoreTokens()) {
-                var temp = readToken(reader, reader.readUnsignedByte(), tdsVersion);
-                if (temp != null) {
-                    tokens.add(temp);
+                var token = readToken(reader, reader.readUnsignedByte(), tdsVersion);
+                if (token != null) {
+                    tokens.add(token);
                 }
             }
         } catch (Exception e) {
@@ -1550,25 +1550,25 @@ public class TdsTokenCodec {
         TdsReader reader,
         long tdsVersion) throws Exception {
 
-        var nameCount = TdsValueReader.readUint16(reader);
+        var remaining = TdsValueReader.readUint16(reader);
         var list = new ArrayList<ColumnNameEntry>();
 
-        while (nameCount > 0) {
-            var n = (String[])null;
+        while (remaining > 0) {
+            var names = (String[])null;
             if (tdsVersion >= 113L) {
-                n = new String[TdsValueReader.readByteLength(reader)];
-                nameCount--;
+                names = new String[TdsValueReader.readByteLength(reader)];
+                remaining--;
             } else {
-                n = new String[1];
+                names = new String[1];
             }
 
-            for (var i = 0;i < n.length;i++) {
-                n[i] = TdsValueReader.readUtf16TextByte(reader);
-                nameCount -= n[i].length() * 2 + 2;
+            for (var i = 0;i < names.length;i++) {
+                names[i] = TdsValueReader.readUtf16TextByte(reader);
+                remaining -= names[i].length() * 2 + 2;
             }
 
             var entry = new ColumnNameEntry();
-            entry.names = n;
+            entry.names = names;
 
             list.add(entry);
         }
@@ -1581,20 +1581,20 @@ public class TdsTokenCodec {
         long tdsVersion) throws Exception {
 
         var list = new ArrayList<ColumnMetadataEntry>();
-        var nameCount = TdsValueReader.readUint16(reader);
+        var remaining = TdsValueReader.readUint16(reader);
 
-        while (nameCount > 0) {
+        while (remaining > 0) {
             var entry = new ColumnMetadataEntry();
             entry.userType = TdsValueReader.readByteLength(reader);
-            nameCount--;
+            remaining--;
             entry.flags = TdsValueReader.readByteLength(reader);
-            nameCount--;
+            remaining--;
             entry.status = TdsValueReader.readByteLength(reader);
-            nameCount--;
+            remaining--;
 
             if ((entry.status & 0x20) == 0x20) {
                 entry.name = TdsValueReader.readUtf16Text(reader);
-                nameCount -= entry.name.length() * 2  + 1;
+                remaining -= entry.name.length() * 2  + 1;
             }
             list.add(entry);
         }
@@ -1661,16 +1661,16 @@ public class TdsTokenCodec {
         TdsReader reader,
         long tdsVersion) throws DataException {
 
-        var temp = new ArrayList<TdsToken>();
+        var tokens = new ArrayList<TdsToken>();
         try {
-            readTokens(reader, temp, tdsVersion);
+            readTokens(reader, tokens, tdsVersion);
 
             var errors = new ArrayList<ErrorToken>();
             var envChanges = new ArrayList<EnvChangeToken>();
             var loginAck = (LoginAckToken) null;
             var fedAuth = (FedAuthInfoMapToken) null;
 
-            for (var tok : temp) {
+            for (var tok : tokens) {
                 if (tok instanceof ErrorToken) {
                     errors.add((ErrorToken) tok);
                 } else if (tok instanceof LoginAckToken) {
@@ -1885,14 +1885,14 @@ public class TdsTokenCodec {
 
             TdsValueReader.readUint16(reader); // length
             var interface_ = reader.readUnsignedByte();
-            var tdsVersion1 = TdsValueReader.readLongInt(reader);
+            var serverTdsVersion = TdsValueReader.readLongInt(reader);
             var progName = TdsValueReader.readUtf16Text(reader);
             version[0] = reader.readUnsignedByte();
             version[1] = reader.readUnsignedByte();
             version[2] = reader.readUnsignedByte();
             version[3] = reader.readUnsignedByte();
 
-            return new LoginAckToken(interface_, tdsVersion1, progName, version);
+            return new LoginAckToken(interface_, serverTdsVersion, progName, version);
         } catch (Exception e) {
             throw new TdsException(
                 1,
@@ -1921,14 +1921,14 @@ public class TdsTokenCodec {
                 }
 
                 for (var i = 0; i < infoCount; i++) {
-                    var temp = reader.readString(infoDataLen[i], Charsets.UNICODE);
+                    var infoData = reader.readString(infoDataLen[i], Charsets.UNICODE);
                     switch (infoId[i]) {
                         case 0x01:
-                            fedAuthStsUrl = temp;
+                            fedAuthStsUrl = infoData;
                             break;
 
                         case 0x02:
-                            fedAuthSpn = temp;
+                            fedAuthSpn = infoData;
                             break;
 
                         default:
@@ -1991,7 +1991,7 @@ public class TdsTokenCodec {
 
         var is72OrGreater = (tdsVersion >= 33556850L);
         for (var i = 0; i < count; i++) {
-            var tc = (TypeInfo) null;
+            var typeInfo = (TypeInfo) null;
             var userType = (long) 0;
 
             if (is72OrGreater) {
@@ -2000,8 +2000,8 @@ public class TdsTokenCodec {
                 userType = TdsValueReader.readUint16(reader);
             }
             var flags = TdsValueReader.readUint16(reader);
-            tc = readTypeInfo(reader, tdsVersion);
-            var tdsType = tc.typeCode;
+            typeInfo = readTypeInfo(reader, tdsVersion);
+            var tdsType = typeInfo.typeCode;
             var tableNames = (String[]) null;
             if (tdsType == 35 || tdsType == 99 || tdsType == 34) {
                 var numParts = reader.readUnsignedByte();
@@ -2016,14 +2016,14 @@ public class TdsTokenCodec {
             if (isEncrypted) {
                 columnEncrytionInfoId = TdsValueReader.readUint16(reader);
                 userType = TdsValueReader.readInt64(reader);
-                tc = readTypeInfo(reader, tdsVersion);
+                typeInfo = readTypeInfo(reader, tdsVersion);
                 reader.readUnsignedByte();
                 reader.readUnsignedByte();
                 reader.readUnsignedByte();
             }
 
             var columnName = TdsValueReader.readUtf16Text(reader);
-            columns[i] = new ColumnData(userType, flags, tc, tableNames, columnName);
+            columns[i] = new ColumnData(userType, flags, typeInfo, tableNames, columnName);
             columns[i].encrypted = isEncrypted && isColumnEncryptionSupported;
 
             var entry = findColumnEncryptionInfo(columnEncryptionInfo, columnEncrytionInfoId);
@@ -2622,15 +2622,15 @@ public class TdsTokenCodec {
             return "";
         }
 
-        var num = 23130;
-        var num2 = str.length();
-        var array = new char[num2];
-        for (var i = 0; i < num2; i++) {
-            var num3 = (int) str.charAt(i);
-            num3 ^= num;
-            num3 = (num3 << 4 & 61680 | (num3 >>> 4 & 3855));
-            array[i] = (char) num3;
+        var mask = 23130;
+        var length = str.length();
+        var scrambled = new char[length];
+        for (var i = 0; i < length; i++) {
+            var c = (int) str.charAt(i);
+            c ^= mask;
+            c = (c << 4 & 61680 | (c >>> 4 & 3855));
+            scrambled[i] = (char) c;
         }
-        return new String(array);
+        return new String(scrambled);
     }
 }
