@@ -1257,19 +1257,18 @@ public class TdsTokenCodec {
                         System.arraycopy(NULL_SHORT_LEN, 0, buffer, 0, NULL_SHORT_LEN.length);
                         break;
                     }
-                    var _buffer = TimeDecoder.asBytes(value);
-                    var _data_tmp = new byte[valueLength];
-                    var _valuelength = valueLength;
+                    var valueBytes = TimeDecoder.asBytes(value);
+                    var padded = new byte[valueLength];
 
-                    for (var _cnt = 0; _cnt < _buffer.length; _cnt++) {
-                        if (_cnt >= _valuelength) {
+                    for (var i = 0; i < valueBytes.length; i++) {
+                        if (i >= valueLength) {
                             break;
                         }
-                        _data_tmp[_cnt] = _buffer[_cnt];
+                        padded[i] = valueBytes[i];
                     }
 
                     buffer = new byte[valueLength];
-                    System.arraycopy(_data_tmp, 0, buffer, 0, valueLength);
+                    System.arraycopy(padded, 0, buffer, 0, valueLength);
                 }
                 break;
                 case 175: {
@@ -2372,7 +2371,6 @@ public class TdsTokenCodec {
         short precision,
         short scale) throws Exception {
 
-        var value = (Object) null;
         switch (tdsType) {
             case 31:
                 return TdsValueReader.readNull(reader, tdsVersion);
@@ -2544,7 +2542,7 @@ public class TdsTokenCodec {
                 return TdsValueReader.readXmlUnsupported(reader);
 
             default:
-                return value;
+                return null;
         }
     }
 
