@@ -323,24 +323,24 @@ public class TdsTokenCodec {
         }
     }
 
-    public static void writeLengthAndFlags(
+    public static void writeDone(
         TdsPacketWriter writer,
         long tdsVersion,
-        short relatedTo,
-        short direction,
-        long contextSize) throws TdsException {
+        short status,
+        short curCmd,
+        long rowCount) throws TdsException {
 
         try {
             writer.writeByte(253);
-            writer.writeUShort(relatedTo);
-            writer.writeUShort(direction);
-            if ((relatedTo & 0x10) == 0) {
-                contextSize = 0L;
+            writer.writeUShort(status);
+            writer.writeUShort(curCmd);
+            if ((status & 0x10) == 0) {
+                rowCount = 0L;
             }
             if (tdsVersion >= 33556850L) {
-                writer.writeLong(contextSize);
+                writer.writeLong(rowCount);
             } else {
-                writer.writeInt((int) contextSize);
+                writer.writeInt((int) rowCount);
             }
         } catch (Exception e) {
             throw new TdsException(0, ExceptionMessages.messageOf(e));

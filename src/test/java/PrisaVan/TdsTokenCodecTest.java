@@ -182,8 +182,8 @@ class TdsTokenCodecTest {
 
     @Test
     void writesDoneThatReadsBack() throws Exception {
-        assertEquals(DONE.replace(" ", "").toLowerCase(), write(x -> TdsTokenCodec.writeLengthAndFlags(x, V, (short) 0x10, (short) 0xC1, 5)));
-        DoneTokenFull noCount = (DoneTokenFull) tokens(write(x -> TdsTokenCodec.writeLengthAndFlags(x, V, (short) 0, (short) 0xC1, 5))).get(0);
+        assertEquals(DONE.replace(" ", "").toLowerCase(), write(x -> TdsTokenCodec.writeDone(x, V, (short) 0x10, (short) 0xC1, 5)));
+        DoneTokenFull noCount = (DoneTokenFull) tokens(write(x -> TdsTokenCodec.writeDone(x, V, (short) 0, (short) 0xC1, 5))).get(0);
         assertEquals(0L, noCount.rowCount);
     }
 
