@@ -244,7 +244,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeIntN(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeIntN(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value == null) {
@@ -276,7 +276,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeDecimalNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeDecimalNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value != null) {
@@ -305,7 +305,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeNumeric(TdsPacketWriter writer, int length, short tdsType, short scale, Object value) throws SqlProtocolException {
+    public static void writeNumeric(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value == null) {
                 writer.writeByte(0);
@@ -373,7 +373,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeFloatN(TdsPacketWriter writer, int length, short tdsType, short UNDEF, Object value) throws SqlProtocolException {
+    public static void writeFloatN(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value == null) {
                 writer.writeByte(0);
@@ -395,7 +395,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeMoneyNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeMoneyNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value != null) {
                 throw new SqlProtocolException(20, ErrorStrings.notSupported("MONEYNTYPE"));
@@ -407,7 +407,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeDatetimeN(TdsPacketWriter writer, final int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeDatetimeN(TdsPacketWriter writer, final int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value == null) {
@@ -491,7 +491,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeDatetime2(TdsPacketWriter writer, int length, short precision, Object value) throws SqlProtocolException {
+    public static void writeDatetime2(TdsPacketWriter writer, int length, short scale, Object value) throws SqlProtocolException {
         try {
             if (value == null) {
                 writer.writeByte(0);
@@ -500,7 +500,7 @@ public class TdsValueWriter {
 
             if (value instanceof java.time.LocalDateTime) {
                 writer.writeByte(length);
-                writeDateTime2Value(precision, writer, (java.time.LocalDateTime) value);
+                writeDateTime2Value(scale, writer, (java.time.LocalDateTime) value);
                 return;
             }
 
@@ -516,7 +516,7 @@ public class TdsValueWriter {
             calendar.setTimeInMillis(cal.getTime());
 
             byte[] dateOffset = ValueConverter.toDatePartBytes(cal, calendar);
-            byte[] timeOffset = ValueConverter.toTimePartBytes(cal, calendar, precision);
+            byte[] timeOffset = ValueConverter.toTimePartBytes(cal, calendar, scale);
 
             writer.writeByte(length);
             writer.writeBytes(timeOffset);
@@ -527,7 +527,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeDatetimeOffsetNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeDatetimeOffsetNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value != null) {
                 throw new SqlProtocolException(20, ErrorStrings.notSupported("DATETIMEOFFSETNTYPE"));
@@ -539,7 +539,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeCharNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeCharNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value != null) {
                 throw new SqlProtocolException(20, ErrorStrings.notSupported("CHARTYPE"));
@@ -551,7 +551,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeVarCharNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeVarCharNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value != null) {
                 throw new SqlProtocolException(20, ErrorStrings.notSupported("VARCHARTYPE"));
@@ -564,7 +564,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeBinaryNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeBinaryNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value != null) {
                 throw new SqlProtocolException(20, ErrorStrings.notSupported("BINARYTYPE"));
@@ -577,7 +577,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeVarBinaryNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeVarBinaryNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value != null) {
                 throw new SqlProtocolException(20, ErrorStrings.notSupported("VARBINARYTYPE"));
@@ -590,11 +590,11 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeText(TdsPacketWriter writer, long filesize, int length, short textPtrLength, short tdsType, Object value) throws SqlProtocolException {
+    public static void writeText(TdsPacketWriter writer, long tdsVersion, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             boolean isPlp = false;
-            if (filesize >= 33556850L && length == 65535) {
+            if (tdsVersion >= 33556850L && length == 65535) {
                 isPlp = true;
             }
 
@@ -634,11 +634,11 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeEncodedText(TdsPacketWriter writer, long filesize, Collation collation, int length, short textPtrLength, short tdsType, Object value) throws SqlProtocolException {
+    public static void writeEncodedText(TdsPacketWriter writer, long tdsVersion, Collation collation, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             boolean isPlp = false;
-            if (filesize >= 33556850L && length == 65535) {
+            if (tdsVersion >= 33556850L && length == 65535) {
                 isPlp = true;
             }
 
@@ -680,7 +680,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeFixedBinary(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeFixedBinary(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value == null) {
                 writer.writeBytes(TdsTokenCodec.NULL_SHORT_LEN);
@@ -704,7 +704,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeFixedChar(TdsPacketWriter writer, Collation collation, int length, short UNDEF, short UNDEF1, Object value) throws SqlProtocolException {
+    public static void writeFixedChar(TdsPacketWriter writer, Collation collation, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value == null) {
@@ -747,12 +747,12 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeNText(TdsPacketWriter writer, long filesize, int length, short UNDEF1, short tdsTokenType, Object value, boolean nTextLength) throws SqlProtocolException {
+    public static void writeNText(TdsPacketWriter writer, long tdsVersion, int length, short precision, short scale, Object value, boolean unknownPlpLength) throws SqlProtocolException {
         try {
 
             boolean isPlp = false;
 
-            if (filesize >= 33556850L && length == 65535) {
+            if (tdsVersion >= 33556850L && length == 65535) {
                 isPlp = true;
             }
 
@@ -771,7 +771,7 @@ public class TdsValueWriter {
                 byte b[] = TdsPacketWriter.encode(s, CharsetConstants.UNICODE);
 
                 if (isPlp) {
-                    if (nTextLength)
+                    if (unknownPlpLength)
                         writer.writeLong(-2L);
                     else
                         writer.writeLong((long) b.length);
@@ -799,7 +799,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeNChar(TdsPacketWriter writer, int length, short tdsTokenType, short textPtr, Object value) throws SqlProtocolException {
+    public static void writeNChar(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value == null) {
@@ -845,7 +845,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeXml(TdsPacketWriter writer, int length, short tdsTokenType, short textPtr, Object value) throws SqlProtocolException {
+    public static void writeXml(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             throw new SqlProtocolException(1, ErrorStrings.notSupported("XMLTYPE"));
@@ -856,7 +856,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeUdt(TdsPacketWriter writer, int length, short tdsTokenType, short textPtr, Object value) throws SqlProtocolException {
+    public static void writeUdt(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             throw new SqlProtocolException(1, ErrorStrings.notSupported("UDTTYPE"));
@@ -867,7 +867,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeNVarChar(TdsPacketWriter writer, Collation collation, int length, short tdsTokenType, short textPtr, Object value) throws SqlProtocolException {
+    public static void writeNVarChar(TdsPacketWriter writer, Collation collation, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value == null) {
@@ -890,7 +890,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeImage(TdsPacketWriter writer, int length, short tdsTokenType, short textPtr, Object value) throws SqlProtocolException {
+    public static void writeImage(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value != null) {
@@ -907,7 +907,7 @@ public class TdsValueWriter {
 
     }
 
-    public static void writeNVarCharFromText(TdsPacketWriter writer, int UNDEF, short UNDEF1, short UNDEF2, Object value) throws SqlProtocolException {
+    public static void writeNVarCharFromText(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value == null) {
                 writer.writeBytes(TdsTokenCodec.NULL_INT_LEN);
@@ -924,7 +924,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeSsVariant(TdsPacketWriter writer, int length, short tdsTokenType, short textPtr, Object value) throws SqlProtocolException {
+    public static void writeSsVariant(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value != null) {
