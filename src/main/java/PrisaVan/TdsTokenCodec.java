@@ -688,7 +688,7 @@ public class TdsTokenCodec {
         short precision,
         short scale,
         Object value,
-        boolean trimTrailingWWhiteSpace) throws TdsException {
+        boolean unknownPlpLength) throws TdsException {
 
         try {
             switch (tdsType) {
@@ -839,7 +839,7 @@ public class TdsTokenCodec {
                     break;
 
                 case 231:
-                    TdsValueWriter.writeNText(writer, tdsVersion, valueLength, precision, scale, value, trimTrailingWWhiteSpace);
+                    TdsValueWriter.writeNText(writer, tdsVersion, valueLength, precision, scale, value, unknownPlpLength);
                     break;
 
                 case 239:
