@@ -128,12 +128,12 @@ public class TdsValueWriter {
                 throw new SqlProtocolException(20, ErrorStrings.nullNotAllowed("DATETIM4"));
             }
 
-            Date calendar = ValueConverter.toDate(value);
+            Date date = ValueConverter.toDate(value);
 
-            if (ValueConverter.isNullSmallDatetime(calendar))
+            if (ValueConverter.isNullSmallDatetime(date))
                 writer.writeByte(0);
             else
-                writer.writeBytes(ValueConverter.toSmallDatetimeBytes(calendar));
+                writer.writeBytes(ValueConverter.toSmallDatetimeBytes(date));
         }
         catch (Exception ex) {
             throw new SqlProtocolException(20, ExceptionMessages.getMessage(ex));
@@ -171,12 +171,12 @@ public class TdsValueWriter {
                 throw new SqlProtocolException(20, ErrorStrings.nullNotAllowed("DATETIME"));
             }
 
-            Date calendar = ValueConverter.toDate(value);
+            Date date = ValueConverter.toDate(value);
 
-            if (ValueConverter.isNullDatetime(calendar))
+            if (ValueConverter.isNullDatetime(date))
                 writer.writeByte(0);
             else
-                writer.writeBytes(ValueConverter.toDatetimeBytes(calendar));
+                writer.writeBytes(ValueConverter.toDatetimeBytes(date));
         }
         catch (Exception ex) {
             throw new SqlProtocolException(20, ExceptionMessages.getMessage(ex));
@@ -312,31 +312,31 @@ public class TdsValueWriter {
             }
             else {
                 int numOfRightByte = 16;
-                int iter = 0;
+                int firstNonZero = 0;
                 int idx = 0;
                 int sign;
                 byte[] result;
 
-                BigDecimal temp = ((BigDecimal) value).setScale(scale, RoundingMode.HALF_UP);
+                BigDecimal scaled = ((BigDecimal) value).setScale(scale, RoundingMode.HALF_UP);
 
                 // Number of digits in the unscaled value
-                int precisionOfTemp = temp.precision();
+                int digits = scaled.precision();
 
                 // Sign: 0 if positive and 1 if negative
-                sign = (temp.signum() == -1) ? 1 : 0;
+                sign = (scaled.signum() == -1) ? 1 : 0;
 
-                if ((precisionOfTemp >= 1) && (precisionOfTemp <= 9)) {
+                if ((digits >= 1) && (digits <= 9)) {
                     numOfRightByte = 4;
                 }
                 else {
-                    if ((precisionOfTemp >= 10) && (precisionOfTemp <= 19)) {
+                    if ((digits >= 10) && (digits <= 19)) {
                         numOfRightByte = 8;
                     }
                     else {
-                        if ((precisionOfTemp >= 20) && (precisionOfTemp <= 28)) {
+                        if ((digits >= 20) && (digits <= 28)) {
                             numOfRightByte = 12;
                         }
-                        else if ((precisionOfTemp >= 29) && (precisionOfTemp <= 38)) {
+                        else if ((digits >= 29) && (digits <= 38)) {
                             numOfRightByte = 16;
                         }
                     }
@@ -346,22 +346,22 @@ public class TdsValueWriter {
                 writer.writeByte((sign == 1) ? 0 : 1);
 
                 result = new byte[numOfRightByte];
-                BigInteger i = temp.unscaledValue();
+                BigInteger unscaled = scaled.unscaledValue();
 
                 if (sign == 1) {
-                    i = i.negate();
+                    unscaled = unscaled.negate();
                 }
 
-                byte[] arr = i.toByteArray();
+                byte[] arr = unscaled.toByteArray();
 
                 for (int n = 0; n < arr.length; n++) {
                     if (arr[n] != 0) {
-                        iter = n;
+                        firstNonZero = n;
                         break;
                     }
                 }
 
-                for (int j = arr.length - 1; j >= iter; j--) {
+                for (int j = arr.length - 1; j >= firstNonZero; j--) {
                     result[idx] = arr[j];
                     idx++;
                 }
@@ -424,22 +424,22 @@ public class TdsValueWriter {
                 return;
             }
 
-            Date calendar = ValueConverter.toDate(value);
+            Date date = ValueConverter.toDate(value);
 
             if (length == 4) {
-                if (ValueConverter.isNullSmallDatetime(calendar))
+                if (ValueConverter.isNullSmallDatetime(date))
                     writer.writeByte(0);
                 else {
-                    byte[] b = ValueConverter.toSmallDatetimeBytes(calendar);
+                    byte[] b = ValueConverter.toSmallDatetimeBytes(date);
                     writer.writeByte(4);
                     writer.writeBytes(b, 0, 4);
                 }
             }
             else {
-                if (ValueConverter.isNullDatetime(calendar))
+                if (ValueConverter.isNullDatetime(date))
                     writer.writeByte(0);
                 else {
-                    byte[] b = ValueConverter.toDatetimeBytes(calendar);
+                    byte[] b = ValueConverter.toDatetimeBytes(date);
                     writer.writeByte(8);
                     writer.writeBytes(b, 0, 8);
                 }
@@ -458,13 +458,13 @@ public class TdsValueWriter {
                 return;
             }
 
-            Date calendar = ValueConverter.toDate(value);
+            Date date = ValueConverter.toDate(value);
 
-            if (ValueConverter.isNullDate(calendar))
+            if (ValueConverter.isNullDate(date))
                 writer.writeByte(0);
             else {
                 // Date offset
-                byte[] b = ValueConverter.toDateBytes(calendar);
+                byte[] b = ValueConverter.toDateBytes(date);
                 writer.writeByte(3);
                 writer.writeBytes(b, 0, 3);
             }
@@ -504,8 +504,8 @@ public class TdsValueWriter {
                 return;
             }
 
-            Date cal = ValueConverter.toDate(value);
-            if (ValueConverter.isNullDate(cal)) {
+            Date date = ValueConverter.toDate(value);
+            if (ValueConverter.isNullDate(date)) {
                 writer.writeByte(0);
                 return;
             }
@@ -513,10 +513,10 @@ public class TdsValueWriter {
             java.util.GregorianCalendar calendar = new GregorianCalendar(TimeZone.getDefault(), Locale.US);
             calendar.setLenient(true);
             calendar.clear();
-            calendar.setTimeInMillis(cal.getTime());
+            calendar.setTimeInMillis(date.getTime());
 
-            byte[] dateOffset = ValueConverter.toDatePartBytes(cal, calendar);
-            byte[] timeOffset = ValueConverter.toTimePartBytes(cal, calendar, scale);
+            byte[] dateOffset = ValueConverter.toDatePartBytes(date, calendar);
+            byte[] timeOffset = ValueConverter.toTimePartBytes(date, calendar, scale);
 
             writer.writeByte(length);
             writer.writeBytes(timeOffset);
@@ -687,16 +687,16 @@ public class TdsValueWriter {
             }
             else {
                 byte b[] = ValueConverter.toBytes(value);
-                byte b2[] = new byte[length];
+                byte padded[] = new byte[length];
                 int inx = 0;
 
-                while (inx < b.length && inx < b2.length) {
-                    b2[inx] = b[inx];
+                while (inx < b.length && inx < padded.length) {
+                    padded[inx] = b[inx];
                     inx++;
                 }
 
                 writer.writeShort(length);
-                writer.writeBytes(b2);
+                writer.writeBytes(padded);
             }
         }
         catch (Exception ex) {
@@ -730,15 +730,15 @@ public class TdsValueWriter {
                     // write the padding
                     int diff = length - b.length;
 
-                    byte x[] = new byte[diff];
+                    byte padding[] = new byte[diff];
 
                     int inx = 0;
                     while (inx < diff) {
-                        x[inx] = 0x20;
+                        padding[inx] = 0x20;
                         inx++;
                     }
 
-                    writer.writeBytes(x);
+                    writer.writeBytes(padding);
                 }
             }
         }
@@ -828,15 +828,15 @@ public class TdsValueWriter {
                     // write the padding
                     int diff = length - b.length;
 
-                    byte x[] = new byte[diff];
+                    byte padding[] = new byte[diff];
 
                     int inx = 0;
                     while (inx < diff) {
-                        x[inx] = 0x20;
-                        x[inx + 1] = 00;
+                        padding[inx] = 0x20;
+                        padding[inx + 1] = 00;
                         inx += 2;
                     }
-                    writer.writeBytes(x);
+                    writer.writeBytes(padding);
                 }
             }
         }
