@@ -1584,9 +1584,9 @@ public class TdsTokenCodec {
 
         while (remaining > 0) {
             var entry = new ColumnMetadataEntry();
-            entry.userType = TdsValueReader.readByteLength(reader);
+            entry.columnNumber = TdsValueReader.readByteLength(reader);
             remaining--;
-            entry.flags = TdsValueReader.readByteLength(reader);
+            entry.tableNumber = TdsValueReader.readByteLength(reader);
             remaining--;
             entry.status = TdsValueReader.readByteLength(reader);
             remaining--;
