@@ -176,9 +176,9 @@ public abstract class AbstractValueDecoder implements TdsReader {
          }
 
          if (size == 1) {
-            return (short)((int)value);
+            return (short)value;
          } else if (size == 2) {
-            return (short)((int)value);
+            return (short)value;
          } else if (size == 4) {
             return (int)value;
          } else if (size == 8) {
@@ -210,7 +210,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public Object decodeBitN(ColumnData column, long version) throws Exception {
       if (column != null && column.encrypted) {
-         long value = (long)this.readUShort();
+         long value = this.readUShort();
          byte[] payload = this.readBytes((int)value);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
@@ -218,7 +218,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
          column.dataLength = payload.length;
          return version >= 112L ? (ByteCodec.toLongLE(payload, 0, payload.length) & 1L) > 0L : (ByteCodec.toLongBE(payload, 0, payload.length) & 1L) > 0L;
       } else {
-         long value = (long)this.readUByte();
+         long value = this.readUByte();
          if (value == 0L) {
             return null;
          } else if (value == 1L) {
@@ -366,7 +366,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
          return null;
       } else if (length == 2) {
          int sign = this.readUByte();
-         unscaledValue = (long)this.readUByte();
+         unscaledValue = this.readUByte();
          if (sign == 1) {
             unscaledValue = -unscaledValue;
          }
@@ -438,7 +438,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
             throw new TdsException(1, ErrorMessages.unsupportedType("FLTN() VARLEN: " + value));
          }
       } else {
-         long value = (long)this.readUByte();
+         long value = this.readUByte();
          if (value == 0L) {
             return null;
          } else if (value == 4L) {
@@ -472,10 +472,10 @@ public abstract class AbstractValueDecoder implements TdsReader {
          return null;
       } else if (length == 4) {
          if (version >= 112L) {
-            value = (long)ByteCodec.toInt32LE(payload, 0);
+            value = ByteCodec.toInt32LE(payload, 0);
             return BigDecimal.valueOf(value, 4);
          } else {
-            value = (long)ByteCodec.toInt32BE(payload, 0);
+            value = ByteCodec.toInt32BE(payload, 0);
             return BigDecimal.valueOf(value, 4);
          }
       } else if (length == 8) {
@@ -496,10 +496,10 @@ public abstract class AbstractValueDecoder implements TdsReader {
          return null;
       } else if (length == 4) {
          if (version >= 112L) {
-            value = (long)this.readInt();
+            value = this.readInt();
             return BigDecimal.valueOf(value, 4);
          } else {
-            value = (long)this.readUInt();
+            value = this.readUInt();
             return BigDecimal.valueOf(value, 4);
          }
       } else if (length == 8) {
@@ -526,7 +526,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
          column.dataLength = payload.length;
          return payload;
       } else {
-         long value = (long)this.readUByte();
+         long value = this.readUByte();
          if (value == 0L) {
             return null;
          } else if (value == 4L) {
@@ -1118,7 +1118,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
          long s = totalSeconds % 60L;
          long m = totalSeconds / 60L % 60L;
          long h = totalSeconds / 60L / 60L;
-         String time = (String)((h < 10L ? "0" + h + ":" : h + ":") + (m < 10L ? "0" + m + ":" : m + ":") + (s < 10L ? "0" + s : s + ""));
+         String time = (h < 10L ? "0" + h + ":" : h + ":") + (m < 10L ? "0" + m + ":" : m + ":") + (s < 10L ? "0" + s : s + "");
          if (scale > 0) {
             String nanos100String = String.format("%07d", nanos100Rem);
             time = time + "." + nanos100String.substring(0, scale);
@@ -1390,11 +1390,11 @@ public abstract class AbstractValueDecoder implements TdsReader {
    private GregorianCalendar getCalendarForOffset(int offsetMins) {
       GregorianCalendar calendar;
       if (this.calendarsByOffset.containsKey(offsetMins)) {
-         calendar = (GregorianCalendar)this.calendarsByOffset.get(offsetMins);
+         calendar = this.calendarsByOffset.get(offsetMins);
       } else {
          synchronized(this.calendarsByOffset) {
             if (this.calendarsByOffset.containsKey(offsetMins)) {
-               calendar = (GregorianCalendar)this.calendarsByOffset.get(offsetMins);
+               calendar = this.calendarsByOffset.get(offsetMins);
             } else {
                calendar = new GregorianCalendar(new SimpleTimeZone(offsetMins * 60 * 1000, ""), Locale.US);
                this.calendarsByOffset.put(offsetMins, calendar);
