@@ -139,8 +139,8 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public byte[] decodeVarBytes(ColumnData column) throws Exception {
       if (column != null && column.encrypted) {
-         int value = this.readUShort();
-         byte[] payload = this.readBytes(value);
+         int length = this.readUShort();
+         byte[] payload = this.readBytes(length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
@@ -210,29 +210,29 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public Object decodeBitN(ColumnData column, long version) throws Exception {
       if (column != null && column.encrypted) {
-         long value = this.readUShort();
-         byte[] payload = this.readBytes((int)value);
+         long length = this.readUShort();
+         byte[] payload = this.readBytes((int)length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
          column.dataLength = payload.length;
          return version >= 112L ? (ByteCodec.toLongLE(payload, 0, payload.length) & 1L) > 0L : (ByteCodec.toLongBE(payload, 0, payload.length) & 1L) > 0L;
       } else {
-         long value = this.readUByte();
-         if (value == 0L) {
+         long length = this.readUByte();
+         if (length == 0L) {
             return null;
-         } else if (value == 1L) {
+         } else if (length == 1L) {
             return (this.readUByte() & 1) > 0;
          } else {
-            throw new TdsException(1, ErrorMessages.unsupportedType("BIT(" + value + ")"));
+            throw new TdsException(1, ErrorMessages.unsupportedType("BIT(" + length + ")"));
          }
       }
    }
 
    public Object decodeDecimalN(ColumnData column, long version, short precision, short scale) throws Exception {
       if (column != null && column.encrypted) {
-         int value = this.readUShort();
-         byte[] payload = this.readBytes(value);
+         int length = this.readUShort();
+         byte[] payload = this.readBytes(length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
@@ -415,52 +415,52 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public Object decodeFloatN(ColumnData column, long version) throws Exception {
       if (column != null && column.encrypted) {
-         int value = this.readUShort();
-         byte[] payload = this.readBytes(value);
+         int length = this.readUShort();
+         byte[] payload = this.readBytes(length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
          column.dataLength = payload.length;
-         value = payload.length;
-         if (value == 0) {
+         length = payload.length;
+         if (length == 0) {
             return null;
-         } else if (value == 4) {
+         } else if (length == 4) {
             if (version >= 112L) {
                return ByteCodec.toFloatLE(payload);
             }
             return ByteCodec.toFloatBE(payload);
-         } else if (value == 8) {
+         } else if (length == 8) {
             if (version >= 112L) {
                return ByteCodec.toDoubleLE(payload);
             }
             return ByteCodec.toDoubleBE(payload);
          } else {
-            throw new TdsException(1, ErrorMessages.unsupportedType("FLTN() VARLEN: " + value));
+            throw new TdsException(1, ErrorMessages.unsupportedType("FLTN() VARLEN: " + length));
          }
       } else {
-         long value = this.readUByte();
-         if (value == 0L) {
+         long length = this.readUByte();
+         if (length == 0L) {
             return null;
-         } else if (value == 4L) {
+         } else if (length == 4L) {
             return version >= 112L ? this.readReal() : this.readSmallReal();
-         } else if (value == 8L) {
+         } else if (length == 8L) {
             return version >= 112L ? this.readDouble() : this.readFloat8();
          } else {
-            throw new TdsException(1, ErrorMessages.unsupportedType("FLTN() VARLEN: " + value));
+            throw new TdsException(1, ErrorMessages.unsupportedType("FLTN() VARLEN: " + length));
          }
       }
    }
 
    public Object decodeMoneyN(ColumnData column, long version) throws Exception {
       if (column != null && column.encrypted) {
-         int value = this.readUShort();
-         byte[] payload = this.readBytes(value);
+         int length = this.readUShort();
+         byte[] payload = this.readBytes(length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
          column.dataLength = payload.length;
-         value = payload.length;
-         return this.decodeMoneyBytes(payload, version, value);
+         length = payload.length;
+         return this.decodeMoneyBytes(payload, version, length);
       } else {
          return this.decodeMoneyFixed(version, this.readUByte());
       }
@@ -518,31 +518,31 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public Object decodeDateTimeN(ColumnData column) throws Exception {
       if (column != null && column.encrypted) {
-         int value = this.readUShort();
-         byte[] payload = this.readBytes(value);
+         int length = this.readUShort();
+         byte[] payload = this.readBytes(length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
          column.dataLength = payload.length;
          return payload;
       } else {
-         long value = this.readUByte();
-         if (value == 0L) {
+         long length = this.readUByte();
+         if (length == 0L) {
             return null;
-         } else if (value == 4L) {
+         } else if (length == 4L) {
             return this.readBytesFor(4, column);
-         } else if (value == 8L) {
+         } else if (length == 8L) {
             return this.readBytesFor(8, column);
          } else {
-            throw new TdsException(1, ErrorMessages.unsupportedType("DATETIMN(" + value + ")"));
+            throw new TdsException(1, ErrorMessages.unsupportedType("DATETIMN(" + length + ")"));
          }
       }
    }
 
    public Object decodeDateN(ColumnData column) throws Exception {
       if (column != null && column.encrypted) {
-         int value = this.readUShort();
-         byte[] payload = this.readBytes(value);
+         int length = this.readUShort();
+         byte[] payload = this.readBytes(length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
@@ -567,8 +567,8 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public Object decodeTimeN(ColumnData column, short scale) throws Exception {
       if (column != null && column.encrypted) {
-         int value = this.readUShort();
-         byte[] payload = this.readBytes(value);
+         int length = this.readUShort();
+         byte[] payload = this.readBytes(length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
@@ -613,8 +613,8 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public Object decodeDateTime2N(ColumnData column, short scale) throws Exception {
       if (column != null && column.encrypted) {
-         int value = this.readUShort();
-         byte[] payload = this.readBytes(value);
+         int length = this.readUShort();
+         byte[] payload = this.readBytes(length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
@@ -676,8 +676,8 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public Object decodeVarMax(ColumnData column, long version, long typeInfo) throws Exception {
       if (column != null && column.encrypted) {
-         int value = this.readUShort();
-         byte[] payload = this.readBytes(value);
+         int length = this.readUShort();
+         byte[] payload = this.readBytes(length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
@@ -713,8 +713,8 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public Object decodeVarBinaryN(ColumnData column, long version) throws Exception {
       if (column != null && column.encrypted) {
-         int value = this.readUShort();
-         byte[] payload = this.readBytes(value);
+         int length = this.readUShort();
+         byte[] payload = this.readBytes(length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
@@ -736,8 +736,8 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public Object decodeBigVarChar(long version, ColumnData column) throws Exception {
       if (column != null && column.encrypted) {
-         int value = this.readUShort();
-         byte[] payload = this.readBytes(value);
+         int length = this.readUShort();
+         byte[] payload = this.readBytes(length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
@@ -759,8 +759,8 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public Object decodeNChar(ColumnData column) throws Exception {
       if (column != null && column.encrypted) {
-         int value = this.readUShort();
-         byte[] payload = this.readBytes(value);
+         int length = this.readUShort();
+         byte[] payload = this.readBytes(length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
@@ -778,8 +778,8 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public Object decodeNText(ColumnData column) throws Exception {
       if (column != null && column.encrypted) {
-         int value = this.readUShort();
-         byte[] payload = this.readBytes(value);
+         int length = this.readUShort();
+         byte[] payload = this.readBytes(length);
          payload = this.decryptor.decrypt(column.encryptionInfo, payload);
          checkDecrypted(payload, column.columnName);
          column.dataOffset = 0;
