@@ -345,21 +345,21 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
                return BigDecimal.valueOf(unscaledValue, scale);
             } else if (length == 9) {
-               byte[] bite = ByteCodec.reverse(this.readBytes(length - 1), 0);
+               byte[] magnitude = ByteCodec.reverse(this.readBytes(length - 1), 0);
                if (sign == 0) {
                   sign = -1;
                }
 
-               return new BigDecimal(new BigInteger(sign, bite), scale);
+               return new BigDecimal(new BigInteger(sign, magnitude), scale);
             } else if (length != 13 && length != 17) {
                throw new TdsException(1, ErrorMessages.unsupportedType("DECIMALN(" + precision + ", " + scale + ")VARLEN: " + length));
             } else {
-               byte[] bite = ByteCodec.reverse(this.readBytes(length - 1), 0);
+               byte[] magnitude = ByteCodec.reverse(this.readBytes(length - 1), 0);
                if (sign == 0) {
                   sign = -1;
                }
 
-               return new BigDecimal(new BigInteger(sign, bite), scale);
+               return new BigDecimal(new BigInteger(sign, magnitude), scale);
             }
          }
       } else if (length == 0) {
@@ -397,18 +397,18 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
          return BigDecimal.valueOf(unscaledValue, scale);
       } else {
-         byte[] bite;
-         byte sign2;
+         byte[] magnitude;
+         byte signum;
          if (length != 13 && length != 17) {
             int sign = this.readUByte();
-            bite = this.readBytes(length - 1);
-            sign2 = (byte)(sign == 0 ? 1 : (sign == 1 ? -1 : sign));
-            return new BigDecimal(new BigInteger(sign2, bite), scale);
+            magnitude = this.readBytes(length - 1);
+            signum = (byte)(sign == 0 ? 1 : (sign == 1 ? -1 : sign));
+            return new BigDecimal(new BigInteger(signum, magnitude), scale);
          } else {
             int sign = this.readUByte();
-            bite = this.readBytes(length - 1);
-            sign2 = (byte)(sign == 0 ? 1 : (sign == 1 ? -1 : sign));
-            return new BigDecimal(new BigInteger(sign2, bite), scale);
+            magnitude = this.readBytes(length - 1);
+            signum = (byte)(sign == 0 ? 1 : (sign == 1 ? -1 : sign));
+            return new BigDecimal(new BigInteger(signum, magnitude), scale);
          }
       }
    }
@@ -1094,9 +1094,9 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public final Time decodeTimeFromBytes(byte[] payload, int pos, short scale) throws Exception {
       try {
-         long nanos100Tmp = this.readTimeTicks(payload, pos, scale);
-         long millis = localZoneOffset + nanos100Tmp / 10000L;
-         int nanos100Rem = (int)(nanos100Tmp % 10000L) * 100;
+         long ticks = this.readTimeTicks(payload, pos, scale);
+         long millis = localZoneOffset + ticks / 10000L;
+         int nanos100Rem = (int)(ticks % 10000L) * 100;
          int nanosRem = nanos100Rem % 1000000;
          if (nanosRem >= 500000) {
             ++millis;
@@ -1112,9 +1112,9 @@ public abstract class AbstractValueDecoder implements TdsReader {
       if (payload == null) {
          return null;
       } else {
-         long nanos100Tmp = this.readTimeTicks(payload, pos, scale);
-         long nanos100Rem = nanos100Tmp % 10000000L;
-         long totalSeconds = nanos100Tmp / 10000000L;
+         long ticks = this.readTimeTicks(payload, pos, scale);
+         long nanos100Rem = ticks % 10000000L;
+         long totalSeconds = ticks / 10000000L;
          long s = totalSeconds % 60L;
          long m = totalSeconds / 60L % 60L;
          long h = totalSeconds / 60L / 60L;
@@ -1129,24 +1129,24 @@ public abstract class AbstractValueDecoder implements TdsReader {
    }
 
    private long readTimeTicks(byte[] payload, int pos, short scale) {
-      long nanos100Tmp;
+      long ticks;
       if (scale <= 2) {
-         nanos100Tmp = 255L & (long)payload[pos] | '\uff00' & (long)payload[pos + 1] << 8 | 16711680L & (long)payload[pos + 2] << 16;
+         ticks = 255L & (long)payload[pos] | '\uff00' & (long)payload[pos + 1] << 8 | 16711680L & (long)payload[pos + 2] << 16;
       } else if (scale <= 4) {
-         nanos100Tmp = 255L & (long)payload[pos] | '\uff00' & (long)payload[pos + 1] << 8 | 16711680L & (long)payload[pos + 2] << 16 | 4278190080L & (long)payload[pos + 3] << 24;
+         ticks = 255L & (long)payload[pos] | '\uff00' & (long)payload[pos + 1] << 8 | 16711680L & (long)payload[pos + 2] << 16 | 4278190080L & (long)payload[pos + 3] << 24;
       } else {
-         nanos100Tmp = 255L & (long)payload[pos] | '\uff00' & (long)payload[pos + 1] << 8 | 16711680L & (long)payload[pos + 2] << 16 | 4278190080L & (long)payload[pos + 3] << 24 | 1095216660480L & (long)payload[pos + 4] << 32;
+         ticks = 255L & (long)payload[pos] | '\uff00' & (long)payload[pos + 1] << 8 | 16711680L & (long)payload[pos + 2] << 16 | 4278190080L & (long)payload[pos + 3] << 24 | 1095216660480L & (long)payload[pos + 4] << 32;
       }
 
-      nanos100Tmp = (long)((double)nanos100Tmp * Math.pow(10.0D, (double)(7 - scale)));
-      return nanos100Tmp;
+      ticks = (long)((double)ticks * Math.pow(10.0D, (double)(7 - scale)));
+      return ticks;
    }
 
    public final Timestamp decodeDateTimeFromBytes(byte[] payload, int pos, int length, long version) throws Exception {
       try {
-         int[] ints = readDateTimeParts(payload, pos, length, version);
-         int days = ints[0];
-         int millis = ints[1];
+         int[] parts = readDateTimeParts(payload, pos, length, version);
+         int days = parts[0];
+         int millis = parts[1];
          Calendar localCal = this.getLocalCalendar();
          localCal.clear();
          localCal.set(1900, 0, 1 + days, 0, 0, 0);
@@ -1211,9 +1211,9 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public static LocalDateTime decodeDateTimeJava(byte[] payload, int pos, int length, long version) throws Exception {
       try {
-         int[] ints = readDateTimeParts(payload, pos, length, version);
-         int days = ints[0];
-         int millis = ints[1];
+         int[] parts = readDateTimeParts(payload, pos, length, version);
+         int days = parts[0];
+         int millis = parts[1];
          LocalDate date = LocalDate.of(1900, 1, 1).plusDays((long)days);
          LocalDateTime result;
          if (millis == 0L) {
@@ -1239,10 +1239,10 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public final Timestamp decodeTime2TimestampZone(byte[] payload, int pos, short scale, int offsetMins, boolean isOffset) throws Exception {
       try {
-         long[] longs = this.readTime2Parts(payload, pos, scale);
-         long days = longs[0];
-         long nanos100Tmp = longs[1];
-         int nanos = (int)(nanos100Tmp % 1000000000L);
+         long[] parts = this.readTime2Parts(payload, pos, scale);
+         long days = parts[0];
+         long nanosOfDay = parts[1];
+         int nanos = (int)(nanosOfDay % 1000000000L);
          Timestamp timestamp;
          if (days >= 577813L) {
             GregorianCalendar cal;
@@ -1250,7 +1250,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
                cal = this.getUtcCalendar();
                cal.clear();
                cal.set(1, 0, (int)(3L + days), 0, 0, 0);
-               cal.set(14, (int)(nanos100Tmp / 1000000L));
+               cal.set(14, (int)(nanosOfDay / 1000000L));
                GregorianCalendar offsetCal = this.getCalendarForOffset(offsetMins);
                offsetCal.clear();
                offsetCal.setTimeInMillis(cal.getTimeInMillis());
@@ -1259,7 +1259,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
                cal = this.getLocalCalendar();
                cal.clear();
                cal.set(1, 0, (int)(3L + days), 0, 0, 0);
-               cal.set(14, (int)(nanos100Tmp / 1000000L));
+               cal.set(14, (int)(nanosOfDay / 1000000L));
                timestamp = new Timestamp(cal.getTimeInMillis());
             }
          } else {
@@ -1267,7 +1267,7 @@ public abstract class AbstractValueDecoder implements TdsReader {
             GregorianCalendar usCal = isOffset ? this.getUtcUsCalendar() : this.getLocalUsCalendar();
             julianCal.clear();
             julianCal.set(1, 0, (int)(1L + days), 0, 0, 0);
-            julianCal.set(14, (int)(nanos100Tmp / 1000000L));
+            julianCal.set(14, (int)(nanosOfDay / 1000000L));
             int year = julianCal.get(1);
             int month = julianCal.get(2);
             int day = julianCal.get(5);
@@ -1300,9 +1300,9 @@ public abstract class AbstractValueDecoder implements TdsReader {
 
    public final LocalDateTime decodeDateTime2Java(byte[] payload, int pos, short scale) throws Exception {
       try {
-         long[] longs = this.readTime2Parts(payload, pos, scale);
-         long days = longs[0];
-         long nanos = longs[1];
+         long[] parts = this.readTime2Parts(payload, pos, scale);
+         long days = parts[0];
+         long nanos = parts[1];
          LocalDate date = LocalDate.of(1, 1, 1).plusDays(days);
          LocalDateTime result;
          if (nanos == 0L) {
