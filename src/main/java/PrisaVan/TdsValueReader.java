@@ -163,25 +163,25 @@ public class TdsValueReader {
 
             if (len == 2) {
                 int sign = tds.readUInt8();
-                long val = (long) tds.readUInt8();
+                long val = tds.readUInt8();
                 return BigDecimal.valueOf(sign == 1 ? -val : val, scale);
             }
 
             if (len == 5) {
                 int sign = tds.readUInt8();
-                long val = (long) tds.readLegacyInt32();
+                long val = tds.readLegacyInt32();
                 return BigDecimal.valueOf(sign == 1 ? -val : val, scale);
             }
 
             if (len == 6) {
                 int sign = tds.readLegacyInt16();
-                long val = (long) tds.readLegacyInt32();
+                long val = tds.readLegacyInt32();
                 return BigDecimal.valueOf(sign == 1 ? -val : val, scale);
             }
 
             if (len == 9) {
                 int sign = tds.readUInt8();
-                long val = (long) tds.readLegacyInt64();
+                long val = tds.readLegacyInt64();
                 return BigDecimal.valueOf(sign == 1 ? -val : val, scale);
             }
             if (len == 13 || len == 17) {
