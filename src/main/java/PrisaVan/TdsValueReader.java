@@ -633,25 +633,25 @@ public class TdsValueReader {
         final long PLP_NULL = 0xFFFFFFFFFFFFFFFFL;
         final long PLP_UNKNOWN = 0xFFFFFFFFFFFFFFFEL;
 
-        final long ptrLen = TdsValueReader.readInt64Lo(tds);
+        final long totalLength = TdsValueReader.readInt64Lo(tds);
 
         byte[] plpBytes;
         ByteStream immediateBuffer;
 
-        if (ptrLen == PLP_NULL) {
+        if (totalLength == PLP_NULL) {
             return null;
-        } else if (ptrLen == PLP_UNKNOWN) {
+        } else if (totalLength == PLP_UNKNOWN) {
             plpBytes = null;
             immediateBuffer = new ByteStream();
         } else {
-            plpBytes = new byte[(int) ptrLen];
+            plpBytes = new byte[(int) totalLength];
             immediateBuffer = null;
         }
 
         int offset = 0;
-        long plpLen = 0;
-        while ((plpLen = TdsValueReader.readUint32(tds)) != 0) {
-            byte[] chunk = tds.readBytes((int) plpLen);
+        long chunkLength = 0;
+        while ((chunkLength = TdsValueReader.readUint32(tds)) != 0) {
+            byte[] chunk = tds.readBytes((int) chunkLength);
             if (immediateBuffer != null) {
                 immediateBuffer.write(chunk);
             } else {
