@@ -49,13 +49,13 @@ public class TypeInfo {
             case "datetimeoffset" -> new int[] {43, TdsTokenCodec.DATETIMEOFFSET_LENGTH_BY_SCALE[Math.min(scale, 7)]};
             case "uniqueidentifier" -> new int[] {36, 16};
             case "binary", "varbinary", "image", "timestamp", "rowversion" ->
-                new int[] {165, length < 0 || length > 8000 || n.equals("image") ? 0xFFFF : length};
+                new int[] {165, length < 0 || length > Limits.MAX_BINARY_LENGTH || n.equals("image") ? 0xFFFF : length};
             case "char", "varchar", "text" -> unicode ? null : new int[] {n.equals("char") ? 175 : 167,
                 length < 0 || length > 8000 || n.equals("text") ? 0xFFFF : length};
             default -> null;
         };
         if (fixed == null) {
-            boolean max = length < 0 || length > 4000 || !n.matches("n?(var)?char|sysname");
+            boolean max = length < 0 || length > Limits.MAX_CHAR_LENGTH || !n.matches("n?(var)?char|sysname");
             fixed = new int[] {n.endsWith("char") && !n.contains("var") ? 239 : 231, max ? 0xFFFF : 2 * length};
         }
         ti.typeCode = fixed[0];
