@@ -14,14 +14,14 @@ final class BulkInsertSqlBuilder {
     public String buildInsertStatement() throws Exception {
         final StringBuilder sql = new StringBuilder();
 
-        for(ColumnMetadata mojo : columns) {
-            final String systemDataType = mojo.getProperty("SystemDataType");
+        for(ColumnMetadata column : columns) {
+            final String systemDataType = column.getProperty("SystemDataType");
 
             if (sql.length() > 0) {
                 sql.append(", ");
             }
 
-            sql.append("[").append(Identifiers.escape(mojo.getName(), "[", "]")).append("]");
+            sql.append("[").append(Identifiers.escape(column.getName(), "[", "]")).append("]");
             sql.append(" ");
             // Make sure money datatypes are treated as decimal
             if (StringUtils.equalsIgnoreCase("MONEY", systemDataType) || StringUtils.equalsIgnoreCase("SMALLMONEY", systemDataType)) {
@@ -51,10 +51,10 @@ final class BulkInsertSqlBuilder {
             if (StringUtils.equalsIgnoreCase("NVARCHAR", systemDataType) || StringUtils.equalsIgnoreCase("VARCHAR", systemDataType) || StringUtils.equalsIgnoreCase("CHAR", systemDataType) ||
                     StringUtils.equalsIgnoreCase("NCHAR", systemDataType) || StringUtils.equalsIgnoreCase("TEXT", systemDataType) ||
                     StringUtils.equalsIgnoreCase("NTEXT", systemDataType)) {
-                if (mojo.getMaxLength() > Limits.MAX_CHAR_LENGTH) {
+                if (column.getMaxLength() > Limits.MAX_CHAR_LENGTH) {
                     sql.append("(MAX)");
                 } else {
-                    sql.append("(").append(mojo.getMaxLength()).append(")");
+                    sql.append("(").append(column.getMaxLength()).append(")");
                 }
 
                 // append the collation for string columns
@@ -63,12 +63,12 @@ final class BulkInsertSqlBuilder {
                 }
             } else if (StringUtils.equalsIgnoreCase("NUMERIC", systemDataType) || StringUtils.equalsIgnoreCase("DECIMAL", systemDataType) ||
                     StringUtils.equalsIgnoreCase("MONEY", systemDataType) || StringUtils.equalsIgnoreCase("SMALLMONEY", systemDataType)) {
-                sql.append("(").append(mojo.getPrecision()).append(", ").append(mojo.getScale()).append(")");
+                sql.append("(").append(column.getPrecision()).append(", ").append(column.getScale()).append(")");
             } else if (StringUtils.equalsIgnoreCase("BINARY", systemDataType) || StringUtils.equalsIgnoreCase("VARBINARY", systemDataType)) {
-                if (mojo.getMaxLength() > Limits.MAX_BINARY_LENGTH) {
+                if (column.getMaxLength() > Limits.MAX_BINARY_LENGTH) {
                     sql.append("(MAX)");
                 } else {
-                    sql.append("(").append(mojo.getMaxLength()).append(")");
+                    sql.append("(").append(column.getMaxLength()).append(")");
                 }
             } else if (StringUtils.equalsIgnoreCase("IMAGE", systemDataType)) {
                 sql.append("(MAX)");
