@@ -51,24 +51,24 @@ public class TdsTokenCodec {
         long tdsVersion,
         long packetSize,
         long clientProgVer,
+        long clientPid,
         long connectionId,
-        long clientLcid,
         byte optionFlags1,
         byte optionFlags2,
         byte typeFlags,
-        byte[] clientId,
+        byte[] featureExtension,
         long dataOffset,
-        byte[] sspiBytes,
+        byte[] clientLcid,
         String hostname,
         String username,
         String password,
         String appName,
         String serverName,
         String clientInterfaceName,
-        String instance,
         String language,
-        byte[] attachDbFile,
-        byte[] changePassword) throws DataException {
+        String database,
+        byte[] clientId,
+        byte[] sspiBytes) throws DataException {
 
         try {
             var size = 4;
@@ -76,40 +76,40 @@ public class TdsTokenCodec {
 
             var variableDataLength = 0;
             var variableDataStream = new ByteStream();
-            var input64b = new ByteStream();
+            var loginRecord = new ByteStream();
 
-            input64b.writeInt((int) (tdsVersion & Long.MAX_VALUE));
+            loginRecord.writeInt((int) (tdsVersion & Long.MAX_VALUE));
 
-            TdsValueWriter.writeLongAsInt(input64b, packetSize);
-            TdsValueWriter.writeLongAsInt(input64b, clientProgVer);
-            TdsValueWriter.writeLongAsInt(input64b, connectionId);
-            TdsValueWriter.writeLongAsInt(input64b, clientLcid);
-            TdsValueWriter.writeByte(input64b, optionFlags1);
-            TdsValueWriter.writeByte(input64b, optionFlags2);
-            TdsValueWriter.writeByte(input64b, typeFlags);
-            TdsValueWriter.writeByte(input64b, clientId == null ? 0x0 : (byte) 0x10);
+            TdsValueWriter.writeLongAsInt(loginRecord, packetSize);
+            TdsValueWriter.writeLongAsInt(loginRecord, clientProgVer);
+            TdsValueWriter.writeLongAsInt(loginRecord, clientPid);
+            TdsValueWriter.writeLongAsInt(loginRecord, connectionId);
+            TdsValueWriter.writeByte(loginRecord, optionFlags1);
+            TdsValueWriter.writeByte(loginRecord, optionFlags2);
+            TdsValueWriter.writeByte(loginRecord, typeFlags);
+            TdsValueWriter.writeByte(loginRecord, featureExtension == null ? 0x0 : (byte) 0x10);
 
-            TdsValueWriter.writeInt(input64b, 0);
+            TdsValueWriter.writeInt(loginRecord, 0);
 
-            TdsValueWriter.writeBytes(input64b, sspiBytes);
+            TdsValueWriter.writeBytes(loginRecord, clientLcid);
 
             var hostnameBytes = ByteConverter.encodeString(hostname, Charsets.UNICODE);
             var usernameBytes = ByteConverter.encodeString(username, Charsets.UNICODE);
             var passwordBytes = (byte[]) null;
             var scrambledPassword = (String) null;
-            if (changePassword == null) {
+            if (sspiBytes == null) {
                 scrambledPassword = transformChars(password);
                 passwordBytes = ByteConverter.encodeString(scrambledPassword, Charsets.UNICODE);
             }
             var appNameBytes = ByteConverter.encodeString(appName, Charsets.UNICODE);
             var serverNameBytes = ByteConverter.encodeString(serverName, Charsets.UNICODE);
             var clientInterfaceNameBytes = ByteConverter.encodeString(clientInterfaceName, Charsets.UNICODE);
-            var instanceBytes = ByteConverter.encodeString(instance, Charsets.UNICODE);
             var languageBytes = ByteConverter.encodeString(language, Charsets.UNICODE);
+            var databaseBytes = ByteConverter.encodeString(database, Charsets.UNICODE);
 
             var fixedLengthData = hdrPlusPropertiesLen + 58; // Size of all fixed length data members.
 
-            if (changePassword == null) {
+            if (sspiBytes == null) {
                 variableDataLength = fixedLengthData +
                     (hostnameBytes.length +
                     usernameBytes.length +
@@ -118,8 +118,8 @@ public class TdsTokenCodec {
                     serverNameBytes.length +
                     4 +
                     clientInterfaceNameBytes.length +
-                    instanceBytes.length +
-                    languageBytes.length);
+                    languageBytes.length +
+                    databaseBytes.length);
             } else {
                 variableDataLength = fixedLengthData +
                     (hostnameBytes.length +
@@ -127,98 +127,98 @@ public class TdsTokenCodec {
                     serverNameBytes.length +
                     4 +
                     clientInterfaceNameBytes.length +
-                    instanceBytes.length +
                     languageBytes.length +
-                    changePassword.length);
+                    databaseBytes.length +
+                    sspiBytes.length);
             }
 
             variableDataStream.write(hostnameBytes);
-            TdsValueWriter.writeUShort(input64b, fixedLengthData);
-            TdsValueWriter.writeUShort(input64b, hostname.length());
+            TdsValueWriter.writeUShort(loginRecord, fixedLengthData);
+            TdsValueWriter.writeUShort(loginRecord, hostname.length());
             var offset = fixedLengthData + hostnameBytes.length;
-            if (changePassword == null) {
+            if (sspiBytes == null) {
                 variableDataStream.write(usernameBytes);
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, username.length());
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, username.length());
                 offset += usernameBytes.length;
             } else {
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, 0);
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, 0);
             }
-            if (changePassword == null) {
+            if (sspiBytes == null) {
                 variableDataStream.write(passwordBytes);
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, scrambledPassword.length());
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, scrambledPassword.length());
                 offset += passwordBytes.length;
             } else {
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, 0);
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, 0);
             }
             variableDataStream.write(appNameBytes);
-            TdsValueWriter.writeUShort(input64b, offset);
-            TdsValueWriter.writeUShort(input64b, appName.length());
+            TdsValueWriter.writeUShort(loginRecord, offset);
+            TdsValueWriter.writeUShort(loginRecord, appName.length());
             offset += appNameBytes.length;
             variableDataStream.write(serverNameBytes);
-            TdsValueWriter.writeUShort(input64b, offset);
-            TdsValueWriter.writeUShort(input64b, serverName.length());
+            TdsValueWriter.writeUShort(loginRecord, offset);
+            TdsValueWriter.writeUShort(loginRecord, serverName.length());
             offset += serverNameBytes.length;
-            if (clientId == null) {
-                TdsValueWriter.writeUShort(input64b, 0);
-                TdsValueWriter.writeUShort(input64b, 0);
+            if (featureExtension == null) {
+                TdsValueWriter.writeUShort(loginRecord, 0);
+                TdsValueWriter.writeUShort(loginRecord, 0);
             } else {
                 TdsValueWriter.writeLongAsInt(variableDataStream, (long) variableDataLength);
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, 4);
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, 4);
                 offset += 4;
             }
             variableDataStream.write(clientInterfaceNameBytes);
-            TdsValueWriter.writeUShort(input64b, offset);
-            TdsValueWriter.writeUShort(input64b, clientInterfaceName.length());
+            TdsValueWriter.writeUShort(loginRecord, offset);
+            TdsValueWriter.writeUShort(loginRecord, clientInterfaceName.length());
             offset += clientInterfaceNameBytes.length;
-            variableDataStream.write(instanceBytes);
-            TdsValueWriter.writeUShort(input64b, offset);
-            TdsValueWriter.writeUShort(input64b, instance.length());
-            offset += instanceBytes.length;
             variableDataStream.write(languageBytes);
-            TdsValueWriter.writeUShort(input64b, offset);
-            TdsValueWriter.writeUShort(input64b, language.length());
+            TdsValueWriter.writeUShort(loginRecord, offset);
+            TdsValueWriter.writeUShort(loginRecord, language.length());
             offset += languageBytes.length;
+            variableDataStream.write(databaseBytes);
+            TdsValueWriter.writeUShort(loginRecord, offset);
+            TdsValueWriter.writeUShort(loginRecord, database.length());
+            offset += databaseBytes.length;
 
-            input64b.write(attachDbFile);
+            loginRecord.write(clientId);
 
-            if (changePassword != null) {
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, changePassword.length);
-                offset += changePassword.length;
-                variableDataStream.write(changePassword);
+            if (sspiBytes != null) {
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, sspiBytes.length);
+                offset += sspiBytes.length;
+                variableDataStream.write(sspiBytes);
             } else {
-                TdsValueWriter.writeUShort(input64b, 0);
-                TdsValueWriter.writeUShort(input64b, 0);
+                TdsValueWriter.writeUShort(loginRecord, 0);
+                TdsValueWriter.writeUShort(loginRecord, 0);
             }
 
             variableDataStream.write(new byte[0]);
-            TdsValueWriter.writeUShort(input64b, offset);
-            TdsValueWriter.writeUShort(input64b, 0);
+            TdsValueWriter.writeUShort(loginRecord, offset);
+            TdsValueWriter.writeUShort(loginRecord, 0);
             offset += 0;
 
             if (tdsVersion >= 33556850L) {
                 variableDataStream.write(new byte[0]);
-                TdsValueWriter.writeUShort(input64b, offset);
-                TdsValueWriter.writeUShort(input64b, 0);
+                TdsValueWriter.writeUShort(loginRecord, offset);
+                TdsValueWriter.writeUShort(loginRecord, 0);
                 offset += 0;
 
-                TdsValueWriter.writeLongAsInt(input64b, 0L);
+                TdsValueWriter.writeLongAsInt(loginRecord, 0L);
             }
 
-            input64b.write(variableDataStream.toByteArray()); // Write the variable length data.
+            loginRecord.write(variableDataStream.toByteArray()); // Write the variable length data.
 
-            var clientIdLen = (clientId != null) ? clientId.length : 0;
+            var featureExtensionLength = (featureExtension != null) ? featureExtension.length : 0;
 
-            TdsValueWriter.writeLongAsInt(output, (long) (input64b.size() + 4 + clientIdLen));
+            TdsValueWriter.writeLongAsInt(output, (long) (loginRecord.size() + 4 + featureExtensionLength));
 
-            output.write(input64b.toByteArray());
-            if (clientId != null) {
-                output.write(clientId);
+            output.write(loginRecord.toByteArray());
+            if (featureExtension != null) {
+                output.write(featureExtension);
             }
         } catch (Exception e) {
             throw SqlExceptionFactory.create(e);
@@ -323,24 +323,24 @@ public class TdsTokenCodec {
         }
     }
 
-    public static void writeLengthAndFlags(
+    public static void writeDone(
         TdsPacketWriter writer,
         long tdsVersion,
-        short relatedTo,
-        short direction,
-        long contextSize) throws TdsException {
+        short status,
+        short curCmd,
+        long rowCount) throws TdsException {
 
         try {
             writer.writeByte(253);
-            writer.writeUShort(relatedTo);
-            writer.writeUShort(direction);
-            if ((relatedTo & 0x10) == 0) {
-                contextSize = 0L;
+            writer.writeUShort(status);
+            writer.writeUShort(curCmd);
+            if ((status & 0x10) == 0) {
+                rowCount = 0L;
             }
             if (tdsVersion >= 33556850L) {
-                writer.writeLong(contextSize);
+                writer.writeLong(rowCount);
             } else {
-                writer.writeInt((int) contextSize);
+                writer.writeInt((int) rowCount);
             }
         } catch (Exception e) {
             throw new TdsException(0, ExceptionMessages.messageOf(e));
@@ -688,7 +688,7 @@ public class TdsTokenCodec {
         short precision,
         short scale,
         Object value,
-        boolean trimTrailingWWhiteSpace) throws TdsException {
+        boolean unknownPlpLength) throws TdsException {
 
         try {
             switch (tdsType) {
@@ -839,7 +839,7 @@ public class TdsTokenCodec {
                     break;
 
                 case 231:
-                    TdsValueWriter.writeNText(writer, tdsVersion, valueLength, precision, scale, value, trimTrailingWWhiteSpace);
+                    TdsValueWriter.writeNText(writer, tdsVersion, valueLength, precision, scale, value, unknownPlpLength);
                     break;
 
                 case 239:
@@ -1257,19 +1257,18 @@ public class TdsTokenCodec {
                         System.arraycopy(NULL_SHORT_LEN, 0, buffer, 0, NULL_SHORT_LEN.length);
                         break;
                     }
-                    var _buffer = TimeDecoder.asBytes(value);
-                    var _data_tmp = new byte[valueLength];
-                    var _valuelength = valueLength;
+                    var valueBytes = TimeDecoder.asBytes(value);
+                    var padded = new byte[valueLength];
 
-                    for (var _cnt = 0; _cnt < _buffer.length; _cnt++) {
-                        if (_cnt >= _valuelength) {
+                    for (var i = 0; i < valueBytes.length; i++) {
+                        if (i >= valueLength) {
                             break;
                         }
-                        _data_tmp[_cnt] = _buffer[_cnt];
+                        padded[i] = valueBytes[i];
                     }
 
                     buffer = new byte[valueLength];
-                    System.arraycopy(_data_tmp, 0, buffer, 0, valueLength);
+                    System.arraycopy(padded, 0, buffer, 0, valueLength);
                 }
                 break;
                 case 175: {
@@ -1431,9 +1430,9 @@ public class TdsTokenCodec {
 
         try {
             while (reader.hasMoreTokens()) {
-                var temp = readToken(reader, reader.readUnsignedByte(), tdsVersion);
-                if (temp != null) {
-                    tokens.add(temp);
+                var token = readToken(reader, reader.readUnsignedByte(), tdsVersion);
+                if (token != null) {
+                    tokens.add(token);
                 }
             }
         } catch (Exception e) {
@@ -1550,25 +1549,25 @@ public class TdsTokenCodec {
         TdsReader reader,
         long tdsVersion) throws Exception {
 
-        var nameCount = TdsValueReader.readUint16(reader);
+        var remaining = TdsValueReader.readUint16(reader);
         var list = new ArrayList<ColumnNameEntry>();
 
-        while (nameCount > 0) {
-            var n = (String[])null;
+        while (remaining > 0) {
+            var names = (String[])null;
             if (tdsVersion >= 113L) {
-                n = new String[TdsValueReader.readByteLength(reader)];
-                nameCount--;
+                names = new String[TdsValueReader.readByteLength(reader)];
+                remaining--;
             } else {
-                n = new String[1];
+                names = new String[1];
             }
 
-            for (var i = 0;i < n.length;i++) {
-                n[i] = TdsValueReader.readUtf16TextByte(reader);
-                nameCount -= n[i].length() * 2 + 2;
+            for (var i = 0;i < names.length;i++) {
+                names[i] = TdsValueReader.readUtf16TextByte(reader);
+                remaining -= names[i].length() * 2 + 2;
             }
 
             var entry = new ColumnNameEntry();
-            entry.names = n;
+            entry.names = names;
 
             list.add(entry);
         }
@@ -1581,20 +1580,20 @@ public class TdsTokenCodec {
         long tdsVersion) throws Exception {
 
         var list = new ArrayList<ColumnMetadataEntry>();
-        var nameCount = TdsValueReader.readUint16(reader);
+        var remaining = TdsValueReader.readUint16(reader);
 
-        while (nameCount > 0) {
+        while (remaining > 0) {
             var entry = new ColumnMetadataEntry();
-            entry.userType = TdsValueReader.readByteLength(reader);
-            nameCount--;
-            entry.flags = TdsValueReader.readByteLength(reader);
-            nameCount--;
+            entry.columnNumber = TdsValueReader.readByteLength(reader);
+            remaining--;
+            entry.tableNumber = TdsValueReader.readByteLength(reader);
+            remaining--;
             entry.status = TdsValueReader.readByteLength(reader);
-            nameCount--;
+            remaining--;
 
             if ((entry.status & 0x20) == 0x20) {
                 entry.name = TdsValueReader.readUtf16Text(reader);
-                nameCount -= entry.name.length() * 2  + 1;
+                remaining -= entry.name.length() * 2  + 1;
             }
             list.add(entry);
         }
@@ -1661,16 +1660,16 @@ public class TdsTokenCodec {
         TdsReader reader,
         long tdsVersion) throws DataException {
 
-        var temp = new ArrayList<TdsToken>();
+        var tokens = new ArrayList<TdsToken>();
         try {
-            readTokens(reader, temp, tdsVersion);
+            readTokens(reader, tokens, tdsVersion);
 
             var errors = new ArrayList<ErrorToken>();
             var envChanges = new ArrayList<EnvChangeToken>();
             var loginAck = (LoginAckToken) null;
             var fedAuth = (FedAuthInfoMapToken) null;
 
-            for (var tok : temp) {
+            for (var tok : tokens) {
                 if (tok instanceof ErrorToken) {
                     errors.add((ErrorToken) tok);
                 } else if (tok instanceof LoginAckToken) {
@@ -1779,74 +1778,74 @@ public class TdsTokenCodec {
             }
 
             var type = reader.readUnsignedByte();
-            var oldValue = (Object) null;
             var newValue = (Object) null;
+            var oldValue = (Object) null;
 
             if (type == 1) {
-                oldValue = TdsValueReader.readUtf16Text(reader);
                 newValue = TdsValueReader.readUtf16Text(reader);
+                oldValue = TdsValueReader.readUtf16Text(reader);
             } else if (type == 2) {
                 if (tdsVersion >= 112L) {
-                    oldValue = TdsValueReader.readUtf16Text(reader);
                     newValue = TdsValueReader.readUtf16Text(reader);
+                    oldValue = TdsValueReader.readUtf16Text(reader);
                 }
             } else if (type == 3) {
-                oldValue = TdsValueReader.readUtf16Text(reader);
                 newValue = TdsValueReader.readUtf16Text(reader);
+                oldValue = TdsValueReader.readUtf16Text(reader);
             } else if (type == 4) {
-                oldValue = TdsValueReader.readUtf16Text(reader);
                 newValue = TdsValueReader.readUtf16Text(reader);
+                oldValue = TdsValueReader.readUtf16Text(reader);
             } else if (type == 5) {
                 if (tdsVersion >= 112L) {
-                    oldValue = TdsValueReader.readUtf16Text(reader);
+                    newValue = TdsValueReader.readUtf16Text(reader);
                     reader.readUnsignedByte();
                 }
             } else if (type == 6) {
                 if (tdsVersion >= 112L) {
-                    oldValue = TdsValueReader.readUtf16Text(reader);
+                    newValue = TdsValueReader.readUtf16Text(reader);
                     reader.readUnsignedByte();
                 }
             } else if (type == 7) {
                 if (tdsVersion >= 112L) {
-                    oldValue = TdsValueReader.readByteArray(reader);
                     newValue = TdsValueReader.readByteArray(reader);
+                    oldValue = TdsValueReader.readByteArray(reader);
                 }
             }
 
             if (tdsVersion >= 112L) {
                 if (tdsVersion >= 33556850L) {
                     if (type == 8) {
-                        oldValue = TdsValueReader.readByteArray(reader);
+                        newValue = TdsValueReader.readByteArray(reader);
                         reader.readUnsignedByte();
                     } else if (type == 9) {
                         reader.readUnsignedByte();
-                        newValue = TdsValueReader.readByteArray(reader);
+                        oldValue = TdsValueReader.readByteArray(reader);
                     } else if (type == 10) {
                         reader.readUnsignedByte();
-                        newValue = TdsValueReader.readByteArray(reader);
+                        oldValue = TdsValueReader.readByteArray(reader);
                     } else if (type == 11) {
                         reader.readUnsignedByte();
-                        newValue = TdsValueReader.readByteArray(reader);
-                    } else if (type == 12) {
                         oldValue = TdsValueReader.readByteArray(reader);
+                    } else if (type == 12) {
+                        newValue = TdsValueReader.readByteArray(reader);
                         reader.readUnsignedByte();
                     } else if (type == 13) {
-                        oldValue = TdsValueReader.readUtf16Text(reader);
+                        newValue = TdsValueReader.readUtf16Text(reader);
                         reader.readUnsignedByte();
                     } else if (type == 15) {
-                        oldValue = TdsValueReader.readByteArray(reader);
+                        newValue = TdsValueReader.readByteArray(reader);
                         reader.readUnsignedByte();
                     } else if (type == 16) {
-                        oldValue = TdsValueReader.readByteArray(reader);
+                        newValue = TdsValueReader.readByteArray(reader);
                         reader.readUnsignedByte();
                     } else if (type == 17) {
                         reader.readUnsignedByte();
-                        newValue = TdsValueReader.readByteArray(reader);
+                        oldValue = TdsValueReader.readByteArray(reader);
                     } else if (type == 18) {
                         reader.readUnsignedByte();
                         reader.readUnsignedByte();
                     } else if (type == 19) {
-                        oldValue = TdsValueReader.readUtf16Text(reader);
+                        newValue = TdsValueReader.readUtf16Text(reader);
                         reader.readUnsignedByte();
                     }
                 }
@@ -1861,14 +1860,14 @@ public class TdsTokenCodec {
                     // New server name
                     var newServer = TdsValueReader.readUtf16TextByte(reader);
 
-                    oldValue = new RoutingInfo((byte) protocol, newPort, newServer);
+                    newValue = new RoutingInfo((byte) protocol, newPort, newServer);
 
                     reader.readUnsignedByte();
                     reader.readUnsignedByte();
                 }
             }
 
-            return new EnvChangeToken(length, type, oldValue, newValue);
+            return new EnvChangeToken(length, type, newValue, oldValue);
         } catch (Exception e) {
             throw new TdsException(
                 1,
@@ -1885,14 +1884,14 @@ public class TdsTokenCodec {
 
             TdsValueReader.readUint16(reader); // length
             var interface_ = reader.readUnsignedByte();
-            var tdsVersion1 = TdsValueReader.readLongInt(reader);
+            var serverTdsVersion = TdsValueReader.readLongInt(reader);
             var progName = TdsValueReader.readUtf16Text(reader);
             version[0] = reader.readUnsignedByte();
             version[1] = reader.readUnsignedByte();
             version[2] = reader.readUnsignedByte();
             version[3] = reader.readUnsignedByte();
 
-            return new LoginAckToken(interface_, tdsVersion1, progName, version);
+            return new LoginAckToken(interface_, serverTdsVersion, progName, version);
         } catch (Exception e) {
             throw new TdsException(
                 1,
@@ -1921,14 +1920,14 @@ public class TdsTokenCodec {
                 }
 
                 for (var i = 0; i < infoCount; i++) {
-                    var temp = reader.readString(infoDataLen[i], Charsets.UNICODE);
+                    var infoData = reader.readString(infoDataLen[i], Charsets.UNICODE);
                     switch (infoId[i]) {
                         case 0x01:
-                            fedAuthStsUrl = temp;
+                            fedAuthStsUrl = infoData;
                             break;
 
                         case 0x02:
-                            fedAuthSpn = temp;
+                            fedAuthSpn = infoData;
                             break;
 
                         default:
@@ -1991,7 +1990,7 @@ public class TdsTokenCodec {
 
         var is72OrGreater = (tdsVersion >= 33556850L);
         for (var i = 0; i < count; i++) {
-            var tc = (TypeInfo) null;
+            var typeInfo = (TypeInfo) null;
             var userType = (long) 0;
 
             if (is72OrGreater) {
@@ -2000,8 +1999,8 @@ public class TdsTokenCodec {
                 userType = TdsValueReader.readUint16(reader);
             }
             var flags = TdsValueReader.readUint16(reader);
-            tc = readTypeInfo(reader, tdsVersion);
-            var tdsType = tc.typeCode;
+            typeInfo = readTypeInfo(reader, tdsVersion);
+            var tdsType = typeInfo.typeCode;
             var tableNames = (String[]) null;
             if (tdsType == 35 || tdsType == 99 || tdsType == 34) {
                 var numParts = reader.readUnsignedByte();
@@ -2016,14 +2015,14 @@ public class TdsTokenCodec {
             if (isEncrypted) {
                 columnEncrytionInfoId = TdsValueReader.readUint16(reader);
                 userType = TdsValueReader.readInt64(reader);
-                tc = readTypeInfo(reader, tdsVersion);
+                typeInfo = readTypeInfo(reader, tdsVersion);
                 reader.readUnsignedByte();
                 reader.readUnsignedByte();
                 reader.readUnsignedByte();
             }
 
             var columnName = TdsValueReader.readUtf16Text(reader);
-            columns[i] = new ColumnData(userType, flags, tc, tableNames, columnName);
+            columns[i] = new ColumnData(userType, flags, typeInfo, tableNames, columnName);
             columns[i].encrypted = isEncrypted && isColumnEncryptionSupported;
 
             var entry = findColumnEncryptionInfo(columnEncryptionInfo, columnEncrytionInfoId);
@@ -2146,13 +2145,13 @@ public class TdsTokenCodec {
             var databaseId = (int) TdsValueReader.readInt64(reader);
             var keyId = (int) TdsValueReader.readInt64(reader);
             var keyVersion = (int) TdsValueReader.readInt64(reader);
-            var encryptionKeyInfo = ExceptionHelper.toBytes(TdsValueReader.readLong(reader), 8);
+            var metadataVersion = ExceptionHelper.toBytes(TdsValueReader.readLong(reader), 8);
             var valueCount = reader.readUnsignedByte();
             for (var j = 0; j < valueCount; j++) {
-                var encryptionKeyValue = (byte[]) TdsValueReader.readUint16Value(reader, tdsVersion);
+                var encryptedKey = (byte[]) TdsValueReader.readUint16Value(reader, tdsVersion);
                 // Ignored
                 reader.readString(reader.readUnsignedByte() << 1, Charsets.UNICODE);
-                var algoName = reader.readString(reader.readUShort() << 1, Charsets.UNICODE);
+                var keyPath = reader.readString(reader.readUShort() << 1, Charsets.UNICODE);
                 // Ignored
                 reader.readString(reader.readUnsignedByte() << 1, Charsets.UNICODE);
 
@@ -2162,9 +2161,9 @@ public class TdsTokenCodec {
                         databaseId,
                         keyId,
                         keyVersion,
-                        encryptionKeyInfo,
-                        encryptionKeyValue,
-                        algoName,
+                        metadataVersion,
+                        encryptedKey,
+                        keyPath,
                         user,
                         password,
                         keyStoreName,
@@ -2372,7 +2371,6 @@ public class TdsTokenCodec {
         short precision,
         short scale) throws Exception {
 
-        var value = (Object) null;
         switch (tdsType) {
             case 31:
                 return TdsValueReader.readNull(reader, tdsVersion);
@@ -2544,7 +2542,7 @@ public class TdsTokenCodec {
                 return TdsValueReader.readXmlUnsupported(reader);
 
             default:
-                return value;
+                return null;
         }
     }
 
@@ -2622,15 +2620,15 @@ public class TdsTokenCodec {
             return "";
         }
 
-        var num = 23130;
-        var num2 = str.length();
-        var array = new char[num2];
-        for (var i = 0; i < num2; i++) {
-            var num3 = (int) str.charAt(i);
-            num3 ^= num;
-            num3 = (num3 << 4 & 61680 | (num3 >>> 4 & 3855));
-            array[i] = (char) num3;
+        var mask = 23130;
+        var length = str.length();
+        var scrambled = new char[length];
+        for (var i = 0; i < length; i++) {
+            var c = (int) str.charAt(i);
+            c ^= mask;
+            c = (c << 4 & 61680 | (c >>> 4 & 3855));
+            scrambled[i] = (char) c;
         }
-        return new String(array);
+        return new String(scrambled);
     }
 }

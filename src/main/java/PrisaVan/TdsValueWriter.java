@@ -128,12 +128,12 @@ public class TdsValueWriter {
                 throw new SqlProtocolException(20, ErrorStrings.nullNotAllowed("DATETIM4"));
             }
 
-            Date calendar = ValueConverter.toDate(value);
+            Date date = ValueConverter.toDate(value);
 
-            if (ValueConverter.isNullSmallDatetime(calendar))
+            if (ValueConverter.isNullSmallDatetime(date))
                 writer.writeByte(0);
             else
-                writer.writeBytes(ValueConverter.toSmallDatetimeBytes(calendar));
+                writer.writeBytes(ValueConverter.toSmallDatetimeBytes(date));
         }
         catch (Exception ex) {
             throw new SqlProtocolException(20, ExceptionMessages.getMessage(ex));
@@ -171,12 +171,12 @@ public class TdsValueWriter {
                 throw new SqlProtocolException(20, ErrorStrings.nullNotAllowed("DATETIME"));
             }
 
-            Date calendar = ValueConverter.toDate(value);
+            Date date = ValueConverter.toDate(value);
 
-            if (ValueConverter.isNullDatetime(calendar))
+            if (ValueConverter.isNullDatetime(date))
                 writer.writeByte(0);
             else
-                writer.writeBytes(ValueConverter.toDatetimeBytes(calendar));
+                writer.writeBytes(ValueConverter.toDatetimeBytes(date));
         }
         catch (Exception ex) {
             throw new SqlProtocolException(20, ExceptionMessages.getMessage(ex));
@@ -244,7 +244,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeIntN(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeIntN(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value == null) {
@@ -276,7 +276,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeDecimalNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeDecimalNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value != null) {
@@ -305,38 +305,38 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeNumeric(TdsPacketWriter writer, int length, short tdsType, short scale, Object value) throws SqlProtocolException {
+    public static void writeNumeric(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value == null) {
                 writer.writeByte(0);
             }
             else {
                 int numOfRightByte = 16;
-                int iter = 0;
+                int firstNonZero = 0;
                 int idx = 0;
                 int sign;
                 byte[] result;
 
-                BigDecimal temp = ((BigDecimal) value).setScale(scale, RoundingMode.HALF_UP);
+                BigDecimal scaled = ((BigDecimal) value).setScale(scale, RoundingMode.HALF_UP);
 
                 // Number of digits in the unscaled value
-                int precisionOfTemp = temp.precision();
+                int digits = scaled.precision();
 
                 // Sign: 0 if positive and 1 if negative
-                sign = (temp.signum() == -1) ? 1 : 0;
+                sign = (scaled.signum() == -1) ? 1 : 0;
 
-                if ((precisionOfTemp >= 1) && (precisionOfTemp <= 9)) {
+                if ((digits >= 1) && (digits <= 9)) {
                     numOfRightByte = 4;
                 }
                 else {
-                    if ((precisionOfTemp >= 10) && (precisionOfTemp <= 19)) {
+                    if ((digits >= 10) && (digits <= 19)) {
                         numOfRightByte = 8;
                     }
                     else {
-                        if ((precisionOfTemp >= 20) && (precisionOfTemp <= 28)) {
+                        if ((digits >= 20) && (digits <= 28)) {
                             numOfRightByte = 12;
                         }
-                        else if ((precisionOfTemp >= 29) && (precisionOfTemp <= 38)) {
+                        else if ((digits >= 29) && (digits <= 38)) {
                             numOfRightByte = 16;
                         }
                     }
@@ -346,22 +346,22 @@ public class TdsValueWriter {
                 writer.writeByte((sign == 1) ? 0 : 1);
 
                 result = new byte[numOfRightByte];
-                BigInteger i = temp.unscaledValue();
+                BigInteger unscaled = scaled.unscaledValue();
 
                 if (sign == 1) {
-                    i = i.negate();
+                    unscaled = unscaled.negate();
                 }
 
-                byte[] arr = i.toByteArray();
+                byte[] arr = unscaled.toByteArray();
 
                 for (int n = 0; n < arr.length; n++) {
                     if (arr[n] != 0) {
-                        iter = n;
+                        firstNonZero = n;
                         break;
                     }
                 }
 
-                for (int j = arr.length - 1; j >= iter; j--) {
+                for (int j = arr.length - 1; j >= firstNonZero; j--) {
                     result[idx] = arr[j];
                     idx++;
                 }
@@ -373,7 +373,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeFloatN(TdsPacketWriter writer, int length, short tdsType, short UNDEF, Object value) throws SqlProtocolException {
+    public static void writeFloatN(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value == null) {
                 writer.writeByte(0);
@@ -395,7 +395,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeMoneyNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeMoneyNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value != null) {
                 throw new SqlProtocolException(20, ErrorStrings.notSupported("MONEYNTYPE"));
@@ -407,7 +407,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeDatetimeN(TdsPacketWriter writer, final int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeDatetimeN(TdsPacketWriter writer, final int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value == null) {
@@ -424,22 +424,22 @@ public class TdsValueWriter {
                 return;
             }
 
-            Date calendar = ValueConverter.toDate(value);
+            Date date = ValueConverter.toDate(value);
 
             if (length == 4) {
-                if (ValueConverter.isNullSmallDatetime(calendar))
+                if (ValueConverter.isNullSmallDatetime(date))
                     writer.writeByte(0);
                 else {
-                    byte[] b = ValueConverter.toSmallDatetimeBytes(calendar);
+                    byte[] b = ValueConverter.toSmallDatetimeBytes(date);
                     writer.writeByte(4);
                     writer.writeBytes(b, 0, 4);
                 }
             }
             else {
-                if (ValueConverter.isNullDatetime(calendar))
+                if (ValueConverter.isNullDatetime(date))
                     writer.writeByte(0);
                 else {
-                    byte[] b = ValueConverter.toDatetimeBytes(calendar);
+                    byte[] b = ValueConverter.toDatetimeBytes(date);
                     writer.writeByte(8);
                     writer.writeBytes(b, 0, 8);
                 }
@@ -458,13 +458,13 @@ public class TdsValueWriter {
                 return;
             }
 
-            Date calendar = ValueConverter.toDate(value);
+            Date date = ValueConverter.toDate(value);
 
-            if (ValueConverter.isNullDate(calendar))
+            if (ValueConverter.isNullDate(date))
                 writer.writeByte(0);
             else {
                 // Date offset
-                byte[] b = ValueConverter.toDateBytes(calendar);
+                byte[] b = ValueConverter.toDateBytes(date);
                 writer.writeByte(3);
                 writer.writeBytes(b, 0, 3);
             }
@@ -491,7 +491,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeDatetime2(TdsPacketWriter writer, int length, short precision, Object value) throws SqlProtocolException {
+    public static void writeDatetime2(TdsPacketWriter writer, int length, short scale, Object value) throws SqlProtocolException {
         try {
             if (value == null) {
                 writer.writeByte(0);
@@ -500,12 +500,12 @@ public class TdsValueWriter {
 
             if (value instanceof java.time.LocalDateTime) {
                 writer.writeByte(length);
-                writeDateTime2Value(precision, writer, (java.time.LocalDateTime) value);
+                writeDateTime2Value(scale, writer, (java.time.LocalDateTime) value);
                 return;
             }
 
-            Date cal = ValueConverter.toDate(value);
-            if (ValueConverter.isNullDate(cal)) {
+            Date date = ValueConverter.toDate(value);
+            if (ValueConverter.isNullDate(date)) {
                 writer.writeByte(0);
                 return;
             }
@@ -513,10 +513,10 @@ public class TdsValueWriter {
             java.util.GregorianCalendar calendar = new GregorianCalendar(TimeZone.getDefault(), Locale.US);
             calendar.setLenient(true);
             calendar.clear();
-            calendar.setTimeInMillis(cal.getTime());
+            calendar.setTimeInMillis(date.getTime());
 
-            byte[] dateOffset = ValueConverter.toDatePartBytes(cal, calendar);
-            byte[] timeOffset = ValueConverter.toTimePartBytes(cal, calendar, precision);
+            byte[] dateOffset = ValueConverter.toDatePartBytes(date, calendar);
+            byte[] timeOffset = ValueConverter.toTimePartBytes(date, calendar, scale);
 
             writer.writeByte(length);
             writer.writeBytes(timeOffset);
@@ -527,7 +527,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeDatetimeOffsetNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeDatetimeOffsetNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value != null) {
                 throw new SqlProtocolException(20, ErrorStrings.notSupported("DATETIMEOFFSETNTYPE"));
@@ -539,7 +539,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeCharNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeCharNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value != null) {
                 throw new SqlProtocolException(20, ErrorStrings.notSupported("CHARTYPE"));
@@ -551,7 +551,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeVarCharNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeVarCharNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value != null) {
                 throw new SqlProtocolException(20, ErrorStrings.notSupported("VARCHARTYPE"));
@@ -564,7 +564,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeBinaryNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeBinaryNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value != null) {
                 throw new SqlProtocolException(20, ErrorStrings.notSupported("BINARYTYPE"));
@@ -577,7 +577,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeVarBinaryNull(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeVarBinaryNull(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value != null) {
                 throw new SqlProtocolException(20, ErrorStrings.notSupported("VARBINARYTYPE"));
@@ -590,11 +590,11 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeText(TdsPacketWriter writer, long filesize, int length, short textPtrLength, short tdsType, Object value) throws SqlProtocolException {
+    public static void writeText(TdsPacketWriter writer, long tdsVersion, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             boolean isPlp = false;
-            if (filesize >= 33556850L && length == 65535) {
+            if (tdsVersion >= 33556850L && length == 65535) {
                 isPlp = true;
             }
 
@@ -634,11 +634,11 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeEncodedText(TdsPacketWriter writer, long filesize, Collation collation, int length, short textPtrLength, short tdsType, Object value) throws SqlProtocolException {
+    public static void writeEncodedText(TdsPacketWriter writer, long tdsVersion, Collation collation, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             boolean isPlp = false;
-            if (filesize >= 33556850L && length == 65535) {
+            if (tdsVersion >= 33556850L && length == 65535) {
                 isPlp = true;
             }
 
@@ -680,23 +680,23 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeFixedBinary(TdsPacketWriter writer, int length, short tdsType, short tdsLength, Object value) throws SqlProtocolException {
+    public static void writeFixedBinary(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value == null) {
                 writer.writeBytes(TdsTokenCodec.NULL_SHORT_LEN);
             }
             else {
                 byte b[] = ValueConverter.toBytes(value);
-                byte b2[] = new byte[length];
+                byte padded[] = new byte[length];
                 int inx = 0;
 
-                while (inx < b.length && inx < b2.length) {
-                    b2[inx] = b[inx];
+                while (inx < b.length && inx < padded.length) {
+                    padded[inx] = b[inx];
                     inx++;
                 }
 
                 writer.writeShort(length);
-                writer.writeBytes(b2);
+                writer.writeBytes(padded);
             }
         }
         catch (Exception ex) {
@@ -704,7 +704,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeFixedChar(TdsPacketWriter writer, Collation collation, int length, short UNDEF, short UNDEF1, Object value) throws SqlProtocolException {
+    public static void writeFixedChar(TdsPacketWriter writer, Collation collation, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value == null) {
@@ -730,15 +730,15 @@ public class TdsValueWriter {
                     // write the padding
                     int diff = length - b.length;
 
-                    byte x[] = new byte[diff];
+                    byte padding[] = new byte[diff];
 
                     int inx = 0;
                     while (inx < diff) {
-                        x[inx] = 0x20;
+                        padding[inx] = 0x20;
                         inx++;
                     }
 
-                    writer.writeBytes(x);
+                    writer.writeBytes(padding);
                 }
             }
         }
@@ -747,12 +747,12 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeNText(TdsPacketWriter writer, long filesize, int length, short UNDEF1, short tdsTokenType, Object value, boolean nTextLength) throws SqlProtocolException {
+    public static void writeNText(TdsPacketWriter writer, long tdsVersion, int length, short precision, short scale, Object value, boolean unknownPlpLength) throws SqlProtocolException {
         try {
 
             boolean isPlp = false;
 
-            if (filesize >= 33556850L && length == 65535) {
+            if (tdsVersion >= 33556850L && length == 65535) {
                 isPlp = true;
             }
 
@@ -771,7 +771,7 @@ public class TdsValueWriter {
                 byte b[] = TdsPacketWriter.encode(s, CharsetConstants.UNICODE);
 
                 if (isPlp) {
-                    if (nTextLength)
+                    if (unknownPlpLength)
                         writer.writeLong(-2L);
                     else
                         writer.writeLong((long) b.length);
@@ -799,7 +799,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeNChar(TdsPacketWriter writer, int length, short tdsTokenType, short textPtr, Object value) throws SqlProtocolException {
+    public static void writeNChar(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value == null) {
@@ -828,15 +828,15 @@ public class TdsValueWriter {
                     // write the padding
                     int diff = length - b.length;
 
-                    byte x[] = new byte[diff];
+                    byte padding[] = new byte[diff];
 
                     int inx = 0;
                     while (inx < diff) {
-                        x[inx] = 0x20;
-                        x[inx + 1] = 00;
+                        padding[inx] = 0x20;
+                        padding[inx + 1] = 00;
                         inx += 2;
                     }
-                    writer.writeBytes(x);
+                    writer.writeBytes(padding);
                 }
             }
         }
@@ -845,7 +845,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeXml(TdsPacketWriter writer, int length, short tdsTokenType, short textPtr, Object value) throws SqlProtocolException {
+    public static void writeXml(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             throw new SqlProtocolException(1, ErrorStrings.notSupported("XMLTYPE"));
@@ -856,7 +856,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeUdt(TdsPacketWriter writer, int length, short tdsTokenType, short textPtr, Object value) throws SqlProtocolException {
+    public static void writeUdt(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             throw new SqlProtocolException(1, ErrorStrings.notSupported("UDTTYPE"));
@@ -867,7 +867,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeNVarChar(TdsPacketWriter writer, Collation collation, int length, short tdsTokenType, short textPtr, Object value) throws SqlProtocolException {
+    public static void writeNVarChar(TdsPacketWriter writer, Collation collation, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value == null) {
@@ -890,7 +890,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeImage(TdsPacketWriter writer, int length, short tdsTokenType, short textPtr, Object value) throws SqlProtocolException {
+    public static void writeImage(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value != null) {
@@ -907,7 +907,7 @@ public class TdsValueWriter {
 
     }
 
-    public static void writeNVarCharFromText(TdsPacketWriter writer, int UNDEF, short UNDEF1, short UNDEF2, Object value) throws SqlProtocolException {
+    public static void writeNVarCharFromText(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
             if (value == null) {
                 writer.writeBytes(TdsTokenCodec.NULL_INT_LEN);
@@ -924,7 +924,7 @@ public class TdsValueWriter {
         }
     }
 
-    public static void writeSsVariant(TdsPacketWriter writer, int length, short tdsTokenType, short textPtr, Object value) throws SqlProtocolException {
+    public static void writeSsVariant(TdsPacketWriter writer, int length, short precision, short scale, Object value) throws SqlProtocolException {
         try {
 
             if (value != null) {
