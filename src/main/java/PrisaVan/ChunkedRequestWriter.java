@@ -28,27 +28,21 @@ public class ChunkedRequestWriter extends BaseRequest {
    public AbstractValueDecoder execute(byte[] data, int offset, int length, short type) throws Exception {
       this.message.reset();
       this.writePackets(data, offset, length, type);
-      TdsMessage message = (TdsMessage)this.message;
-      TdsResponse response = new TdsResponse(message);
-      return response;
+      return new TdsResponse(this.message);
    }
 
    @Override
    public AbstractValueDecoder executeBlocks(List<MemoryBlock> data, int offset, long length, short type) throws Exception {
       this.message.reset();
       this.writeBlockPackets(data, offset, length, type);
-      TdsMessage message = (TdsMessage)this.message;
-      TdsResponse response = new TdsResponse(message);
-      return response;
+      return new TdsResponse(this.message);
    }
 
    @Override
    void cancel(long length) throws Exception {
-      TdsMessage message = (TdsMessage)this.message;
-      message.clearPending();
+      this.message.clearPending();
       this.writePackets(new byte[0], 0, 0, (short)6);
-      TdsResponse response = new TdsResponse((TdsMessage)this.message);
-      Object field = null;
+      TdsResponse response = new TdsResponse(this.message);
 
       ResultParser result;
       do {
@@ -68,8 +62,7 @@ public class ChunkedRequestWriter extends BaseRequest {
       boolean hasNext = false;
 
       do {
-         TdsMessage response = (TdsMessage)this.message;
-         MemoryBlock block = response.nextBlock();
+         MemoryBlock block = this.message.nextBlock();
          byte[] buffer = block.getData();
          int responseLength = ByteCodec.readUInt16(buffer, 2);
          byte flag = buffer[1];
@@ -135,13 +128,13 @@ public class ChunkedRequestWriter extends BaseRequest {
       do {
          ++totalSent;
          int numBytes;
-         if (8L + remaining > (long)this.packetSize) {
+         if (8L + remaining > this.packetSize) {
             numBytes = this.packetSize - 8;
          } else {
             numBytes = (int)remaining;
          }
 
-         remaining -= (long)numBytes;
+         remaining -= numBytes;
          boolean isEOM = remaining == 0L;
          writeBlockHeader(this.packetBuffer, type, (short)(isEOM ? 1 : 0), this.spid, this.nextPacketNumber(), data, blockIndex, index, numBytes);
          int packetLength = 8 + numBytes;
