@@ -59,17 +59,17 @@ public class ChunkedRequestWriter extends BaseRequest {
       this.message.reset();
       this.writePackets(data, 0, data.length, type);
       ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-      boolean hasNext = false;
+      boolean lastPacket = false;
 
       do {
          MemoryBlock block = this.message.nextBlock();
          byte[] buffer = block.getData();
-         int responseLength = ByteCodec.readUInt16(buffer, 2);
+         int packetLength = ByteCodec.readUInt16(buffer, 2);
          byte flag = buffer[1];
-         outputStream.write(buffer, 8, responseLength - 8);
-         hasNext = (flag & 1) > 0;
+         outputStream.write(buffer, 8, packetLength - 8);
+         lastPacket = (flag & 1) > 0;
          block.release();
-      } while(!hasNext);
+      } while(!lastPacket);
 
       return outputStream.toByteArray();
    }
@@ -88,7 +88,7 @@ public class ChunkedRequestWriter extends BaseRequest {
 
          remaining -= numBytes;
          boolean isEOM = remaining == 0;
-         writeHeader(this.packetBuffer, type, (short)(isEOM ? 1 : 0), this.spid, this.nextPacketNumber(), data, totalSent, numBytes);
+         fillPacket(this.packetBuffer, type, (short)(isEOM ? 1 : 0), this.spid, this.nextPacketNumber(), data, totalSent, numBytes);
          int packetLength = 8 + numBytes;
          if (this.secureOutput != null) {
             this.secureOutput.write(this.packetBuffer, 0, packetLength);
@@ -106,20 +106,20 @@ public class ChunkedRequestWriter extends BaseRequest {
       int totalSent = 0;
       int blockIndex = 0;
       int index = 0;
-      int lastSent = offset;
+      int offsetLeft = offset;
 
       // find the block and the position inside it where the offset starts
-      while(totalSent < data.size() && lastSent > 0) {
-         if (lastSent < data.get(totalSent).getLength()) {
+      while(totalSent < data.size() && offsetLeft > 0) {
+         if (offsetLeft < data.get(totalSent).getLength()) {
             blockIndex = totalSent;
-            index = lastSent;
+            index = offsetLeft;
             break;
          }
 
-         lastSent -= data.get(totalSent).getLength();
+         offsetLeft -= data.get(totalSent).getLength();
          ++totalSent;
       }
-      if (lastSent == 0) {
+      if (offsetLeft == 0) {
          blockIndex = totalSent;
       }
 
@@ -136,7 +136,7 @@ public class ChunkedRequestWriter extends BaseRequest {
 
          remaining -= numBytes;
          boolean isEOM = remaining == 0L;
-         writeBlockHeader(this.packetBuffer, type, (short)(isEOM ? 1 : 0), this.spid, this.nextPacketNumber(), data, blockIndex, index, numBytes);
+         fillBlockPacket(this.packetBuffer, type, (short)(isEOM ? 1 : 0), this.spid, this.nextPacketNumber(), data, blockIndex, index, numBytes);
          int packetLength = 8 + numBytes;
          if (this.secureOutput != null) {
             this.secureOutput.write(this.packetBuffer, 0, packetLength);
@@ -160,23 +160,23 @@ public class ChunkedRequestWriter extends BaseRequest {
 
    }
 
-   private static void writeBlockHeader(byte[] header, short type, short eomFlag, short spid, short packetNo, List<MemoryBlock> data, int blockIndex, int index, int packetLen) {
+   private static void fillBlockPacket(byte[] packet, short type, short eomFlag, short spid, short packetNo, List<MemoryBlock> data, int blockIndex, int index, int packetLen) {
       int totalLength = 8 + packetLen;
-      header[0] = (byte)(255 & type);
-      header[1] = (byte)(255 & eomFlag);
-      header[2] = (byte)(255 & totalLength >>> 8);
-      header[3] = (byte)(255 & totalLength);
-      header[4] = (byte)(255 & spid >>> 8);
-      header[5] = (byte)(255 & spid);
-      header[6] = (byte)(255 & packetNo);
-      header[7] = 0;
+      packet[0] = (byte)(255 & type);
+      packet[1] = (byte)(255 & eomFlag);
+      packet[2] = (byte)(255 & totalLength >>> 8);
+      packet[3] = (byte)(255 & totalLength);
+      packet[4] = (byte)(255 & spid >>> 8);
+      packet[5] = (byte)(255 & spid);
+      packet[6] = (byte)(255 & packetNo);
+      packet[7] = 0;
 
       int bytesSent = 0;
       int currentData = blockIndex;
       int position = index;
       while(bytesSent < packetLen && currentData < data.size()) {
          int remaining = Math.min(data.get(currentData).getLength() - position, packetLen - bytesSent);
-         System.arraycopy(data.get(currentData).getData(), position, header, 8 + bytesSent, remaining);
+         System.arraycopy(data.get(currentData).getData(), position, packet, 8 + bytesSent, remaining);
          bytesSent += remaining;
          if (bytesSent < packetLen) {
             ++currentData;
@@ -188,16 +188,16 @@ public class ChunkedRequestWriter extends BaseRequest {
 
    }
 
-   private static void writeHeader(byte[] header, short type, short eomFlag, short spid, short packetNo, byte[] data, int index, int packetLen) {
+   private static void fillPacket(byte[] packet, short type, short eomFlag, short spid, short packetNo, byte[] data, int index, int packetLen) {
       int totalLength = 8 + packetLen;
-      header[0] = (byte)(255 & type);
-      header[1] = (byte)(255 & eomFlag);
-      header[2] = (byte)(255 & totalLength >>> 8);
-      header[3] = (byte)(255 & totalLength);
-      header[4] = (byte)(255 & spid >>> 8);
-      header[5] = (byte)(255 & spid);
-      header[6] = (byte)(255 & packetNo);
-      header[7] = 0;
-      System.arraycopy(data, index, header, 8, packetLen);
+      packet[0] = (byte)(255 & type);
+      packet[1] = (byte)(255 & eomFlag);
+      packet[2] = (byte)(255 & totalLength >>> 8);
+      packet[3] = (byte)(255 & totalLength);
+      packet[4] = (byte)(255 & spid >>> 8);
+      packet[5] = (byte)(255 & spid);
+      packet[6] = (byte)(255 & packetNo);
+      packet[7] = 0;
+      System.arraycopy(data, index, packet, 8, packetLen);
    }
 }
