@@ -188,8 +188,8 @@ class FedAuthLogin extends LoginSequence {
 		int fedAuthFlags = 0;
 		byte optionFlag1 = (byte) 0xE0;
 		byte optionFlag2 = 0x03;
-		byte optionFlag3 = StringUtils.equalsIgnoreCase("ReadOnly", tdsSettings.applicationIntent) ? (byte) 0x20 : 0x00;
-		byte sqlTypeFlags = 0x10;
+		byte typeFlags = StringUtils.equalsIgnoreCase("ReadOnly", tdsSettings.applicationIntent) ? (byte) 0x20 : 0x00;
+		byte optionFlag3 = 0x10;
 		String username = "";
 		String hostname = tdsSettings.hostName;
 		String appname = StringUtils.isNullOrEmpty(tdsSettings.applicationName) ? tdsSettings.programName : tdsSettings.applicationName;
@@ -257,7 +257,7 @@ class FedAuthLogin extends LoginSequence {
         
 		TdsPacketWriter pw = new TdsPacketWriter();
 		
-		TdsTokenCodec.writeLogin7Packet(pw, tdsVersion, tdsSettings.packetSize, verLittleEndian, (byte)optionFlag1, (byte)optionFlag2, (byte) optionFlag3, (byte)sqlTypeFlags, hostname, appname, servername, ProductInfo.productName, database, mac, featureExtBuffer.toByteArray());
+		TdsTokenCodec.writeLogin7Packet(pw, tdsVersion, tdsSettings.packetSize, verLittleEndian, optionFlag1, optionFlag2, typeFlags, optionFlag3, hostname, appname, servername, ProductInfo.productName, database, mac, featureExtBuffer.toByteArray());
 		
         byte[] bytes = pw.toByteArray();
         return channel.sendPacket(bytes, (short) 0x10);
