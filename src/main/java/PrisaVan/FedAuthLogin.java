@@ -9,9 +9,9 @@ class FedAuthLogin extends LoginSequence {
     private String spn = "";
     protected int fedAuthLibrary = 0;
 
-    private String tenantId = "";
+    private String stsUrl = "";
     private byte[] accessToken = new byte[0];
-    private int tdsVersion;
+    private int serverMajorVersion;
     private PropertyBag settings;
 
     public FedAuthLogin(TdsChannel comm, ConnectionProperties property, TdsSettings tdsSettings, PropertyBag info, int authType) throws Exception {
@@ -39,12 +39,12 @@ class FedAuthLogin extends LoginSequence {
 
         // Send TLS/SSL negotiation packet.
         state = LoginState.SENT_TLS_SSL_NEGOTIATION_PACKET;
-        TlsHandshake pkt = new TlsHandshake(channel, tdsSettings);
-        negotiateTls(pkt);
+        TlsHandshake handshake = new TlsHandshake(channel, tdsSettings);
+        negotiateTls(handshake);
         if (tdsSettings.encrypt) {
-            secureStream.attach(pkt);
+            secureStream.attach(handshake);
         }
-        channel.setTls(pkt);
+        channel.setTls(handshake);
         
         if(authType == 1) {
         	return;
@@ -62,13 +62,13 @@ class FedAuthLogin extends LoginSequence {
         for (TdsToken t : (ArrayList<TdsToken>) tokens) {
             if (t instanceof FedInfoToken) {
                 spn = ((FedInfoToken)t).spn;
-                tenantId = ((FedInfoToken)t).authority;
+                stsUrl = ((FedInfoToken)t).authority;
                 break;
             } else if(t instanceof EnvChangeToken) {
-            	EnvChangeToken tt = (EnvChangeToken)t;
-            	if(tt.type == 20) {
-            		RoutingInfo ri = (RoutingInfo)tt.value;
-            		throw new RoutingException(ri.protocol, ri.port, ri.server);
+            	EnvChangeToken envChange = (EnvChangeToken)t;
+            	if(envChange.type == 20) {
+            		RoutingInfo routing = (RoutingInfo)envChange.value;
+            		throw new RoutingException(routing.protocol, routing.port, routing.server);
             	}
             }
         }
@@ -77,7 +77,7 @@ class FedAuthLogin extends LoginSequence {
         settings.setProperty("_persist_spn", spn);
         // Fill in the tenant if none is set yet.
         if (StringUtils.isNullOrEmpty(settings.getProperty("AzureTenant"))) {
-        	settings.setProperty("AzureTenant", TokenMessageFormatter.extractDatabaseName(tenantId));
+        	settings.setProperty("AzureTenant", TokenMessageFormatter.extractDatabaseName(stsUrl));
         }
     }
 
@@ -114,7 +114,7 @@ class FedAuthLogin extends LoginSequence {
             }
 
             if(option.id == 0) {
-            	tdsVersion = (int)(option.value instanceof byte[] && ((byte[])option.value).length > 0 ? ((byte[])option.value)[0]:0);
+            	serverMajorVersion = (option.value instanceof byte[] && ((byte[])option.value).length > 0 ? ((byte[])option.value)[0]:0);
             }
         }
 
@@ -184,7 +184,7 @@ class FedAuthLogin extends LoginSequence {
     }
 
     private TdsReader buildLoginPacket() throws Exception {
-		int firstOffset = 0;
+		int featureDataLength = 0;
 		int fedAuthFlags = 0;
 		byte optionFlag1 = (byte) 0xE0;
 		byte optionFlag2 = 0x03;
@@ -204,7 +204,7 @@ class FedAuthLogin extends LoginSequence {
 		switch (authType) {
 		case 1: {
 			byte library = (byte) (fedAuthFlags | 2);
-			int dataLength = firstOffset + 5 + accessToken.length;
+			int dataLength = featureDataLength + 5 + accessToken.length;
 			byte options = (byte) (library | 1);
 
 			featureExtBuffer.writeByte(2);
@@ -232,11 +232,11 @@ class FedAuthLogin extends LoginSequence {
 		case 2:
 		case 3: {
 			byte library = (byte) (fedAuthFlags | 4);
-			firstOffset += 2;
+			featureDataLength += 2;
 			byte options = (byte) (library | 1);
 
 			featureExtBuffer.writeByte(2);
-			featureExtBuffer.writeIntLE(firstOffset);
+			featureExtBuffer.writeIntLE(featureDataLength);
 			featureExtBuffer.writeByte(options);
 			featureExtBuffer.writeByte(fedAuthLibrary);
 			break;
@@ -247,9 +247,9 @@ class FedAuthLogin extends LoginSequence {
 		}
 		
 		long tdsVersion;
-		if (this.tdsVersion >= 11 ) {
+		if (this.serverMajorVersion >= 11 ) {
 			tdsVersion = 1946157060L;
-		} else if(this.tdsVersion >= 10 ) {
+		} else if(this.serverMajorVersion >= 10 ) {
 			tdsVersion = 1930100739L;
 		} else {
 			tdsVersion = 1913192450L;
