@@ -273,9 +273,7 @@ class FedAuthLogin extends LoginSequence {
         pw.writeIntLE(packetSize);
         pw.writeIntLE(tokenSize);
         pw.writeBytes(accessToken);
-        TdsReader rd = channel.sendPacket(pw.toByteArray(), (short) 0x08);
-
-        return rd;
+        return channel.sendPacket(pw.toByteArray(), (short) 0x08);
     }
 
     private void loadAccessToken() throws Exception {
