@@ -77,7 +77,7 @@ class FedAuthLogin extends LoginSequence {
         settings.setProperty("_persist_spn", spn);
         // Fill in the tenant if none is set yet.
         if (StringUtils.isNullOrEmpty(settings.getProperty("AzureTenant"))) {
-        	settings.setProperty("AzureTenant", TokenMessageFormatter.extractDatabaseName(stsUrl));
+        	settings.setProperty("AzureTenant", TokenMessageFormatter.extractTenant(stsUrl));
         }
     }
 

@@ -158,12 +158,12 @@ final class TokenMessageFormatter {
         }
     }
 
-    static String extractDatabaseName(String jdbcUrl) throws Exception {
-        if (TextUtil.isNullOrEmpty(jdbcUrl)) {
+    static String extractTenant(String stsUrl) throws Exception {
+        if (TextUtil.isNullOrEmpty(stsUrl)) {
             return "";
         }
-        java.net.URI connectionString = new java.net.URI(jdbcUrl);
-        String path = connectionString.getPath();
+        java.net.URI uri = new java.net.URI(stsUrl);
+        String path = uri.getPath();
         if (TextUtil.isNullOrEmpty(path)) {
             return "";
         }

@@ -83,9 +83,9 @@ class TokenMessageFormatterTest {
         assertEquals(18456, e.getErrorCode());
 
         assertEquals("72f988bf-86f1-41af-91ab-2d7cd011db47",
-            TokenMessageFormatter.extractDatabaseName("https://login.microsoftonline.com/72f988bf-86f1-41af-91ab-2d7cd011db47/oauth2"));
-        assertEquals("", TokenMessageFormatter.extractDatabaseName("https://login.microsoftonline.com"));
-        assertEquals("", TokenMessageFormatter.extractDatabaseName(""));
+            TokenMessageFormatter.extractTenant("https://login.microsoftonline.com/72f988bf-86f1-41af-91ab-2d7cd011db47/oauth2"));
+        assertEquals("", TokenMessageFormatter.extractTenant("https://login.microsoftonline.com"));
+        assertEquals("", TokenMessageFormatter.extractTenant(""));
         assertEquals("alice", TokenMessageFormatter.stripDomain("CORP\\alice"));
         assertEquals("bob", TokenMessageFormatter.stripDomain("bob"));
     }
