@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class TokenMessageFormatter {
-    private static FormatOptions formatter;
+    private static FormatOptions formatOptions;
 
     static {
-        formatter = FormatOptions.DEFAULT.copy();
-        formatter.setLenient(true);
+        formatOptions = FormatOptions.DEFAULT.copy();
+        formatOptions.setLenient(true);
     }
 
     static String stripDomain(String username) {
@@ -39,41 +39,41 @@ final class TokenMessageFormatter {
                 ParameterBinder.bind(script, parameters, dateOptions);
             }
             StatementWriter formatter = StatementWriter.create(template);
-            formatter.setOptions(TokenMessageFormatter.formatter);
+            formatter.setOptions(TokenMessageFormatter.formatOptions);
             formatter.append(script.getSyntaxTree());
             return formatter.toSql();
         }
     }
 
-    static List<ParameterDescriptor> buildParameters(ParameterList params, ParameterMetadata[] dest, ConnectionSettings setting) {
+    static List<ParameterDescriptor> buildParameters(ParameterList params, ParameterMetadata[] declaredParameters, ConnectionSettings settings) {
         ArrayList<ParameterDescriptor> parameters = new ArrayList<ParameterDescriptor>();
         for (int i = 0; i < params.size(); ++i) {
-            ParameterBinding direction = params.get(i);
+            ParameterBinding binding = params.get(i);
             ParameterDescriptor p = new ParameterDescriptor();
-            ParameterMetadata vd = null;
-            for (int j = 0; j < dest.length; ++j) {
-                String name1 = dest[j].getName();
+            ParameterMetadata declared = null;
+            for (int j = 0; j < declaredParameters.length; ++j) {
+                String name1 = declaredParameters[j].getName();
                 int offset1 = name1.startsWith("@") ? 1 : 0;
-                String name2 = direction.getName();
+                String name2 = binding.getName();
                 int offset2 = name2.startsWith("@") ? 1 : 0;
                 if (TextUtil.namesMatch(name1, offset1, name2, offset2)) {
-                    vd = dest[j];
+                    declared = declaredParameters[j];
                     break;
                 }
             }
             // fall back to positional matching
-            if (vd == null && i < dest.length) {
-                vd = dest[i];
+            if (declared == null && i < declaredParameters.length) {
+                declared = declaredParameters[i];
             }
-            if (vd != null) {
-                p.typeInfo = TypeInfo.create(vd.getTypeCode(), setting.typeSettings, vd.getTypeName(), (byte) vd.getPrecision(), (byte) vd.getScale(), vd.getLength());
-                p.typeInfo.collation = CollationInfo.fromSetting(setting.collationSetting);
-                p.typeInfo.typeExtension = vd.getTypeExtension();
-                p.name = vd.getName();
-                p.value = direction.getValue();
+            if (declared != null) {
+                p.typeInfo = TypeInfo.create(declared.getTypeCode(), settings.typeSettings, declared.getTypeName(), (byte) declared.getPrecision(), (byte) declared.getScale(), declared.getLength());
+                p.typeInfo.collation = CollationInfo.fromSetting(settings.collationSetting);
+                p.typeInfo.typeExtension = declared.getTypeExtension();
+                p.name = declared.getName();
+                p.value = binding.getValue();
                 p.flags = 0;
-                p.userTypeName = vd.getProperty("USER_DEFINED_TYPE_NAME");
-                if (vd.getMode() == 2 || vd.getMode() == 4) {
+                p.userTypeName = declared.getProperty("USER_DEFINED_TYPE_NAME");
+                if (declared.getMode() == 2 || declared.getMode() == 4) {
                     p.flags |= 1;
                 }
                 parameters.add(p);
@@ -82,13 +82,13 @@ final class TokenMessageFormatter {
         return parameters;
     }
 
-    static void logTokens(TraceLogger logger, List<PreLoginOption> tokens) {
+    static void logTokens(TraceLogger logger, List<PreLoginOption> options) {
         final StringBuilder sb = new StringBuilder();
-        for (final PreLoginOption token : tokens) {
+        for (final PreLoginOption option : options) {
             if (sb.length() > 0) {
                 sb.append(TextUtil.SEPARATOR);
             }
-            sb.append("PreLoginResponse,type=" + token.type + ",value=" + formatValue(token.value));
+            sb.append("PreLoginResponse,type=" + option.type + ",value=" + formatValue(option.value));
         }
         if (sb.length() > 0 && logger != null) {
             logger.log(2, LogCategories.PROTOCOL, sb.toString());
@@ -151,8 +151,8 @@ final class TokenMessageFormatter {
             String message = sb.toString();
             switch (token.tokenType) {
                 case 170: {
-                    ErrorToken et = (ErrorToken) token;
-                    throw Exceptions.wrap(Messages.builder(message).with("exception.code", et.number + "").build());
+                    ErrorToken error = (ErrorToken) token;
+                    throw Exceptions.wrap(Messages.builder(message).with("exception.code", error.number + "").build());
                 }
             }
         }
@@ -178,13 +178,13 @@ final class TokenMessageFormatter {
         }
         switch (token.tokenType) {
             case 170: {
-                ErrorToken et = (ErrorToken) token;
-                sb.append(Messages.format("The SQL Error Number is {0}, State is {1}, Severity is {2}, Error is '{3}', Server name is {4}, Line number is {5}.", et.number, et.state, et.severity, et.message, et.serverName, et.lineNumber));
+                ErrorToken error = (ErrorToken) token;
+                sb.append(Messages.format("The SQL Error Number is {0}, State is {1}, Severity is {2}, Error is '{3}', Server name is {4}, Line number is {5}.", error.number, error.state, error.severity, error.message, error.serverName, error.lineNumber));
                 break;
             }
             case 227: {
-                EnvChangeToken et2 = (EnvChangeToken) token;
-                sb.append(Messages.format("The ENVCHANGE Token, EnvType is {0}, Old value is {1}, New value is {2}.", et2.envType, formatValue(et2.oldValue), formatValue(et2.newValue)));
+                EnvChangeToken envChange = (EnvChangeToken) token;
+                sb.append(Messages.format("The ENVCHANGE Token, EnvType is {0}, Old value is {1}, New value is {2}.", envChange.envType, formatValue(envChange.oldValue), formatValue(envChange.newValue)));
                 break;
             }
             default: {
@@ -200,13 +200,13 @@ final class TokenMessageFormatter {
             return TextUtil.toDisplayValue(TextUtil.bytesToHex(v));
         }
         if (value instanceof int[]) {
-            final int[] v2 = (int[]) value;
+            final int[] parts = (int[]) value;
             final StringBuilder sb = new StringBuilder();
-            for (final int ch : v2) {
+            for (final int part : parts) {
                 if (sb.length() > 0) {
                     sb.append(".");
                 }
-                sb.append(ch);
+                sb.append(part);
             }
             return sb.toString();
         }
