@@ -9,8 +9,8 @@ final class SqlServerMetaData extends MetaDataBase {
 
     private TypeCache typeCache = null;
 
-    public SqlServerMetaData(ConnectionSettings paramConnectionSettings, Connection conn, ServerInfo paramTdsServerInfo) {
-        super(paramConnectionSettings, conn, paramTdsServerInfo);
+    public SqlServerMetaData(ConnectionSettings settings, Connection conn, ServerInfo serverInfo) {
+        super(settings, conn, serverInfo);
     }
 
     private TdsSettings options;
@@ -25,8 +25,8 @@ final class SqlServerMetaData extends MetaDataBase {
         if (this.settings.getOptions().columnCommentProperties != null
                 && this.settings.getOptions().columnCommentProperties.length() > 0
                 && columnComments == null) {
-            String[] schemas = StringUtils.split(this.settings.getOptions().columnCommentProperties, ",");
-            ArrayList<ColumnComment> comments = fetchColumnComments(schemas);
+            String[] propertyNames = StringUtils.split(this.settings.getOptions().columnCommentProperties, ",");
+            ArrayList<ColumnComment> comments = fetchColumnComments(propertyNames);
             if (comments != null) {
                 columnComments = new HashMap<String, ArrayList<ColumnComment>>();
                 for (ColumnComment comment : comments) {
@@ -126,9 +126,9 @@ final class SqlServerMetaData extends MetaDataBase {
             hintData.put("SystemDataType", typeName);
             boolean autoIncrement = false;
             for (int i = 0; i < identityRows.size(); i++) {
-                IdentityColumnInfo ii = (IdentityColumnInfo) identityRows.get(i);
-                if (StringUtils.equalsIgnoreCase(ii.columnName, columnName) && StringUtils.equalsIgnoreCase(ii.tableName, tableName)
-                        && StringUtils.equalsIgnoreCase(ii.schemaName, schemaName)) {
+                IdentityColumnInfo identity = (IdentityColumnInfo) identityRows.get(i);
+                if (StringUtils.equalsIgnoreCase(identity.columnName, columnName) && StringUtils.equalsIgnoreCase(identity.tableName, tableName)
+                        && StringUtils.equalsIgnoreCase(identity.schemaName, schemaName)) {
                     autoIncrement = true;
                     break;
                 }
@@ -453,16 +453,16 @@ final class SqlServerMetaData extends MetaDataBase {
             if (dataTypeId == 12 && length == 0) {
                 length = 2147483646;
             }
-            int[] lengthAndScale = TypeSizes.resolveSizes(dataTypeId, length + "", TypeSizes.defaultScale(dataTypeId) + "");
+            int[] sizes = TypeSizes.resolveSizes(dataTypeId, length + "", TypeSizes.defaultScale(dataTypeId) + "");
             int precision = toInt(resultSet.getValue("PRECISION"), missingValue.intValue());
             if (precision != missingValue.intValue()) {
-                lengthAndScale[1] = precision;
+                sizes[1] = precision;
             }
             int scale = toInt(resultSet.getValue("SCALE"), missingValue.intValue());
             if (scale != missingValue.intValue()) {
-                lengthAndScale[2] = scale;
+                sizes[2] = scale;
             }
-            ProcedureColumnInfo column = new ProcedureColumnInfo(ord, MetaDataBase.dataTypes.qualifiedName(procCatalog, procSchema, procName, columnName), procCatalog, procSchema, procName, columnName, returnType, dataTypeId, length, lengthAndScale[1], lengthAndScale[2], true, false, typeName, null, hintData);
+            ProcedureColumnInfo column = new ProcedureColumnInfo(ord, MetaDataBase.dataTypes.qualifiedName(procCatalog, procSchema, procName, columnName), procCatalog, procSchema, procName, columnName, returnType, dataTypeId, length, sizes[1], sizes[2], true, false, typeName, null, hintData);
             columns.add(column);
         }
         resultSet.close();
@@ -604,11 +604,11 @@ final class SqlServerMetaData extends MetaDataBase {
 
     private ArrayList<TableComment> tableComments;
 
-    private ArrayList<TableComment> fetchTableComments(String schemas) throws Exception {
+    private ArrayList<TableComment> fetchTableComments(String propertyName) throws Exception {
         ArrayList<TableComment> comments = new ArrayList<TableComment>();
 
         // The property name ends up inside an SQL string literal.
-        String sql = StringUtils.formatSingle("SELECT\n        SCHEMA_NAME(o.schema_id) AS SchemaName,\n\t\to.name                   AS TableName,\n        e.value                  AS TableDescription\n\nFROM\n        sys.extended_properties e\nINNER JOIN\n        sys.objects o\nON\n        e.major_id = o.object_id WHERE e.minor_id = 0 AND e.name = '{0}'", schemas.replace("'", "''"));
+        String sql = StringUtils.formatSingle("SELECT\n        SCHEMA_NAME(o.schema_id) AS SchemaName,\n\t\to.name                   AS TableName,\n        e.value                  AS TableDescription\n\nFROM\n        sys.extended_properties e\nINNER JOIN\n        sys.objects o\nON\n        e.major_id = o.object_id WHERE e.minor_id = 0 AND e.name = '{0}'", propertyName.replace("'", "''"));
         SimpleStatement stmt = new SimpleStatement(this.connection, this.settings, sql);
 
         ResultSetHandle resultSet = stmt.executeQuery();
@@ -696,15 +696,15 @@ final class SqlServerMetaData extends MetaDataBase {
                     }
                 }
 
-                List synonymData = null;
+                List properties = null;
                 if (StringUtils.equalsIgnoreCase("VIEW", tableType)) {
-                    synonymData = viewProperties(false);
+                    properties = viewProperties(false);
                 }
 
                 if ((!this.settings.getOptions().keepBaseTableType) && (StringUtils.equalsIgnoreCase("BASE TABLE", tableType))) {
                     tableType = "TABLE";
                 }
-                TableInfo row = new TableInfo(catalogName, schemaName, tableName, tableType, null, remarksValue, false, synonymData);
+                TableInfo row = new TableInfo(catalogName, schemaName, tableName, tableType, null, remarksValue, false, properties);
                 rows.add(row);
             }
         } finally {
@@ -754,9 +754,9 @@ final class SqlServerMetaData extends MetaDataBase {
 
                     Object baseObjectNameObj = resultSet.getValueAt(5);
                     String baseObjectName = baseObjectNameObj == null ? null : baseObjectNameObj.toString();
-                    List synonymData = new ArrayList();
-                    synonymData.add("BASE_OBJECT_NAME");
-                    synonymData.add(baseObjectName);
+                    List properties = new ArrayList();
+                    properties.add("BASE_OBJECT_NAME");
+                    properties.add(baseObjectName);
 
                     if (remarksValue == null) {
                         if (tableComments != null) {
@@ -771,7 +771,7 @@ final class SqlServerMetaData extends MetaDataBase {
                         }
                     }
 
-                    TableInfo row = new TableInfo(catalogName, schemaName, tableName, tableType, null, remarksValue, false, synonymData);
+                    TableInfo row = new TableInfo(catalogName, schemaName, tableName, tableType, null, remarksValue, false, properties);
                     rows.add(row);
                 }
             } finally {
@@ -839,7 +839,7 @@ final class SqlServerMetaData extends MetaDataBase {
             while (resultSet.next()) {
                 int columnType = 0;
                 ordinalPosition++;
-                String className = (String) resultSet.getValue("CatalogName");
+                String catalogName = (String) resultSet.getValue("CatalogName");
                 String schemaName = (String) resultSet.getValue("SchemaName");
                 String functionName = (String) resultSet.getValue("FunctionName");
                 String paramName = (String) resultSet.getValue("ParameterName");
@@ -888,7 +888,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 hintData.add("SystemDataType");
                 hintData.add(paramDataType);
 
-                ProcedureColumnInfo row = new ProcedureColumnInfo(ordinalPosition, ordinalPosition + "", className, schemaName, functionName, paramName, columnType, typeInfo.dataType, typeInfo.length, typeInfo.precision, typeInfo.scale, nullable, false, paramDataType, null, hintData);
+                ProcedureColumnInfo row = new ProcedureColumnInfo(ordinalPosition, ordinalPosition + "", catalogName, schemaName, functionName, paramName, columnType, typeInfo.dataType, typeInfo.length, typeInfo.precision, typeInfo.scale, nullable, false, paramDataType, null, hintData);
 
                 rows.add(row);
             }
@@ -999,9 +999,9 @@ final class SqlServerMetaData extends MetaDataBase {
         TypeInfo type = mdColumn.typeInfo;
         String catalogName = null;
         String schemaName = "";
-        String className = "";
+        String tableName = "";
 
-        String tableName = mdColumn.columnName;
+        String columnName = mdColumn.columnName;
 
         String[] fullName = mdColumn.tableNameParts;
         if ((fullName == null) || (fullName.length == 0)) {
@@ -1011,21 +1011,21 @@ final class SqlServerMetaData extends MetaDataBase {
             if (fullName.length >= 3) {
                 catalogName = fullName[0];
                 schemaName = fullName[1];
-                className = fullName[2];
+                tableName = fullName[2];
             } else if (fullName.length >= 2) {
                 schemaName = fullName[0];
-                className = fullName[1];
+                tableName = fullName[1];
             } else if (fullName.length >= 1) {
-                className = fullName[0];
+                tableName = fullName[0];
             }
         }
 
-        int tdsType = -99;
+        int jdbcType = -99;
 
         int length = (int) type.length;
         short precision = type.precision;
         short scale = type.scale;
-        int length2 = length;
+        int reportedLength = length;
         boolean nullable = false;
         boolean isKey = false;
         boolean searchable = (0x10 & mdColumn.statusFlags) > 0;
@@ -1046,22 +1046,22 @@ final class SqlServerMetaData extends MetaDataBase {
             case 39:
             case 99:
             case 167:
-                tdsType = 12;
+                jdbcType = 12;
                 break;
             case 36:
-                tdsType = 1;
-                length2 = 36;
+                jdbcType = 1;
+                reportedLength = 36;
                 break;
             case 42:
-                tdsType = 93;
+                jdbcType = 93;
                 columnTypeName = "datetime2";
                 break;
             case 43:
-                tdsType = 93;
+                jdbcType = 93;
                 columnTypeName = "datetimeoffset";
                 break;
             case 111:
-                tdsType = 93;
+                jdbcType = 93;
                 columnTypeName = "datetime";
                 if (length == 4) {
                     scale = 0;
@@ -1070,139 +1070,139 @@ final class SqlServerMetaData extends MetaDataBase {
                 }
                 break;
             case 41:
-                tdsType = 92;
+                jdbcType = 92;
                 break;
             case 40:
-                tdsType = 91;
+                jdbcType = 91;
                 break;
             case 58:
-                tdsType = 93;
+                jdbcType = 93;
                 scale = 0;
-                length2 = -1;
+                reportedLength = -1;
                 break;
             case 61:
-                tdsType = 93;
+                jdbcType = 93;
                 columnTypeName = "datetime";
-                length2 = -1;
+                reportedLength = -1;
                 scale = 3;
                 break;
             case 240:
-                tdsType = -3;
-                length2 = type.udtInfo.maxByteSize;
+                jdbcType = -3;
+                reportedLength = type.udtInfo.maxByteSize;
                 break;
             case 173:
             case 45:
-                tdsType = -2;
+                jdbcType = -2;
                 break;
             case 165:
             case 37:
-                tdsType = -3;
+                jdbcType = -3;
                 break;
             case 98:
-                tdsType = -3;
+                jdbcType = -3;
                 if (options.variantAsString) {
-                    tdsType = 12;
+                    jdbcType = 12;
                 }
 
                 break;
             case 241:
-                tdsType = 12;
-                length2 = Integer.MAX_VALUE;
+                jdbcType = 12;
+                reportedLength = Integer.MAX_VALUE;
                 break;
             case 34:
-                tdsType = -4;
+                jdbcType = -4;
                 break;
             case 109:
                 if (length == 4) {
-                    tdsType = 6;
+                    jdbcType = 6;
                 } else if (length == 8) {
-                    tdsType = 8;
+                    jdbcType = 8;
                 }
-                length2 = -1;
+                reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 62:
-                tdsType = 8;
-                length2 = -1;
+                jdbcType = 8;
+                reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 59:
-                tdsType = 6;
-                length2 = -1;
+                jdbcType = 6;
+                reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 56:
-                tdsType = 4;
-                length2 = -1;
+                jdbcType = 4;
+                reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 52:
-                tdsType = 5;
-                length2 = -1;
+                jdbcType = 5;
+                reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 127:
-                tdsType = -5;
-                length2 = -1;
+                jdbcType = -5;
+                reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 48:
-                tdsType = -6;
-                length2 = -1;
+                jdbcType = -6;
+                reportedLength = -1;
                 precision = -1;
                 signed = false;
                 break;
             case 38:
                 if (length == 4) {
-                    tdsType = 4;
+                    jdbcType = 4;
                     signed = true;
                 } else if (length == 2) {
-                    tdsType = 5;
+                    jdbcType = 5;
                     signed = true;
                 } else if (length == 1) {
-                    tdsType = -6;
+                    jdbcType = -6;
                     signed = false;
                 } else if (length == 8) {
-                    tdsType = -5;
+                    jdbcType = -5;
                     signed = true;
                 }
 
-                length2 = -1;
+                reportedLength = -1;
                 precision = -1;
                 break;
             case 106:
             case 108:
-                tdsType = 3;
+                jdbcType = 3;
                 signed = true;
                 break;
             case 60:
-                tdsType = 3;
-                length2 = -1;
+                jdbcType = 3;
+                reportedLength = -1;
                 precision = 19;
                 scale = 4;
                 signed = true;
                 break;
             case 122:
-                tdsType = 3;
-                length2 = -1;
+                jdbcType = 3;
+                reportedLength = -1;
                 precision = 10;
                 scale = 4;
                 signed = true;
                 break;
             case 110:
-                tdsType = 3;
+                jdbcType = 3;
                 if (length == 4) {
-                    length2 = -1;
+                    reportedLength = -1;
                     precision = 10;
                     scale = 4;
                 } else if (length == 8) {
-                    length2 = -1;
+                    reportedLength = -1;
                     precision = 19;
                     scale = 4;
                 }
@@ -1213,8 +1213,8 @@ final class SqlServerMetaData extends MetaDataBase {
                 throw DriverMessages.createException(ErrorStrings.unsupportedType("DECIMALTYPE"));
             case 50:
             case 104:
-                tdsType = 16;
-                length2 = -1;
+                jdbcType = 16;
+                reportedLength = -1;
                 precision = -1;
                 break;
             case 31:
@@ -1223,19 +1223,19 @@ final class SqlServerMetaData extends MetaDataBase {
                 throw DriverMessages.createException(ErrorStrings.unsupportedType(type.typeCode + ""));
         }
 
-        List synonymData = new ArrayList();
-        synonymData.add("IsUnsigned");
-        synonymData.add(signed ? "false" : "true");
+        List properties = new ArrayList();
+        properties.add("IsUnsigned");
+        properties.add(signed ? "false" : "true");
 
         if (columnTypeName != null) {
-            synonymData.add("NATIVE_TYPE_NAME");
-            synonymData.add(columnTypeName);
-            synonymData.add("IsLocalDateTime");
-            synonymData.add("true");
+            properties.add("NATIVE_TYPE_NAME");
+            properties.add(columnTypeName);
+            properties.add("IsLocalDateTime");
+            properties.add("true");
         }
 
-        SqlTypeInfo sqlType = typeMapper.mapType(tdsType, length2, precision, scale);
-        ColumnDataInfo columnData = new ColumnDataInfo(ordinalPosition, catalogName, schemaName, className, className, tableName, tableName, sqlType.dataType, 0, sqlType.length, sqlType.precision, sqlType.scale, nullable, isKey, searchable, caseSensitive, updatable, readOnly, autoIncrement, "", null, synonymData);
+        SqlTypeInfo sqlType = typeMapper.mapType(jdbcType, reportedLength, precision, scale);
+        ColumnDataInfo columnData = new ColumnDataInfo(ordinalPosition, catalogName, schemaName, tableName, tableName, columnName, columnName, sqlType.dataType, 0, sqlType.length, sqlType.precision, sqlType.scale, nullable, isKey, searchable, caseSensitive, updatable, readOnly, autoIncrement, "", null, properties);
 
         return columnData;
     }
