@@ -245,9 +245,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 columns.set(i, newColumn);
             }
         }
-        ColumnDescriptor[] columnMetaData = (ColumnDescriptor[]) columns.toArray(new ColumnDescriptor[0]);
-
-        return columnMetaData;
+        return (ColumnDescriptor[]) columns.toArray(new ColumnDescriptor[0]);
     }
 
     private KeyInfo[] fetchPrimaryKeyRows(String catalog, String schema, String table) throws Exception {
@@ -268,9 +266,7 @@ final class SqlServerMetaData extends MetaDataBase {
         }
         resultSet.close();
 
-        KeyInfo[] metaData = (KeyInfo[]) rows.toArray(new KeyInfo[0]);
-
-        return metaData;
+        return (KeyInfo[]) rows.toArray(new KeyInfo[0]);
     }
 
     private HashMap<String, ArrayList<ColumnComment>> columnComments;
@@ -379,9 +375,7 @@ final class SqlServerMetaData extends MetaDataBase {
             rows.add(row);
         }
         resultSet.close();
-        ProcedureInfo[] metaData = (ProcedureInfo[]) rows.toArray(new ProcedureInfo[0]);
-
-        return metaData;
+        return (ProcedureInfo[]) rows.toArray(new ProcedureInfo[0]);
     }
 
     @Override
@@ -400,9 +394,7 @@ final class SqlServerMetaData extends MetaDataBase {
             rows.add(name);
         }
         resultSet.close();
-        CatalogInfo[] metaData = CatalogInfo.fromNames((String[]) rows.toArray(new String[0]));
-
-        return metaData;
+        return CatalogInfo.fromNames((String[]) rows.toArray(new String[0]));
     }
 
     @Override
@@ -488,9 +480,7 @@ final class SqlServerMetaData extends MetaDataBase {
             }
         }
 
-        ProcedureColumnInfo[] metaData = (ProcedureColumnInfo[]) columns.toArray(new ProcedureColumnInfo[0]);
-
-        return metaData;
+        return (ProcedureColumnInfo[]) columns.toArray(new ProcedureColumnInfo[0]);
     }
 
     @Override
@@ -526,8 +516,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 resultSet.close();
             }
         }
-        IndexInfo[] metaData = (IndexInfo[]) rows.toArray(new IndexInfo[0]);
-        return metaData;
+        return (IndexInfo[]) rows.toArray(new IndexInfo[0]);
     }
 
     @Override
@@ -555,8 +544,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 resultSet.close();
             }
         }
-        PrimaryKeyInfo[] metaData = (PrimaryKeyInfo[]) rows.toArray(new PrimaryKeyInfo[0]);
-        return metaData;
+        return (PrimaryKeyInfo[]) rows.toArray(new PrimaryKeyInfo[0]);
     }
 
     @Override
@@ -598,8 +586,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 resultSet.close();
             }
         }
-        ForeignKeyInfo[] metaData = (ForeignKeyInfo[]) rows.toArray(new ForeignKeyInfo[0]);
-        return metaData;
+        return (ForeignKeyInfo[]) rows.toArray(new ForeignKeyInfo[0]);
     }
 
     private ArrayList<TableComment> tableComments;
@@ -781,8 +768,7 @@ final class SqlServerMetaData extends MetaDataBase {
             }
         }
 
-        TableInfo[] metaData = (TableInfo[]) rows.toArray(new TableInfo[0]);
-        return metaData;
+        return (TableInfo[]) rows.toArray(new TableInfo[0]);
     }
 
     @Override
@@ -815,8 +801,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 resultSet.close();
             }
         }
-        ProcedureInfo[] metaData = (ProcedureInfo[]) rows.toArray(new ProcedureInfo[0]);
-        return metaData;
+        return (ProcedureInfo[]) rows.toArray(new ProcedureInfo[0]);
     }
 
     @Override
@@ -919,9 +904,7 @@ final class SqlServerMetaData extends MetaDataBase {
             }
         }
 
-        ProcedureColumnInfo[] metaData = (ProcedureColumnInfo[]) rows.toArray(new ProcedureColumnInfo[0]);
-
-        return metaData;
+        return (ProcedureColumnInfo[]) rows.toArray(new ProcedureColumnInfo[0]);
     }
 
     @Override
@@ -959,8 +942,7 @@ final class SqlServerMetaData extends MetaDataBase {
             rows.add(data);
         }
         resultSet.close();
-        SchemaInfo[] metaData = (SchemaInfo[]) rows.toArray(new SchemaInfo[0]);
-        return metaData;
+        return (SchemaInfo[]) rows.toArray(new SchemaInfo[0]);
     }
 
     private ArrayList<DomainType> fetchDomainTypes(String catalog, String schema) throws Exception {
@@ -1235,9 +1217,7 @@ final class SqlServerMetaData extends MetaDataBase {
         }
 
         SqlTypeInfo sqlType = typeMapper.mapType(jdbcType, reportedLength, precision, scale);
-        ColumnDataInfo columnData = new ColumnDataInfo(ordinalPosition, catalogName, schemaName, tableName, tableName, columnName, columnName, sqlType.dataType, 0, sqlType.length, sqlType.precision, sqlType.scale, nullable, isKey, searchable, caseSensitive, updatable, readOnly, autoIncrement, "", null, properties);
-
-        return columnData;
+        return new ColumnDataInfo(ordinalPosition, catalogName, schemaName, tableName, tableName, columnName, columnName, sqlType.dataType, 0, sqlType.length, sqlType.precision, sqlType.scale, nullable, isKey, searchable, caseSensitive, updatable, readOnly, autoIncrement, "", null, properties);
     }
 
     private SqlTypeInfo mapSqlType(int dataTypeId, int length, int precision, int scale) throws Exception {
@@ -1267,7 +1247,6 @@ final class SqlServerMetaData extends MetaDataBase {
                 precision = -1;
         }
 
-        SqlTypeInfo sqlType = driverTypes.getTypeMapper().mapType(dataTypeId, length, precision, scale);
-        return sqlType;
+        return driverTypes.getTypeMapper().mapType(dataTypeId, length, precision, scale);
     }
 }
