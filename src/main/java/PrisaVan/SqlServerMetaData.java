@@ -170,10 +170,10 @@ final class SqlServerMetaData extends MetaDataBase {
             } else {
                 if (computedFieldsAvailable) {
                     if (maxLength == 0) {
-                        maxLength = 2147483647;
+                        maxLength = Integer.MAX_VALUE;
                     }
                     if (numericPrecision == 0) {
-                        numericPrecision = 2147483647;
+                        numericPrecision = Integer.MAX_VALUE;
                     }
                 }
                 type = this.mapSqlType(dataTypeId, maxLength, numericPrecision, numericScale);
@@ -229,7 +229,7 @@ final class SqlServerMetaData extends MetaDataBase {
         for (int i = 0; i < columns.size(); i++) {
             ColumnDescriptor column = (ColumnDescriptor) columns.get(i);
             int dataTypeId = column.getDataType();
-            if (dataTypeId == -99) {
+            if (dataTypeId == TypeCache.UNKNOWN) {
                 if (domainTypes == null) {
                     domainTypes = this.fetchDomainTypes(catalog, schema);
                 }
@@ -463,7 +463,7 @@ final class SqlServerMetaData extends MetaDataBase {
         for (int i = 0; i < columns.size(); i++) {
             ProcedureColumnInfo column = (ProcedureColumnInfo) columns.get(i);
             int dataTypeId = column.getDataType();
-            if (dataTypeId == -99) {
+            if (dataTypeId == TypeCache.UNKNOWN) {
                 if (domainTypes == null) {
                     domainTypes = this.fetchDomainTypes(catalog, schema);
                 }
@@ -887,7 +887,7 @@ final class SqlServerMetaData extends MetaDataBase {
         for (int i = 0; i < rows.size(); i++) {
             ProcedureColumnInfo column = (ProcedureColumnInfo) rows.get(i);
             int dataTypeId = column.getDataType();
-            if (dataTypeId == -99) {
+            if (dataTypeId == TypeCache.UNKNOWN) {
                 if (domainTypes == null) {
                     domainTypes = this.fetchDomainTypes(catalog, schema);
                 }
@@ -1002,7 +1002,7 @@ final class SqlServerMetaData extends MetaDataBase {
             }
         }
 
-        int jdbcType = -99;
+        int jdbcType = TypeCache.UNKNOWN;
 
         int length = (int) type.length;
         short precision = type.precision;
@@ -1230,7 +1230,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 if (precision > 0) {
                     length = precision;
                 } else if (length == 0) {
-                    length = 2147483647;
+                    length = Integer.MAX_VALUE;
                 }
                 break;
             case 91:
