@@ -1,5 +1,6 @@
 package PrisaVan;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -158,7 +159,7 @@ final class SqlServerMetaData extends MetaDataBase {
             int dataTypeId = MetaDataBase.dataTypes.typeIdOf(typeName);
             int maxLength = toInt(resultSet.getValue("LENGTH"), 0);
             if (StringUtils.equalsIgnoreCase("float", typeName) && maxLength == 8) {
-                dataTypeId = 8;
+                dataTypeId = Types.DOUBLE;
             }
             int numericPrecision = toInt(resultSet.getValue("PRECISION"), 0);
             int numericScale = toInt(resultSet.getValue("SCALE"), 0);
@@ -442,7 +443,7 @@ final class SqlServerMetaData extends MetaDataBase {
             }
             int dataTypeId = MetaDataBase.dataTypes.typeIdOf(typeName);
             int length = toInt(resultSet.getValue("CHAR_OCTET_LENGTH"), TypeSizes.defaultLength(dataTypeId));
-            if (dataTypeId == 12 && length == 0) {
+            if (dataTypeId == Types.VARCHAR && length == 0) {
                 length = 2147483646;
             }
             int[] sizes = TypeSizes.resolveSizes(dataTypeId, length + "", TypeSizes.defaultScale(dataTypeId) + "");
@@ -855,7 +856,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 int dataTypeId = MetaDataBase.dataTypes.typeIdOf(paramDataType);
                 int length = toInt(resultSet.getValue("LENGTH"), 0);
                 if (StringUtils.equalsIgnoreCase("float", paramDataType) && length == 8) {
-                    dataTypeId = 8;
+                    dataTypeId = Types.DOUBLE;
                 }
                 int precision = toInt(resultSet.getValue("Precision"), 0);
                 int scale = toInt(resultSet.getValue("Scale"), 0);
@@ -1028,22 +1029,22 @@ final class SqlServerMetaData extends MetaDataBase {
             case 39:
             case 99:
             case 167:
-                jdbcType = 12;
+                jdbcType = Types.VARCHAR;
                 break;
             case 36:
-                jdbcType = 1;
+                jdbcType = Types.CHAR;
                 reportedLength = 36;
                 break;
             case 42:
-                jdbcType = 93;
+                jdbcType = Types.TIMESTAMP;
                 columnTypeName = "datetime2";
                 break;
             case 43:
-                jdbcType = 93;
+                jdbcType = Types.TIMESTAMP;
                 columnTypeName = "datetimeoffset";
                 break;
             case 111:
-                jdbcType = 93;
+                jdbcType = Types.TIMESTAMP;
                 columnTypeName = "datetime";
                 if (length == 4) {
                     scale = 0;
@@ -1052,106 +1053,106 @@ final class SqlServerMetaData extends MetaDataBase {
                 }
                 break;
             case 41:
-                jdbcType = 92;
+                jdbcType = Types.TIME;
                 break;
             case 40:
-                jdbcType = 91;
+                jdbcType = Types.DATE;
                 break;
             case 58:
-                jdbcType = 93;
+                jdbcType = Types.TIMESTAMP;
                 scale = 0;
                 reportedLength = -1;
                 break;
             case 61:
-                jdbcType = 93;
+                jdbcType = Types.TIMESTAMP;
                 columnTypeName = "datetime";
                 reportedLength = -1;
                 scale = 3;
                 break;
             case 240:
-                jdbcType = -3;
+                jdbcType = Types.VARBINARY;
                 reportedLength = type.udtInfo.maxByteSize;
                 break;
             case 173:
             case 45:
-                jdbcType = -2;
+                jdbcType = Types.BINARY;
                 break;
             case 165:
             case 37:
-                jdbcType = -3;
+                jdbcType = Types.VARBINARY;
                 break;
             case 98:
-                jdbcType = -3;
+                jdbcType = Types.VARBINARY;
                 if (options.variantAsString) {
-                    jdbcType = 12;
+                    jdbcType = Types.VARCHAR;
                 }
 
                 break;
             case 241:
-                jdbcType = 12;
+                jdbcType = Types.VARCHAR;
                 reportedLength = Integer.MAX_VALUE;
                 break;
             case 34:
-                jdbcType = -4;
+                jdbcType = Types.LONGVARBINARY;
                 break;
             case 109:
                 if (length == 4) {
-                    jdbcType = 6;
+                    jdbcType = Types.FLOAT;
                 } else if (length == 8) {
-                    jdbcType = 8;
+                    jdbcType = Types.DOUBLE;
                 }
                 reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 62:
-                jdbcType = 8;
+                jdbcType = Types.DOUBLE;
                 reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 59:
-                jdbcType = 6;
+                jdbcType = Types.FLOAT;
                 reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 56:
-                jdbcType = 4;
+                jdbcType = Types.INTEGER;
                 reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 52:
-                jdbcType = 5;
+                jdbcType = Types.SMALLINT;
                 reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 127:
-                jdbcType = -5;
+                jdbcType = Types.BIGINT;
                 reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 48:
-                jdbcType = -6;
+                jdbcType = Types.TINYINT;
                 reportedLength = -1;
                 precision = -1;
                 signed = false;
                 break;
             case 38:
                 if (length == 4) {
-                    jdbcType = 4;
+                    jdbcType = Types.INTEGER;
                     signed = true;
                 } else if (length == 2) {
-                    jdbcType = 5;
+                    jdbcType = Types.SMALLINT;
                     signed = true;
                 } else if (length == 1) {
-                    jdbcType = -6;
+                    jdbcType = Types.TINYINT;
                     signed = false;
                 } else if (length == 8) {
-                    jdbcType = -5;
+                    jdbcType = Types.BIGINT;
                     signed = true;
                 }
 
@@ -1160,25 +1161,25 @@ final class SqlServerMetaData extends MetaDataBase {
                 break;
             case 106:
             case 108:
-                jdbcType = 3;
+                jdbcType = Types.DECIMAL;
                 signed = true;
                 break;
             case 60:
-                jdbcType = 3;
+                jdbcType = Types.DECIMAL;
                 reportedLength = -1;
                 precision = 19;
                 scale = 4;
                 signed = true;
                 break;
             case 122:
-                jdbcType = 3;
+                jdbcType = Types.DECIMAL;
                 reportedLength = -1;
                 precision = 10;
                 scale = 4;
                 signed = true;
                 break;
             case 110:
-                jdbcType = 3;
+                jdbcType = Types.DECIMAL;
                 if (length == 4) {
                     reportedLength = -1;
                     precision = 10;
@@ -1195,7 +1196,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 throw DriverMessages.createException(ErrorStrings.unsupportedType("DECIMALTYPE"));
             case 50:
             case 104:
-                jdbcType = 16;
+                jdbcType = Types.BOOLEAN;
                 reportedLength = -1;
                 precision = -1;
                 break;
@@ -1222,27 +1223,27 @@ final class SqlServerMetaData extends MetaDataBase {
 
     private SqlTypeInfo mapSqlType(int dataTypeId, int length, int precision, int scale) throws Exception {
         switch (dataTypeId) {
-            case 2:
-            case 3:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
                 length = -1;
                 break;
-            case 12:
+            case Types.VARCHAR:
                 if (precision > 0) {
                     length = precision;
                 } else if (length == 0) {
                     length = Integer.MAX_VALUE;
                 }
                 break;
-            case 91:
+            case Types.DATE:
                 length = -1;
                 precision = -1;
                 scale = -1;
                 break;
-            case 92:
+            case Types.TIME:
                 length = -1;
                 precision = -1;
                 break;
-            case 93:
+            case Types.TIMESTAMP:
                 length = -1;
                 precision = -1;
         }
