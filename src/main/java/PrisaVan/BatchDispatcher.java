@@ -78,62 +78,62 @@ public class BatchDispatcher implements SqlHandle, ExecutionListener, Connection
 
     @Override
     public ColumnMeta[] getColumns(String catalog) throws Exception {
-        String qualified = this.qualifyName(catalog);
-        return this.delegate.getColumns(qualified);
+        String resolved = this.resolveCatalog(catalog);
+        return this.delegate.getColumns(resolved);
     }
 
     @Override
     public IndexMeta[] getIndexes(String catalog, String schema, String name, String[] types) throws Exception {
-        String qualified = this.qualifyName(catalog);
-        return this.delegate.getIndexes(qualified, schema, name, types);
+        String resolved = this.resolveCatalog(catalog);
+        return this.delegate.getIndexes(resolved, schema, name, types);
     }
 
     @Override
     public KeyMeta[] getKeys(String catalog, String schema, String name, String column) throws Exception {
-        String qualified = this.qualifyName(catalog);
-        return this.delegate.getKeys(qualified, schema, name, column);
+        String resolved = this.resolveCatalog(catalog);
+        return this.delegate.getKeys(resolved, schema, name, column);
     }
 
     @Override
     public TableMeta[] getTables(String catalog, String schema, String name) throws Exception {
-        String qualified = this.qualifyName(catalog);
-        return this.delegate.getTables(qualified, schema, name);
+        String resolved = this.resolveCatalog(catalog);
+        return this.delegate.getTables(resolved, schema, name);
     }
 
     @Override
     public ProcedureMeta[] getProcedures(String catalog, String schema, String name, int kind) throws Exception {
-        String qualified = this.qualifyName(catalog);
-        return this.delegate.getProcedures(qualified, schema, name, kind);
+        String resolved = this.resolveCatalog(catalog);
+        return this.delegate.getProcedures(resolved, schema, name, kind);
     }
 
     @Override
     public FunctionMeta[] getFunctions(String catalog, String schema, String name) throws Exception {
-        String qualified = this.qualifyName(catalog);
-        return this.delegate.getFunctions(qualified, schema, name);
+        String resolved = this.resolveCatalog(catalog);
+        return this.delegate.getFunctions(resolved, schema, name);
     }
 
     @Override
     public ObjectMeta[] getObjects(String catalog, String schema, String name) throws Exception {
-        String qualified = this.qualifyName(catalog);
-        return this.delegate.getObjects(qualified, schema, name);
+        String resolved = this.resolveCatalog(catalog);
+        return this.delegate.getObjects(resolved, schema, name);
     }
 
     @Override
     public ConstraintMeta[] getConstraints(String catalog, String schema, String name) throws Exception {
-        String qualified = this.qualifyName(catalog);
-        return this.delegate.getConstraints(qualified, schema, name);
+        String resolved = this.resolveCatalog(catalog);
+        return this.delegate.getConstraints(resolved, schema, name);
     }
 
     @Override
     public ObjectMeta[] getSecondaryObjects(String catalog, String schema, String name) throws Exception {
-        String qualified = this.qualifyName(catalog);
-        return this.delegate.getSecondaryObjects(qualified, schema, name);
+        String resolved = this.resolveCatalog(catalog);
+        return this.delegate.getSecondaryObjects(resolved, schema, name);
     }
 
     @Override
     public ConstraintMeta[] getSecondaryConstraints(String catalog, String schema, String name) throws Exception {
-        String qualified = this.qualifyName(catalog);
-        return this.delegate.getSecondaryConstraints(qualified, schema, name);
+        String resolved = this.resolveCatalog(catalog);
+        return this.delegate.getSecondaryConstraints(resolved, schema, name);
     }
 
     @Override
@@ -238,13 +238,13 @@ public class BatchDispatcher implements SqlHandle, ExecutionListener, Connection
         }
     }
 
-    private String qualifyName(String tableName) throws Exception {
+    private String resolveCatalog(String catalog) throws Exception {
         TdsSettings settings = delegate.getActiveConnection().getSettings();
-        if (!StringUtils.isEmpty(settings.catalogAlias) && StringUtils.equalsIgnoreCase(tableName, settings.catalogAlias)) {
-            tableName = settings.catalogName;
+        if (!StringUtils.isEmpty(settings.catalogAlias) && StringUtils.equalsIgnoreCase(catalog, settings.catalogAlias)) {
+            catalog = settings.catalogName;
         }
 
-        return tableName;
+        return catalog;
     }
 
     private QueryResult runFile(FileQuery query) throws Exception {
