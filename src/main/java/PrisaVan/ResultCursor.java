@@ -8,9 +8,9 @@ import java.util.HashMap;
 final class ResultCursor extends ResultSetHandle
 {
 
-    public ResultCursor(AbstractValueDecoder c, StatementContext s) throws Exception
+    public ResultCursor(AbstractValueDecoder decoder, StatementContext context) throws Exception
     {
-        super(c, s);
+        super(decoder, context);
         if (metadata.columns.length > 0)
             state = State.Row;
         else
