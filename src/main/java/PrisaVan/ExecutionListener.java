@@ -21,7 +21,7 @@ public interface ExecutionListener {
 
     /** The update count of the index-th statement; -2 (java.sql.Statement.SUCCESS_NO_INFO) when not kept. */
     default int getResult(int index) {
-        return -2;
+        return java.sql.Statement.SUCCESS_NO_INFO;
     }
 
     /** The error of the index-th statement, or null. */
