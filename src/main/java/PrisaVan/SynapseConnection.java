@@ -339,8 +339,10 @@ public class SynapseConnection implements SqlHandle {
     /** The level as java.sql.Connection's TRANSACTION_* (1, 2, 4, 8), or 4096 for SNAPSHOT. */
     @Override
     public void setIsolationLevel(int level) throws Exception {
-        String name = level == 1 ? "READ UNCOMMITTED" : level == 2 ? "READ COMMITTED" : level == 4 ? "REPEATABLE READ"
-                : level == 8 ? "SERIALIZABLE" : level == 4096 ? "SNAPSHOT" : null;
+        String name = level == java.sql.Connection.TRANSACTION_READ_UNCOMMITTED ? "READ UNCOMMITTED"
+                : level == java.sql.Connection.TRANSACTION_READ_COMMITTED ? "READ COMMITTED"
+                : level == java.sql.Connection.TRANSACTION_REPEATABLE_READ ? "REPEATABLE READ"
+                : level == java.sql.Connection.TRANSACTION_SERIALIZABLE ? "SERIALIZABLE" : level == 4096 ? "SNAPSHOT" : null;
         if (name == null) {
             throw DriverMessages.newUsageException("Unsupported transaction isolation level: " + level + ".");
         }
