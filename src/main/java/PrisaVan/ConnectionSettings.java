@@ -8,7 +8,7 @@ import java.util.TimeZone;
  */
 public class ConnectionSettings extends ConnectionBase {
     /** Whether character parameters are sent as Unicode (NVARCHAR, NCHAR). */
-    public boolean typeSettings = true;
+    public boolean sendStringParametersAsUnicode = true;
     /** The 5-byte collation the server announced (ENVCHANGE type 7), or null. */
     public byte[] collationSetting;
 

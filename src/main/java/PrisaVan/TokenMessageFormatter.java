@@ -66,7 +66,7 @@ final class TokenMessageFormatter {
                 declared = declaredParameters[i];
             }
             if (declared != null) {
-                p.typeInfo = TypeInfo.create(declared.getTypeCode(), settings.typeSettings, declared.getTypeName(), (byte) declared.getPrecision(), (byte) declared.getScale(), declared.getLength());
+                p.typeInfo = TypeInfo.create(declared.getTypeCode(), settings.sendStringParametersAsUnicode, declared.getTypeName(), (byte) declared.getPrecision(), (byte) declared.getScale(), declared.getLength());
                 p.typeInfo.collation = CollationInfo.fromSetting(settings.collationSetting);
                 p.typeInfo.typeExtension = declared.getTypeExtension();
                 p.name = declared.getName();
