@@ -430,7 +430,7 @@ final class SqlServerMetaData extends MetaDataBase {
             if (StringUtils.equalsIgnoreCase(uniqueName, procName)) {
                 procName = procedure;
             }
-            int returnType = toInt(resultSet.getValue("COLUMN_TYPE"), 0);
+            int columnType = toInt(resultSet.getValue("COLUMN_TYPE"), 0);
             String columnName = (String) resultSet.getValue("COLUMN_NAME");
             String typeName = (String) resultSet.getValue("TYPE_NAME");
             int dataType = toInt(resultSet.getValue("DATA_TYPE"), missingValue.intValue());
@@ -455,7 +455,7 @@ final class SqlServerMetaData extends MetaDataBase {
             if (scale != missingValue.intValue()) {
                 sizes[2] = scale;
             }
-            ProcedureColumnInfo column = new ProcedureColumnInfo(ord, MetaDataBase.dataTypes.qualifiedName(procCatalog, procSchema, procName, columnName), procCatalog, procSchema, procName, columnName, returnType, dataTypeId, length, sizes[1], sizes[2], true, false, typeName, null, hintData);
+            ProcedureColumnInfo column = new ProcedureColumnInfo(ord, MetaDataBase.dataTypes.qualifiedName(procCatalog, procSchema, procName, columnName), procCatalog, procSchema, procName, columnName, columnType, dataTypeId, length, sizes[1], sizes[2], true, false, typeName, null, hintData);
             columns.add(column);
         }
         resultSet.close();
