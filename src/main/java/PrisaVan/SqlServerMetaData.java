@@ -1,5 +1,6 @@
 package PrisaVan;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -9,8 +10,8 @@ final class SqlServerMetaData extends MetaDataBase {
 
     private TypeCache typeCache = null;
 
-    public SqlServerMetaData(ConnectionSettings paramConnectionSettings, Connection conn, ServerInfo paramTdsServerInfo) {
-        super(paramConnectionSettings, conn, paramTdsServerInfo);
+    public SqlServerMetaData(ConnectionSettings settings, Connection conn, ServerInfo serverInfo) {
+        super(settings, conn, serverInfo);
     }
 
     private TdsSettings options;
@@ -25,8 +26,8 @@ final class SqlServerMetaData extends MetaDataBase {
         if (this.settings.getOptions().columnCommentProperties != null
                 && this.settings.getOptions().columnCommentProperties.length() > 0
                 && columnComments == null) {
-            String[] schemas = StringUtils.split(this.settings.getOptions().columnCommentProperties, ",");
-            ArrayList<ColumnComment> comments = fetchColumnComments(schemas);
+            String[] propertyNames = StringUtils.split(this.settings.getOptions().columnCommentProperties, ",");
+            ArrayList<ColumnComment> comments = fetchColumnComments(propertyNames);
             if (comments != null) {
                 columnComments = new HashMap<String, ArrayList<ColumnComment>>();
                 for (ColumnComment comment : comments) {
@@ -126,9 +127,9 @@ final class SqlServerMetaData extends MetaDataBase {
             hintData.put("SystemDataType", typeName);
             boolean autoIncrement = false;
             for (int i = 0; i < identityRows.size(); i++) {
-                IdentityColumnInfo ii = (IdentityColumnInfo) identityRows.get(i);
-                if (StringUtils.equalsIgnoreCase(ii.columnName, columnName) && StringUtils.equalsIgnoreCase(ii.tableName, tableName)
-                        && StringUtils.equalsIgnoreCase(ii.schemaName, schemaName)) {
+                IdentityColumnInfo identity = (IdentityColumnInfo) identityRows.get(i);
+                if (StringUtils.equalsIgnoreCase(identity.columnName, columnName) && StringUtils.equalsIgnoreCase(identity.tableName, tableName)
+                        && StringUtils.equalsIgnoreCase(identity.schemaName, schemaName)) {
                     autoIncrement = true;
                     break;
                 }
@@ -158,7 +159,7 @@ final class SqlServerMetaData extends MetaDataBase {
             int dataTypeId = MetaDataBase.dataTypes.typeIdOf(typeName);
             int maxLength = toInt(resultSet.getValue("LENGTH"), 0);
             if (StringUtils.equalsIgnoreCase("float", typeName) && maxLength == 8) {
-                dataTypeId = 8;
+                dataTypeId = Types.DOUBLE;
             }
             int numericPrecision = toInt(resultSet.getValue("PRECISION"), 0);
             int numericScale = toInt(resultSet.getValue("SCALE"), 0);
@@ -170,10 +171,10 @@ final class SqlServerMetaData extends MetaDataBase {
             } else {
                 if (computedFieldsAvailable) {
                     if (maxLength == 0) {
-                        maxLength = 2147483647;
+                        maxLength = Integer.MAX_VALUE;
                     }
                     if (numericPrecision == 0) {
-                        numericPrecision = 2147483647;
+                        numericPrecision = Integer.MAX_VALUE;
                     }
                 }
                 type = this.mapSqlType(dataTypeId, maxLength, numericPrecision, numericScale);
@@ -229,7 +230,7 @@ final class SqlServerMetaData extends MetaDataBase {
         for (int i = 0; i < columns.size(); i++) {
             ColumnDescriptor column = (ColumnDescriptor) columns.get(i);
             int dataTypeId = column.getDataType();
-            if (dataTypeId == -99) {
+            if (dataTypeId == TypeCache.UNKNOWN) {
                 if (domainTypes == null) {
                     domainTypes = this.fetchDomainTypes(catalog, schema);
                 }
@@ -245,9 +246,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 columns.set(i, newColumn);
             }
         }
-        ColumnDescriptor[] columnMetaData = (ColumnDescriptor[]) columns.toArray(new ColumnDescriptor[0]);
-
-        return columnMetaData;
+        return (ColumnDescriptor[]) columns.toArray(new ColumnDescriptor[0]);
     }
 
     private KeyInfo[] fetchPrimaryKeyRows(String catalog, String schema, String table) throws Exception {
@@ -268,9 +267,7 @@ final class SqlServerMetaData extends MetaDataBase {
         }
         resultSet.close();
 
-        KeyInfo[] metaData = (KeyInfo[]) rows.toArray(new KeyInfo[0]);
-
-        return metaData;
+        return (KeyInfo[]) rows.toArray(new KeyInfo[0]);
     }
 
     private HashMap<String, ArrayList<ColumnComment>> columnComments;
@@ -379,9 +376,7 @@ final class SqlServerMetaData extends MetaDataBase {
             rows.add(row);
         }
         resultSet.close();
-        ProcedureInfo[] metaData = (ProcedureInfo[]) rows.toArray(new ProcedureInfo[0]);
-
-        return metaData;
+        return (ProcedureInfo[]) rows.toArray(new ProcedureInfo[0]);
     }
 
     @Override
@@ -400,9 +395,7 @@ final class SqlServerMetaData extends MetaDataBase {
             rows.add(name);
         }
         resultSet.close();
-        CatalogInfo[] metaData = CatalogInfo.fromNames((String[]) rows.toArray(new String[0]));
-
-        return metaData;
+        return CatalogInfo.fromNames((String[]) rows.toArray(new String[0]));
     }
 
     @Override
@@ -437,7 +430,7 @@ final class SqlServerMetaData extends MetaDataBase {
             if (StringUtils.equalsIgnoreCase(uniqueName, procName)) {
                 procName = procedure;
             }
-            int returnType = toInt(resultSet.getValue("COLUMN_TYPE"), 0);
+            int columnType = toInt(resultSet.getValue("COLUMN_TYPE"), 0);
             String columnName = (String) resultSet.getValue("COLUMN_NAME");
             String typeName = (String) resultSet.getValue("TYPE_NAME");
             int dataType = toInt(resultSet.getValue("DATA_TYPE"), missingValue.intValue());
@@ -450,19 +443,19 @@ final class SqlServerMetaData extends MetaDataBase {
             }
             int dataTypeId = MetaDataBase.dataTypes.typeIdOf(typeName);
             int length = toInt(resultSet.getValue("CHAR_OCTET_LENGTH"), TypeSizes.defaultLength(dataTypeId));
-            if (dataTypeId == 12 && length == 0) {
+            if (dataTypeId == Types.VARCHAR && length == 0) {
                 length = 2147483646;
             }
-            int[] lengthAndScale = TypeSizes.resolveSizes(dataTypeId, length + "", TypeSizes.defaultScale(dataTypeId) + "");
+            int[] sizes = TypeSizes.resolveSizes(dataTypeId, length + "", TypeSizes.defaultScale(dataTypeId) + "");
             int precision = toInt(resultSet.getValue("PRECISION"), missingValue.intValue());
             if (precision != missingValue.intValue()) {
-                lengthAndScale[1] = precision;
+                sizes[1] = precision;
             }
             int scale = toInt(resultSet.getValue("SCALE"), missingValue.intValue());
             if (scale != missingValue.intValue()) {
-                lengthAndScale[2] = scale;
+                sizes[2] = scale;
             }
-            ProcedureColumnInfo column = new ProcedureColumnInfo(ord, MetaDataBase.dataTypes.qualifiedName(procCatalog, procSchema, procName, columnName), procCatalog, procSchema, procName, columnName, returnType, dataTypeId, length, lengthAndScale[1], lengthAndScale[2], true, false, typeName, null, hintData);
+            ProcedureColumnInfo column = new ProcedureColumnInfo(ord, MetaDataBase.dataTypes.qualifiedName(procCatalog, procSchema, procName, columnName), procCatalog, procSchema, procName, columnName, columnType, dataTypeId, length, sizes[1], sizes[2], true, false, typeName, null, hintData);
             columns.add(column);
         }
         resultSet.close();
@@ -471,7 +464,7 @@ final class SqlServerMetaData extends MetaDataBase {
         for (int i = 0; i < columns.size(); i++) {
             ProcedureColumnInfo column = (ProcedureColumnInfo) columns.get(i);
             int dataTypeId = column.getDataType();
-            if (dataTypeId == -99) {
+            if (dataTypeId == TypeCache.UNKNOWN) {
                 if (domainTypes == null) {
                     domainTypes = this.fetchDomainTypes(catalog, schema);
                 }
@@ -488,9 +481,7 @@ final class SqlServerMetaData extends MetaDataBase {
             }
         }
 
-        ProcedureColumnInfo[] metaData = (ProcedureColumnInfo[]) columns.toArray(new ProcedureColumnInfo[0]);
-
-        return metaData;
+        return (ProcedureColumnInfo[]) columns.toArray(new ProcedureColumnInfo[0]);
     }
 
     @Override
@@ -526,8 +517,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 resultSet.close();
             }
         }
-        IndexInfo[] metaData = (IndexInfo[]) rows.toArray(new IndexInfo[0]);
-        return metaData;
+        return (IndexInfo[]) rows.toArray(new IndexInfo[0]);
     }
 
     @Override
@@ -555,8 +545,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 resultSet.close();
             }
         }
-        PrimaryKeyInfo[] metaData = (PrimaryKeyInfo[]) rows.toArray(new PrimaryKeyInfo[0]);
-        return metaData;
+        return (PrimaryKeyInfo[]) rows.toArray(new PrimaryKeyInfo[0]);
     }
 
     @Override
@@ -598,17 +587,16 @@ final class SqlServerMetaData extends MetaDataBase {
                 resultSet.close();
             }
         }
-        ForeignKeyInfo[] metaData = (ForeignKeyInfo[]) rows.toArray(new ForeignKeyInfo[0]);
-        return metaData;
+        return (ForeignKeyInfo[]) rows.toArray(new ForeignKeyInfo[0]);
     }
 
     private ArrayList<TableComment> tableComments;
 
-    private ArrayList<TableComment> fetchTableComments(String schemas) throws Exception {
+    private ArrayList<TableComment> fetchTableComments(String propertyName) throws Exception {
         ArrayList<TableComment> comments = new ArrayList<TableComment>();
 
         // The property name ends up inside an SQL string literal.
-        String sql = StringUtils.formatSingle("SELECT\n        SCHEMA_NAME(o.schema_id) AS SchemaName,\n\t\to.name                   AS TableName,\n        e.value                  AS TableDescription\n\nFROM\n        sys.extended_properties e\nINNER JOIN\n        sys.objects o\nON\n        e.major_id = o.object_id WHERE e.minor_id = 0 AND e.name = '{0}'", schemas.replace("'", "''"));
+        String sql = StringUtils.formatSingle("SELECT\n        SCHEMA_NAME(o.schema_id) AS SchemaName,\n\t\to.name                   AS TableName,\n        e.value                  AS TableDescription\n\nFROM\n        sys.extended_properties e\nINNER JOIN\n        sys.objects o\nON\n        e.major_id = o.object_id WHERE e.minor_id = 0 AND e.name = '{0}'", propertyName.replace("'", "''"));
         SimpleStatement stmt = new SimpleStatement(this.connection, this.settings, sql);
 
         ResultSetHandle resultSet = stmt.executeQuery();
@@ -696,15 +684,15 @@ final class SqlServerMetaData extends MetaDataBase {
                     }
                 }
 
-                List synonymData = null;
+                List properties = null;
                 if (StringUtils.equalsIgnoreCase("VIEW", tableType)) {
-                    synonymData = viewProperties(false);
+                    properties = viewProperties(false);
                 }
 
                 if ((!this.settings.getOptions().keepBaseTableType) && (StringUtils.equalsIgnoreCase("BASE TABLE", tableType))) {
                     tableType = "TABLE";
                 }
-                TableInfo row = new TableInfo(catalogName, schemaName, tableName, tableType, null, remarksValue, false, synonymData);
+                TableInfo row = new TableInfo(catalogName, schemaName, tableName, tableType, null, remarksValue, false, properties);
                 rows.add(row);
             }
         } finally {
@@ -754,9 +742,9 @@ final class SqlServerMetaData extends MetaDataBase {
 
                     Object baseObjectNameObj = resultSet.getValueAt(5);
                     String baseObjectName = baseObjectNameObj == null ? null : baseObjectNameObj.toString();
-                    List synonymData = new ArrayList();
-                    synonymData.add("BASE_OBJECT_NAME");
-                    synonymData.add(baseObjectName);
+                    List properties = new ArrayList();
+                    properties.add("BASE_OBJECT_NAME");
+                    properties.add(baseObjectName);
 
                     if (remarksValue == null) {
                         if (tableComments != null) {
@@ -771,7 +759,7 @@ final class SqlServerMetaData extends MetaDataBase {
                         }
                     }
 
-                    TableInfo row = new TableInfo(catalogName, schemaName, tableName, tableType, null, remarksValue, false, synonymData);
+                    TableInfo row = new TableInfo(catalogName, schemaName, tableName, tableType, null, remarksValue, false, properties);
                     rows.add(row);
                 }
             } finally {
@@ -781,8 +769,7 @@ final class SqlServerMetaData extends MetaDataBase {
             }
         }
 
-        TableInfo[] metaData = (TableInfo[]) rows.toArray(new TableInfo[0]);
-        return metaData;
+        return (TableInfo[]) rows.toArray(new TableInfo[0]);
     }
 
     @Override
@@ -815,8 +802,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 resultSet.close();
             }
         }
-        ProcedureInfo[] metaData = (ProcedureInfo[]) rows.toArray(new ProcedureInfo[0]);
-        return metaData;
+        return (ProcedureInfo[]) rows.toArray(new ProcedureInfo[0]);
     }
 
     @Override
@@ -839,7 +825,7 @@ final class SqlServerMetaData extends MetaDataBase {
             while (resultSet.next()) {
                 int columnType = 0;
                 ordinalPosition++;
-                String className = (String) resultSet.getValue("CatalogName");
+                String catalogName = (String) resultSet.getValue("CatalogName");
                 String schemaName = (String) resultSet.getValue("SchemaName");
                 String functionName = (String) resultSet.getValue("FunctionName");
                 String paramName = (String) resultSet.getValue("ParameterName");
@@ -870,7 +856,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 int dataTypeId = MetaDataBase.dataTypes.typeIdOf(paramDataType);
                 int length = toInt(resultSet.getValue("LENGTH"), 0);
                 if (StringUtils.equalsIgnoreCase("float", paramDataType) && length == 8) {
-                    dataTypeId = 8;
+                    dataTypeId = Types.DOUBLE;
                 }
                 int precision = toInt(resultSet.getValue("Precision"), 0);
                 int scale = toInt(resultSet.getValue("Scale"), 0);
@@ -888,7 +874,7 @@ final class SqlServerMetaData extends MetaDataBase {
                 hintData.add("SystemDataType");
                 hintData.add(paramDataType);
 
-                ProcedureColumnInfo row = new ProcedureColumnInfo(ordinalPosition, ordinalPosition + "", className, schemaName, functionName, paramName, columnType, typeInfo.dataType, typeInfo.length, typeInfo.precision, typeInfo.scale, nullable, false, paramDataType, null, hintData);
+                ProcedureColumnInfo row = new ProcedureColumnInfo(ordinalPosition, ordinalPosition + "", catalogName, schemaName, functionName, paramName, columnType, typeInfo.dataType, typeInfo.length, typeInfo.precision, typeInfo.scale, nullable, false, paramDataType, null, hintData);
 
                 rows.add(row);
             }
@@ -902,7 +888,7 @@ final class SqlServerMetaData extends MetaDataBase {
         for (int i = 0; i < rows.size(); i++) {
             ProcedureColumnInfo column = (ProcedureColumnInfo) rows.get(i);
             int dataTypeId = column.getDataType();
-            if (dataTypeId == -99) {
+            if (dataTypeId == TypeCache.UNKNOWN) {
                 if (domainTypes == null) {
                     domainTypes = this.fetchDomainTypes(catalog, schema);
                 }
@@ -919,9 +905,7 @@ final class SqlServerMetaData extends MetaDataBase {
             }
         }
 
-        ProcedureColumnInfo[] metaData = (ProcedureColumnInfo[]) rows.toArray(new ProcedureColumnInfo[0]);
-
-        return metaData;
+        return (ProcedureColumnInfo[]) rows.toArray(new ProcedureColumnInfo[0]);
     }
 
     @Override
@@ -959,8 +943,7 @@ final class SqlServerMetaData extends MetaDataBase {
             rows.add(data);
         }
         resultSet.close();
-        SchemaInfo[] metaData = (SchemaInfo[]) rows.toArray(new SchemaInfo[0]);
-        return metaData;
+        return (SchemaInfo[]) rows.toArray(new SchemaInfo[0]);
     }
 
     private ArrayList<DomainType> fetchDomainTypes(String catalog, String schema) throws Exception {
@@ -999,9 +982,9 @@ final class SqlServerMetaData extends MetaDataBase {
         TypeInfo type = mdColumn.typeInfo;
         String catalogName = null;
         String schemaName = "";
-        String className = "";
+        String tableName = "";
 
-        String tableName = mdColumn.columnName;
+        String columnName = mdColumn.columnName;
 
         String[] fullName = mdColumn.tableNameParts;
         if ((fullName == null) || (fullName.length == 0)) {
@@ -1011,21 +994,21 @@ final class SqlServerMetaData extends MetaDataBase {
             if (fullName.length >= 3) {
                 catalogName = fullName[0];
                 schemaName = fullName[1];
-                className = fullName[2];
+                tableName = fullName[2];
             } else if (fullName.length >= 2) {
                 schemaName = fullName[0];
-                className = fullName[1];
+                tableName = fullName[1];
             } else if (fullName.length >= 1) {
-                className = fullName[0];
+                tableName = fullName[0];
             }
         }
 
-        int tdsType = -99;
+        int jdbcType = TypeCache.UNKNOWN;
 
         int length = (int) type.length;
         short precision = type.precision;
         short scale = type.scale;
-        int length2 = length;
+        int reportedLength = length;
         boolean nullable = false;
         boolean isKey = false;
         boolean searchable = (0x10 & mdColumn.statusFlags) > 0;
@@ -1046,22 +1029,22 @@ final class SqlServerMetaData extends MetaDataBase {
             case 39:
             case 99:
             case 167:
-                tdsType = 12;
+                jdbcType = Types.VARCHAR;
                 break;
             case 36:
-                tdsType = 1;
-                length2 = 36;
+                jdbcType = Types.CHAR;
+                reportedLength = 36;
                 break;
             case 42:
-                tdsType = 93;
+                jdbcType = Types.TIMESTAMP;
                 columnTypeName = "datetime2";
                 break;
             case 43:
-                tdsType = 93;
+                jdbcType = Types.TIMESTAMP;
                 columnTypeName = "datetimeoffset";
                 break;
             case 111:
-                tdsType = 93;
+                jdbcType = Types.TIMESTAMP;
                 columnTypeName = "datetime";
                 if (length == 4) {
                     scale = 0;
@@ -1070,139 +1053,139 @@ final class SqlServerMetaData extends MetaDataBase {
                 }
                 break;
             case 41:
-                tdsType = 92;
+                jdbcType = Types.TIME;
                 break;
             case 40:
-                tdsType = 91;
+                jdbcType = Types.DATE;
                 break;
             case 58:
-                tdsType = 93;
+                jdbcType = Types.TIMESTAMP;
                 scale = 0;
-                length2 = -1;
+                reportedLength = -1;
                 break;
             case 61:
-                tdsType = 93;
+                jdbcType = Types.TIMESTAMP;
                 columnTypeName = "datetime";
-                length2 = -1;
+                reportedLength = -1;
                 scale = 3;
                 break;
             case 240:
-                tdsType = -3;
-                length2 = type.udtInfo.maxByteSize;
+                jdbcType = Types.VARBINARY;
+                reportedLength = type.udtInfo.maxByteSize;
                 break;
             case 173:
             case 45:
-                tdsType = -2;
+                jdbcType = Types.BINARY;
                 break;
             case 165:
             case 37:
-                tdsType = -3;
+                jdbcType = Types.VARBINARY;
                 break;
             case 98:
-                tdsType = -3;
+                jdbcType = Types.VARBINARY;
                 if (options.variantAsString) {
-                    tdsType = 12;
+                    jdbcType = Types.VARCHAR;
                 }
 
                 break;
             case 241:
-                tdsType = 12;
-                length2 = Integer.MAX_VALUE;
+                jdbcType = Types.VARCHAR;
+                reportedLength = Integer.MAX_VALUE;
                 break;
             case 34:
-                tdsType = -4;
+                jdbcType = Types.LONGVARBINARY;
                 break;
             case 109:
                 if (length == 4) {
-                    tdsType = 6;
+                    jdbcType = Types.FLOAT;
                 } else if (length == 8) {
-                    tdsType = 8;
+                    jdbcType = Types.DOUBLE;
                 }
-                length2 = -1;
+                reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 62:
-                tdsType = 8;
-                length2 = -1;
+                jdbcType = Types.DOUBLE;
+                reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 59:
-                tdsType = 6;
-                length2 = -1;
+                jdbcType = Types.FLOAT;
+                reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 56:
-                tdsType = 4;
-                length2 = -1;
+                jdbcType = Types.INTEGER;
+                reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 52:
-                tdsType = 5;
-                length2 = -1;
+                jdbcType = Types.SMALLINT;
+                reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 127:
-                tdsType = -5;
-                length2 = -1;
+                jdbcType = Types.BIGINT;
+                reportedLength = -1;
                 precision = -1;
                 signed = true;
                 break;
             case 48:
-                tdsType = -6;
-                length2 = -1;
+                jdbcType = Types.TINYINT;
+                reportedLength = -1;
                 precision = -1;
                 signed = false;
                 break;
             case 38:
                 if (length == 4) {
-                    tdsType = 4;
+                    jdbcType = Types.INTEGER;
                     signed = true;
                 } else if (length == 2) {
-                    tdsType = 5;
+                    jdbcType = Types.SMALLINT;
                     signed = true;
                 } else if (length == 1) {
-                    tdsType = -6;
+                    jdbcType = Types.TINYINT;
                     signed = false;
                 } else if (length == 8) {
-                    tdsType = -5;
+                    jdbcType = Types.BIGINT;
                     signed = true;
                 }
 
-                length2 = -1;
+                reportedLength = -1;
                 precision = -1;
                 break;
             case 106:
             case 108:
-                tdsType = 3;
+                jdbcType = Types.DECIMAL;
                 signed = true;
                 break;
             case 60:
-                tdsType = 3;
-                length2 = -1;
+                jdbcType = Types.DECIMAL;
+                reportedLength = -1;
                 precision = 19;
                 scale = 4;
                 signed = true;
                 break;
             case 122:
-                tdsType = 3;
-                length2 = -1;
+                jdbcType = Types.DECIMAL;
+                reportedLength = -1;
                 precision = 10;
                 scale = 4;
                 signed = true;
                 break;
             case 110:
-                tdsType = 3;
+                jdbcType = Types.DECIMAL;
                 if (length == 4) {
-                    length2 = -1;
+                    reportedLength = -1;
                     precision = 10;
                     scale = 4;
                 } else if (length == 8) {
-                    length2 = -1;
+                    reportedLength = -1;
                     precision = 19;
                     scale = 4;
                 }
@@ -1213,8 +1196,8 @@ final class SqlServerMetaData extends MetaDataBase {
                 throw DriverMessages.createException(ErrorStrings.unsupportedType("DECIMALTYPE"));
             case 50:
             case 104:
-                tdsType = 16;
-                length2 = -1;
+                jdbcType = Types.BOOLEAN;
+                reportedLength = -1;
                 precision = -1;
                 break;
             case 31:
@@ -1223,51 +1206,48 @@ final class SqlServerMetaData extends MetaDataBase {
                 throw DriverMessages.createException(ErrorStrings.unsupportedType(type.typeCode + ""));
         }
 
-        List synonymData = new ArrayList();
-        synonymData.add("IsUnsigned");
-        synonymData.add(signed ? "false" : "true");
+        List properties = new ArrayList();
+        properties.add("IsUnsigned");
+        properties.add(signed ? "false" : "true");
 
         if (columnTypeName != null) {
-            synonymData.add("NATIVE_TYPE_NAME");
-            synonymData.add(columnTypeName);
-            synonymData.add("IsLocalDateTime");
-            synonymData.add("true");
+            properties.add("NATIVE_TYPE_NAME");
+            properties.add(columnTypeName);
+            properties.add("IsLocalDateTime");
+            properties.add("true");
         }
 
-        SqlTypeInfo sqlType = typeMapper.mapType(tdsType, length2, precision, scale);
-        ColumnDataInfo columnData = new ColumnDataInfo(ordinalPosition, catalogName, schemaName, className, className, tableName, tableName, sqlType.dataType, 0, sqlType.length, sqlType.precision, sqlType.scale, nullable, isKey, searchable, caseSensitive, updatable, readOnly, autoIncrement, "", null, synonymData);
-
-        return columnData;
+        SqlTypeInfo sqlType = typeMapper.mapType(jdbcType, reportedLength, precision, scale);
+        return new ColumnDataInfo(ordinalPosition, catalogName, schemaName, tableName, tableName, columnName, columnName, sqlType.dataType, 0, sqlType.length, sqlType.precision, sqlType.scale, nullable, isKey, searchable, caseSensitive, updatable, readOnly, autoIncrement, "", null, properties);
     }
 
     private SqlTypeInfo mapSqlType(int dataTypeId, int length, int precision, int scale) throws Exception {
         switch (dataTypeId) {
-            case 2:
-            case 3:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
                 length = -1;
                 break;
-            case 12:
+            case Types.VARCHAR:
                 if (precision > 0) {
                     length = precision;
                 } else if (length == 0) {
-                    length = 2147483647;
+                    length = Integer.MAX_VALUE;
                 }
                 break;
-            case 91:
+            case Types.DATE:
                 length = -1;
                 precision = -1;
                 scale = -1;
                 break;
-            case 92:
+            case Types.TIME:
                 length = -1;
                 precision = -1;
                 break;
-            case 93:
+            case Types.TIMESTAMP:
                 length = -1;
                 precision = -1;
         }
 
-        SqlTypeInfo sqlType = driverTypes.getTypeMapper().mapType(dataTypeId, length, precision, scale);
-        return sqlType;
+        return driverTypes.getTypeMapper().mapType(dataTypeId, length, precision, scale);
     }
 }
