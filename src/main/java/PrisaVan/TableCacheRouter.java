@@ -263,7 +263,7 @@ public class TableCacheRouter implements ConnectionWrapper, ConnectionOwner {
         } else if ( operation == 0 ) {
             int count = update.size();
             for (int i = 0; i < count; i++) {
-                table.addItem((NodeItem)update.get(i));
+                table.addItem(update.get(i));
             }
         }
 
@@ -387,14 +387,14 @@ public class TableCacheRouter implements ConnectionWrapper, ConnectionOwner {
             String toSet = null;
 
             int pc = parameters == null ? 0 : parameters.size();
-            if ( ((ValueNode)item.getMeta()).isParameter() ) {
+            if ( item.getMeta().isParameter() ) {
                 if ( paramIndex >= pc ) {
-                    throw ErrorFactory.create(ErrorCategory.BULK, "Unable to bind the parameter: {0}.", new Object[] { ((ValueNode)item.getMeta()).getParameterName() });
+                    throw ErrorFactory.create(ErrorCategory.BULK, "Unable to bind the parameter: {0}.", new Object[] { item.getMeta().getParameterName() });
                 }
 
                 Parameter param1 = parameters.get(paramIndex++);
                 if ( param1 == null ) {
-                    throw ErrorFactory.create(ErrorCategory.BULK, "Unable to bind the parameter: {0}.", new Object[] { ((ValueNode)item.getMeta()).getParameterName() });
+                    throw ErrorFactory.create(ErrorCategory.BULK, "Unable to bind the parameter: {0}.", new Object[] { item.getMeta().getParameterName() });
                 }
                 toSet = ValueLiteral.convertToString(param1.getValue(), null, this.connection.getTimeZone(), Locale.getDefault());
             } else {
