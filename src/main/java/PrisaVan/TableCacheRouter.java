@@ -386,23 +386,23 @@ public class TableCacheRouter implements ConnectionWrapper, ConnectionOwner {
             int colIndex = entry.indexOf(item.getName());
             String toSet = null;
 
-            int pc = parameters == null ? 0 : parameters.size();
+            int parameterCount = parameters == null ? 0 : parameters.size();
             if ( item.getMeta().isParameter() ) {
-                if ( paramIndex >= pc ) {
+                if ( paramIndex >= parameterCount ) {
                     throw ErrorFactory.create(ErrorCategory.BULK, "Unable to bind the parameter: {0}.", new Object[] { item.getMeta().getParameterName() });
                 }
 
-                Parameter param1 = parameters.get(paramIndex++);
-                if ( param1 == null ) {
+                Parameter parameter = parameters.get(paramIndex++);
+                if ( parameter == null ) {
                     throw ErrorFactory.create(ErrorCategory.BULK, "Unable to bind the parameter: {0}.", new Object[] { item.getMeta().getParameterName() });
                 }
-                toSet = ValueLiteral.convertToString(param1.getValue(), null, this.connection.getTimeZone(), Locale.getDefault());
+                toSet = ValueLiteral.convertToString(parameter.getValue(), null, this.connection.getTimeZone(), Locale.getDefault());
             } else {
-                ValueLiteral param = item.getValue();
-                if ( ValueType.NULL == param.getType() ) {
+                ValueLiteral literal = item.getValue();
+                if ( ValueType.NULL == literal.getType() ) {
                     toSet = null;
                 } else {
-                    toSet = param.toString((String)null);
+                    toSet = literal.toString((String)null);
                 }
             }
 
@@ -469,11 +469,11 @@ public class TableCacheRouter implements ConnectionWrapper, ConnectionOwner {
                 throw ex;
             }
 
-            String pattern = ExceptionHelper.normalizeName(ce.getColumnName(), true);
+            String column = ExceptionHelper.normalizeName(ce.getColumnName(), true);
 
             String value = null;
             try {
-                value = row.getValue(pattern);
+                value = row.getValue(column);
             } catch (DataException ex) {
             }
 
