@@ -216,9 +216,7 @@ class FilterCriteria {
         boolean bothComplete = this.isComplete() && right.isComplete();
 
         String whereClause = joinClauses(this, right, " OR ");
-        FilterCriteria where = new FilterCriteria(bothComplete, whereClause, resultBool, false, null);
-
-        return where;
+        return new FilterCriteria(bothComplete, whereClause, resultBool, false, null);
     }
 
     @SuppressWarnings ("boxing")
