@@ -9,8 +9,8 @@ class JoinInversionOptimizer extends QueryTransformer {
         return NameComparer.areEqual(srcLeft.getName(), other.getName());
     }
 
-    public JoinInversionOptimizer(Node node, OptimizerPlan root, OptimizationLog optimizer) throws Exception {
-        optimizer.report("2-tables join inversion required to proceed with optimization.", MessageLevel.WARNING);
+    public JoinInversionOptimizer(Node node, OptimizerPlan root, OptimizationLog log) throws Exception {
+        log.report("2-tables join inversion required to proceed with optimization.", MessageLevel.WARNING);
         final JoinTables tables = (JoinTables) root.getJoinInfo();
         leftTable = tables.getLeft();
         rightTable = tables.getRight();
@@ -53,12 +53,12 @@ class JoinInversionOptimizer extends QueryTransformer {
         boolean result = false;
         if (node instanceof SelectQuery) {
             final SelectQuery qs = (SelectQuery) node;
-            final NodeList items = qs.getSources();
-            if (items.size() > 1) {
-                final ColumnEncryptionKeyInfo firstItem = (ColumnEncryptionKeyInfo) items.get(0);
-                final ColumnEncryptionKeyInfo secondItem = (ColumnEncryptionKeyInfo) items.get(1);
-                items.set(0, secondItem);
-                items.set(1, firstItem);
+            final NodeList sources = qs.getSources();
+            if (sources.size() > 1) {
+                final ColumnEncryptionKeyInfo firstItem = (ColumnEncryptionKeyInfo) sources.get(0);
+                final ColumnEncryptionKeyInfo secondItem = (ColumnEncryptionKeyInfo) sources.get(1);
+                sources.set(0, secondItem);
+                sources.set(1, firstItem);
                 leftTable = secondItem;
                 rightTable = firstItem;
                 result = true;
@@ -68,8 +68,8 @@ class JoinInversionOptimizer extends QueryTransformer {
             result = super.modify(node);
         }
         if (result && (node == innerJoin)) {
-            final NodeList items2 = innerJoin.getSelectItems();
-            while(expandStar(items2));
+            final NodeList selectItems = innerJoin.getSelectItems();
+            while(expandStar(selectItems));
         }
         return result;
     }
