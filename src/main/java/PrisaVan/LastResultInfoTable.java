@@ -28,7 +28,7 @@ class LastResultInfoTable extends SystemTable
       @Override
       public TableColumn[] getColumns (ExecutionContext cnt)
          {
-           ConnectionSettings p = (ConnectionSettings) (((SessionContext) cnt).getSettings ());
+           ConnectionSettings p = ((SessionContext) cnt).getSettings ();
 		   List cols = p.getResultColumnInfo ().getColumns();
            TableColumn[] columns = new TableColumn [cols.size()];
            cols.toArray (columns);
@@ -46,7 +46,7 @@ class LastResultInfoTable extends SystemTable
       public List<TableRow> getRows (ExecutionContext cnt, ExpressionNode se, SelectContext sc) throws Exception
          {
 
-		LastResultInfo p = ((ConnectionSettings) (((SessionContext) cnt).getSettings())).getLastResult();
+		LastResultInfo p = ((SessionContext) cnt).getSettings().getLastResult();
 
                 List<TableRow> rows;
 		
