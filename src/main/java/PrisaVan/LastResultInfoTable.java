@@ -26,10 +26,10 @@ class LastResultInfoTable extends SystemTable
 
 
       @Override
-      public TableColumn[] getColumns (ExecutionContext cnt)
+      public TableColumn[] getColumns (ExecutionContext context)
          {
-           ConnectionSettings p = ((SessionContext) cnt).getSettings ();
-		   List cols = p.getResultColumnInfo ().getColumns();
+           ConnectionSettings settings = ((SessionContext) context).getSettings ();
+		   List cols = settings.getResultColumnInfo ().getColumns();
            TableColumn[] columns = new TableColumn [cols.size()];
            cols.toArray (columns);
            return columns;
@@ -43,18 +43,18 @@ class LastResultInfoTable extends SystemTable
 
 
       @Override
-      public List<TableRow> getRows (ExecutionContext cnt, ExpressionNode se, SelectContext sc) throws Exception
+      public List<TableRow> getRows (ExecutionContext context, ExpressionNode condition, SelectContext select) throws Exception
          {
 
-		LastResultInfo p = ((SessionContext) cnt).getSettings().getLastResult();
+		LastResultInfo lastResult = ((SessionContext) context).getSettings().getLastResult();
 
                 List<TableRow> rows;
 		
-		if(p.isQueryResult()) {
-			rows = p.getQueryRows();
+		if(lastResult.isQueryResult()) {
+			rows = lastResult.getQueryRows();
 		}
 		else {
-			rows = p.getRows();
+			rows = lastResult.getRows();
 		}
                 if (rows == null)
 			return new ArrayList<TableRow>();
