@@ -9,15 +9,15 @@ abstract class SystemTableQueryRewriter implements QueryRewriter {
     }
 
     @Override
-    public String rewrite(String string) {
+    public String rewrite(String sql) {
         for (int i = 0; i < systemTableQueries.length; ++i) {
-            if (StringUtils.startsWith(string, systemTableQueries[i], true)) {
+            if (StringUtils.startsWith(sql, systemTableQueries[i], true)) {
                 String replacement = this.rewriteSystemQuery(systemTableQueries[i]);
-                string = StringUtils.replace(string, systemTableQueries[i], replacement);
+                sql = StringUtils.replace(sql, systemTableQueries[i], replacement);
             }
         }
 
-        return string;
+        return sql;
     }
 
     protected abstract String rewriteSystemQuery(String pattern);
