@@ -154,10 +154,10 @@ public class PostgreSqlDialect extends SqlTranslator
             else {
                 if (kind == AlterActionType.RENAME_TABLE) {
                     final RenameTableAction rename = (RenameTableAction)alter;
-                    final StringBuffer buffer2 = new StringBuffer();
-                    buffer2.append(" RENAME TO");
-                    buffer2.append(" ").append(this.quoter.quote(this.quoteString(rename.getNewName().getName(), "\"", "\"")));
-                    return buffer2.toString();
+                    final StringBuffer buffer = new StringBuffer();
+                    buffer.append(" RENAME TO");
+                    buffer.append(" ").append(this.quoter.quote(this.quoteString(rename.getNewName().getName(), "\"", "\"")));
+                    return buffer.toString();
                 }
                 if (kind == AlterActionType.RENAME_COLUMN) {
                     final RenameColumnAction renameColumn = (RenameColumnAction)alter;
@@ -197,13 +197,13 @@ public class PostgreSqlDialect extends SqlTranslator
         }
         else if (next.is("ALTER")) {
             parser.next();
-            Token token2 = parser.next();
-            if (token2.is("COLUMN")) {
-                token2 = parser.next();
+            Token token = parser.next();
+            if (token.is("COLUMN")) {
+                token = parser.next();
             }
             final NodeList columns = new NodeList();
             final ColumnDefinition column = new ColumnDefinition();
-            column.name = SqlSyntax.identifierOf(token2, this);
+            column.name = SqlSyntax.identifierOf(token, this);
             Token nextToken = parser.peek();
             if (nextToken.is("SET")) {
                 parser.next();
@@ -230,19 +230,19 @@ public class PostgreSqlDialect extends SqlTranslator
         }
         else if (next.is("DROP")) {
             parser.next();
-            Token token2 = parser.next();
-            if (token2.is("COLUMN")) {
-                token2 = parser.next();
+            Token token = parser.next();
+            if (token.is("COLUMN")) {
+                token = parser.next();
             }
             boolean ifExists = false;
-            if (token2.is("IF")) {
+            if (token.is("IF")) {
                 parser.expect("EXISTS");
-                token2 = parser.next();
+                token = parser.next();
                 ifExists = true;
             }
             final NodeList columns = new NodeList();
             final ColumnDefinition column = new ColumnDefinition();
-            column.name = SqlSyntax.identifierOf(token2, this);
+            column.name = SqlSyntax.identifierOf(token, this);
             columns.add(column);
             return new DropColumnAction(columns, ifExists);
         }
