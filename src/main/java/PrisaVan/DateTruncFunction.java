@@ -24,8 +24,8 @@ class DateTruncFunction extends ScalarFunctionRewriter {
     }
 
     @Override
-    public SqlNode rewrite(ExpressionNode evaluator) throws Exception {
-        NodeList parameters = ((FunctionCall) evaluator).getArguments();
+    public SqlNode rewrite(ExpressionNode call) throws Exception {
+        NodeList parameters = ((FunctionCall) call).getArguments();
         if (parameters.size() == 2) {
             // DATE_TRUNC(datePart, date/time) -> DATEADD(datePart, DATEDIFF(datePart, {'00:00:00'|CONVERT(varchar,CAST(date/time AS date),23)}, date/time), {'00:00:00'|CONVERT(varchar,CAST(date/time AS date),23)})
             String datePart = ((IdentifierNode) parameters.get(0)).getText();
@@ -75,9 +75,9 @@ class DateTruncFunction extends ScalarFunctionRewriter {
             dateAddParams.add(parameters.get(0));
             dateAddParams.add(dateDiffFunction);
             dateAddParams.add(zeroTime);
-            return new FunctionCall("DATEADD", evaluator.getSourceInfo(), dateAddParams);
+            return new FunctionCall("DATEADD", call.getSourceInfo(), dateAddParams);
         } else {
-            return super.rewrite(evaluator);
+            return super.rewrite(call);
         }
     }
 }

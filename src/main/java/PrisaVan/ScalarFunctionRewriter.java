@@ -9,7 +9,7 @@ public abstract class ScalarFunctionRewriter {
     /**
      * The call rewritten; by default the call as it stands.
      */
-    public SqlNode rewrite(ExpressionNode evaluator) throws Exception {
-        return evaluator;
+    public SqlNode rewrite(ExpressionNode call) throws Exception {
+        return call;
     }
 }

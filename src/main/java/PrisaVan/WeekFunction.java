@@ -9,15 +9,15 @@ class WeekFunction extends ScalarFunctionRewriter {
     }
 
     @Override
-    public SqlNode rewrite(ExpressionNode evaluator) throws Exception {
-        NodeList parameters = ((FunctionCall) evaluator).getArguments();
+    public SqlNode rewrite(ExpressionNode call) throws Exception {
+        NodeList parameters = ((FunctionCall) call).getArguments();
         if (parameters.size() == 1) {
             NodeList dateParams = new NodeList(2);
             dateParams.add(new LiteralNode(LiteralType.UNKNOWN, "week"));
             dateParams.add(parameters.get(0));
-            return new FunctionCall("DATEPART", evaluator.getSourceInfo(), dateParams);
+            return new FunctionCall("DATEPART", call.getSourceInfo(), dateParams);
         } else {
-            return super.rewrite(evaluator);
+            return super.rewrite(call);
         }
     }
 }
