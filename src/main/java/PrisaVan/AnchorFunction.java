@@ -3,10 +3,10 @@ package PrisaVan;
 public class AnchorFunction extends StringFunction implements FunctionMarker {
 
     @Override
-    public String apply(String tmpv, String[] ps) throws SqlException {
-        if(ps.length < 1) {
+    public String apply(String value, String[] params) throws SqlException {
+        if(params.length < 1) {
             throw new SqlException(StringUtils.getClassName(this), "You must set one parameter.");
         }
-        return "<a name=\"" + ps[0] + "\">" + tmpv + "</a>";
+        return "<a name=\"" + params[0] + "\">" + value + "</a>";
     }
 }

@@ -2,7 +2,7 @@ package PrisaVan;
 
 public class EscapeFunction extends StringFunction implements FunctionMarker {
     @Override
-    public String apply(String tmpv, String[] ps) throws SqlException {
-        return StringUtils.escape(tmpv);
+    public String apply(String value, String[] params) throws SqlException {
+        return StringUtils.escape(value);
     }
 }

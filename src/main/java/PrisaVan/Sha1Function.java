@@ -3,7 +3,7 @@ package PrisaVan;
 public class Sha1Function extends DigestFunction implements FunctionMarker {
 
     @Override
-    public String apply(String tmpv, String[] ps) throws SqlException {
-        return digest(tmpv, ps, "SHA-1");
+    public String apply(String value, String[] params) throws SqlException {
+        return digest(value, params, "SHA-1");
     }
 }
