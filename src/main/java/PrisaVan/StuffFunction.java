@@ -15,8 +15,7 @@ public class StuffFunction extends BaseFunction implements FunctionMarker {
             if (length <= 0) {
                return data;
             } else {
-               String result = data.substring(0, start) + data.substring(start + Math.min(data.length() - start, length), data.length());
-               return result;
+               return data.substring(0, start) + data.substring(start + Math.min(data.length() - start, length), data.length());
             }
          }
       }
