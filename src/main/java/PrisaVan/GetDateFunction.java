@@ -1,11 +1,13 @@
 package PrisaVan;
 
+import java.sql.Types;
+
 public class GetDateFunction extends FunctionBase {
     /**
      * Creates a new function.
      */
     public GetDateFunction() {
-        super("GETDATE", 93, 0, 0);
+        super("GETDATE", Types.TIMESTAMP, 0, 0);
     }
 
     @Override
