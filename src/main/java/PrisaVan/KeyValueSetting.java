@@ -29,15 +29,15 @@ public class KeyValueSetting
     public KeyValueSetting ( String pair, boolean unescape )
     { if ( pair == null || pair.length() == 0 ) return;
       
-      int q = pair.indexOf ("=");
-      if (q == -1)
+      int equalsIndex = pair.indexOf ("=");
+      if (equalsIndex == -1)
          { valueless = true;
            name = pair.trim();
          }
       else
-		 { name = pair.substring (0, q).trim();
-           if (q < pair.length()-1)
-			  value = pair.substring (q + 1).trim();
+		 { name = pair.substring (0, equalsIndex).trim();
+           if (equalsIndex < pair.length()-1)
+			  value = pair.substring (equalsIndex + 1).trim();
 
            if (value.startsWith("\"") ) // we are unquoting
            { 
@@ -69,15 +69,15 @@ public class KeyValueSetting
            }
          }
       // Check for a subscript.
-	  int q1 = name.indexOf ("[");
-	  if (q1 != -1)
+	  int openBracket = name.indexOf ("[");
+	  if (openBracket != -1)
       {
-		  int q2 = name.indexOf ("]", q1);
-		  if (q2 < 0)
-              q2 = name.length();
-		  if (q2 != q1)
-              subscript = name.substring (q1 + 1, q2).trim();
-          name = name.substring (0, q1) + (q2 == name.length() ? "" : name.substring (q2 + 1));
+		  int closeBracket = name.indexOf ("]", openBracket);
+		  if (closeBracket < 0)
+              closeBracket = name.length();
+		  if (closeBracket != openBracket)
+              subscript = name.substring (openBracket + 1, closeBracket).trim();
+          name = name.substring (0, openBracket) + (closeBracket == name.length() ? "" : name.substring (closeBracket + 1));
       }
      }
 
@@ -134,10 +134,10 @@ public class KeyValueSetting
 
     public boolean getBoolean() throws ExceptionMessages
     {
-		String p = value.toLowerCase().trim();
-		if (p.equals ("1") || p.equals ("yes") || p.equals ("true"))
+		String text = value.toLowerCase().trim();
+		if (text.equals ("1") || text.equals ("yes") || text.equals ("true"))
 			return true;
-		if (p.equals ("0") || p.equals ("no") || p.equals ("false"))
+		if (text.equals ("0") || text.equals ("no") || text.equals ("false"))
             return false;
         throw new ExceptionMessages (202,"Error parsing boolean value \"" + name + "\": [" + value + "]");
     }
@@ -151,11 +151,11 @@ public class KeyValueSetting
 
     public int getInt() throws ExceptionMessages
     {
-		String p = value.toLowerCase().trim();
+		String text = value.toLowerCase().trim();
 		try {
-			if (p.startsWith ("0x"))
-                return (int)TextUtil.parseHex (p.substring (2));
-            return Integer.parseInt (p);
+			if (text.startsWith ("0x"))
+                return (int)TextUtil.parseHex (text.substring (2));
+            return Integer.parseInt (text);
         }
         catch (Exception e)
           { throw new ExceptionMessages (202, "Error parsing integer value \"" + name + "\": [" + value + "]");
