@@ -6,8 +6,8 @@ package PrisaVan;
 class FlaggedPair extends Pair
 {
     public boolean flag = false;
-    public FlaggedPair( Object param1, Object param2 )
+    public FlaggedPair( Object first, Object second )
     {
-        super( param1, param2 );
+        super( first, second );
     }
 }
