@@ -27,16 +27,16 @@ class NameStack {
         --this.size;
     }
 
-    public void setMaxDepth(int i) {
-        this.maxDepth = i;
+    public void setMaxDepth(int maxDepth) {
+        this.maxDepth = maxDepth;
     }
 
     public String peek() {
         return this.items[this.size - 1];
     }
 
-    public void setTopFlag(int i) {
-        this.flags[this.size - 1] = i;
+    public void setTopFlag(int flag) {
+        this.flags[this.size - 1] = flag;
     }
 
     public void incrementTopFlag() {
