@@ -30,8 +30,8 @@ public class NamePair implements Cloneable {
     /**
      * Sets the first part of this <code>NamePair</code> together with a number.
      */
-    public void setFirstWithCount(String part1, int part2) {
-        first.setValue(part1, part2);
+    public void setFirstWithCount(String part, int count) {
+        first.setValue(part, count);
     }
 
     /**
