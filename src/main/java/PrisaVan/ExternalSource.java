@@ -9,13 +9,13 @@ public class ExternalSource implements Executable, OutputHandler
 {
     private String resolvedPath = null;
 
-    private OutputHandler parentSource = null;
+    private OutputHandler parentHandler = null;
 
     private ScriptContext context = null;
 
     private VariableSet inputParams = null;
 
-    private VariableSet outputParams = null;
+    private VariableSet returnParams = null;
 
     private VariableSet variables = null;
 
@@ -99,9 +99,9 @@ public class ExternalSource implements Executable, OutputHandler
 
             if (code != null)
             {
-                String path = (new File(resolvedPath)).getParent();
+                String dir = (new File(resolvedPath)).getParent();
                 this.loader = new SourceScript(null);
-                ((SourceScript) this.loader).setSource(path, resolvedPath, code, null, null);
+                ((SourceScript) this.loader).setSource(dir, resolvedPath, code, null, null);
             } else if (resolvedPath.length() > 0 && (new File(resolvedPath)).exists()) // Case 2: source file on disk
             {
                 this.loader = (ScriptUtils.isEmpty(charset)) ? new SourceScript(resolvedPath)
@@ -109,13 +109,13 @@ public class ExternalSource implements Executable, OutputHandler
                 ((SourceScript) this.loader).load();
             } else
             {
-                String sourceCode = ScriptUtils.normalizeName(resolvedPath);
+                String normalizedPath = ScriptUtils.normalizeName(resolvedPath);
 
                 // Case 3: compiled script available
-                if (context != null && context.getCompiledCache().find(PathUtils.getBaseName(sourceCode) + "." +
-                        PathUtils.getExtension(sourceCode), 5) != null)
+                if (context != null && context.getCompiledCache().find(PathUtils.getBaseName(normalizedPath) + "." +
+                        PathUtils.getExtension(normalizedPath), 5) != null)
                 {
-                    this.loader = new CompiledScript(sourceCode, charset);
+                    this.loader = new CompiledScript(normalizedPath, charset);
                 } else // Case 4: load from the path as given
                 {
                     this.loader = (ScriptUtils.isEmpty(charset)) ? new SourceScript(resolvedPath)
@@ -140,22 +140,22 @@ public class ExternalSource implements Executable, OutputHandler
     public void execute(ScriptContext parentContext, boolean useExternalBuffers) throws SqlException
     {
         prepareLoader(parentContext);
-        OutputStream oldInStream = null;
-        OutputStream oldOutStream = null;
+        OutputStream parentOutputStream = null;
+        OutputStream parentSecondaryStream = null;
         this.variables = parentContext.getVariables();
         this.inputParams = parentContext.getInput();
-        this.parentSource = parentContext.getOutputHandler();
-        this.outputParams = parentContext.getReturnVariables();
+        this.parentHandler = parentContext.getOutputHandler();
+        this.returnParams = parentContext.getReturnVariables();
         this.context = parentContext;
         this.context.session.scriptStack.push(loader.getScript());
 
         if (useExternalBuffers)
         {
-            oldInStream = parentContext.outputStream;
-            oldOutStream = parentContext.getSecondaryStream();
+            parentOutputStream = parentContext.outputStream;
+            parentSecondaryStream = parentContext.getSecondaryStream();
         }
 
-        ScriptContext newContext = this.context.createChildContext(this, oldInStream, oldOutStream);
+        ScriptContext newContext = this.context.createChildContext(this, parentOutputStream, parentSecondaryStream);
         newContext.session = this.context.session;
 
         // carry the shared globals over to the child context
@@ -206,17 +206,17 @@ public class ExternalSource implements Executable, OutputHandler
         }
         this.context.emit(_output);
         this.executed = true;
-        this.parentSource.handleOutput(this.context, this.variables);
+        this.parentHandler.handleOutput(this.context, this.variables);
         this.variables.setScope((String) null);
 
         if (loader.getScript() != null && loader.getScript().getResultWriter() != null)
         {
-            ResultWriter uc = loader.getScript().getResultWriter();
-            if (!uc.isClosed() && uc.collectOutput)
+            ResultWriter resultWriter = loader.getScript().getResultWriter();
+            if (!resultWriter.isClosed() && resultWriter.collectOutput)
             {
                 if (this.warnings.size() == 0)
                 {
-                    this.warnings.add(VariableSet.copyOf(this.outputParams, false));
+                    this.warnings.add(VariableSet.copyOf(this.returnParams, false));
                 }
                 this.warnings.add(VariableSet.copyOf(variables, false));
             }
