@@ -161,7 +161,7 @@ public class ExternalSource implements Executable, OutputHandler
         // carry the shared globals over to the child context
         for (int i = 0; i < newContext.session.globalKeys.size(); i++)
         {
-            String key = (String) this.context.session.globalKeys.get(i);
+            String key = this.context.session.globalKeys.get(i);
             if (this.context.globals.get(key) != null)
                 newContext.globals.put(key, this.context.globals.get(key));
         }
@@ -196,7 +196,7 @@ public class ExternalSource implements Executable, OutputHandler
     @Override
     public void handleOutput(ScriptContext context, VariableSet variables) throws SqlException
     {
-        this.variables.setScope((String) null);
+        this.variables.setScope(null);
         this.variables.copyFrom(variables, false);
         VariableSet _output = context.getOutputVariables();
         VariableSet _return = context.getReturnVariables();
@@ -207,7 +207,7 @@ public class ExternalSource implements Executable, OutputHandler
         this.context.emit(_output);
         this.executed = true;
         this.parentHandler.handleOutput(this.context, this.variables);
-        this.variables.setScope((String) null);
+        this.variables.setScope(null);
 
         if (loader.getScript() != null && loader.getScript().getResultWriter() != null)
         {
