@@ -113,7 +113,7 @@ public class ExternalSource implements Executable, OutputHandler
 
                 // Case 3: compiled script available
                 if (context != null && context.getCompiledCache().find(PathUtils.getBaseName(normalizedPath) + "." +
-                        PathUtils.getExtension(normalizedPath), 5) != null)
+                        PathUtils.getExtension(normalizedPath), ScriptLoader.COMPILED) != null)
                 {
                     this.loader = new CompiledScript(normalizedPath, charset);
                 } else // Case 4: load from the path as given
