@@ -4,27 +4,27 @@ import java.util.Vector;
 
 public class FormatterDispatcher implements RowListener
 {
-    private RowConsumer server;
+    private RowConsumer consumer;
     private boolean initialized;
     private SqlException formatError;
     private FeedFormatter formatter;
     private Vector collected;
     private Operation operation;
     
-    public FormatterDispatcher(final RowConsumer server) {
-        this.server = null;
+    public FormatterDispatcher(final RowConsumer consumer) {
+        this.consumer = null;
         this.initialized = false;
         this.formatError = null;
         this.formatter = null;
         this.collected = null;
         this.operation = null;
-        this.server = server;
+        this.consumer = consumer;
     }
     
     @Override
     public void dispatch(final FeedRequest request, final ParameterSet parameters) throws SqlException {
         if (!this.initialized) {
-            if (this.server == null) {
+            if (this.consumer == null) {
                 this.selectFormatter(request);
             }
             final ParameterSet requestParams = request.getParameters();
@@ -62,7 +62,7 @@ public class FormatterDispatcher implements RowListener
                 this.collected.add(copy);
             }
         }
-        if (this.server != null) {
+        if (this.consumer != null) {
             RowEntry wrapped = null;
             if (copy == null) {
                 wrapped = new RowEntry(parameters);
@@ -70,7 +70,7 @@ public class FormatterDispatcher implements RowListener
             else {
                 wrapped = new RowEntry(copy);
             }
-            this.server.accept(wrapped);
+            this.consumer.accept(wrapped);
         }
         else if (this.formatter != null) {
             this.formatter.writeRow(request, parameters);
