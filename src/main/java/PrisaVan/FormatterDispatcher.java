@@ -55,8 +55,7 @@ public class FormatterDispatcher implements RowListener
                     snapshot.setReadOnly(true);
                 }
                 snapshot.putAll(parameters, false);
-                final RowEntry wrapped = new RowEntry(snapshot);
-                this.collected.add(wrapped);
+                this.collected.add(new RowEntry(snapshot));
             }
             else {
                 this.collected.add(copy);
