@@ -5,7 +5,7 @@ import java.util.Vector;
 @SuppressWarnings("rawtypes")
 public class PacketCodec {
    public static PgpPacket fromHeader(byte b) {
-      boolean newTags = HexFormatter.isBitSet(b, 6);
+      boolean newFormat = HexFormatter.isBitSet(b, 6);
       PgpPacket packet = null;
       int tag = HexFormatter.getPacketTag(b);
 
@@ -73,7 +73,7 @@ public class PacketCodec {
             packet.setTag(tag);
          }
 
-         packet.setNewFormat(newTags);
+         packet.setNewFormat(newFormat);
          return packet;
       } else {
          return null;
@@ -92,10 +92,10 @@ public class PacketCodec {
       int offset = startOffset;
       int totalLen = startOffset + length;
       if (data != null && HexFormatter.length(data) >= totalLen) {
-         ByteBuffer fullLength = new ByteBuffer();
+         ByteBuffer body = new ByteBuffer();
 
          while(offset < totalLen) {
-            fullLength.reset();
+            body.reset();
             byte header = data[offset++];
             if (!HexFormatter.isBitSet(header, 7)) {
                throw new DriverException(105, HexFormatter.getErrorMessage(105));
@@ -134,19 +134,19 @@ public class PacketCodec {
                }
 
                if (!packet.isNewFormat() && bodyLength < 0L) {
-                  fullLength.appendAll(ArrayUtils.subArray(data, offset, totalLen - offset));
+                  body.appendAll(ArrayUtils.subArray(data, offset, totalLen - offset));
                   offset = totalLen;
                } else {
                   if (bodyLength > totalLen - offset) {
                      throw new DriverException(105, HexFormatter.getErrorMessage(105));
                   }
 
-                  fullLength.appendAll(ArrayUtils.subArray(data, offset, (int)bodyLength));
+                  body.appendAll(ArrayUtils.subArray(data, offset, (int)bodyLength));
                   offset += (int)bodyLength;
                }
             } while(packet.isNewFormat() && PgpPacket.isPartialLength(lengthBytes[0]));
 
-            packet.setBody(fullLength.getBytes(), fullLength.size());
+            packet.setBody(body.getBytes(), body.size());
             packets.add(packet);
          }
 
@@ -171,7 +171,7 @@ public class PacketCodec {
          byte[] lengthBytes = new byte[5];
          byte[] buffer = new byte[131072];
          boolean continueSkipLoop = false;
-         ByteBuffer fullLength = new ByteBuffer();
+         ByteBuffer body = new ByteBuffer();
 
          do {
             if (packet.isNewFormat()) {
@@ -199,11 +199,11 @@ public class PacketCodec {
             long bodyLength = PgpPacket.decodeLength(lengthBytes, packet.isNewFormat(), false);
             if (!packet.isStreaming()) {
                while(bodyLength > 0L || bodyLength == -1L) {
-                  int b = stream.readInto(buffer, bodyLength != -1L && bodyLength < 131072L ? (int)bodyLength : 131072);
-                  if (b > 0) {
-                     fullLength.append(buffer, b);
+                  int count = stream.readInto(buffer, bodyLength != -1L && bodyLength < 131072L ? (int)bodyLength : 131072);
+                  if (count > 0) {
+                     body.append(buffer, count);
                      if (bodyLength != -1L) {
-                        bodyLength -= (long)b;
+                        bodyLength -= (long)count;
                      }
                   } else {
                      if (bodyLength == -1L) {
@@ -226,7 +226,7 @@ public class PacketCodec {
                if (packet.getTag() == 11) {
                   LiteralDataPacket ldp = (LiteralDataPacket)packet;
                   if (partial || continueSkipLoop) {
-                     int bytesRead = fullLength.size();
+                     int bytesRead = body.size();
                      int headerRead;
                      if (bytesRead == 0) {
                         headerRead = stream.readInto(buffer, streamingPacket.getHeaderLength());
@@ -234,14 +234,14 @@ public class PacketCodec {
                            throw new DriverException(105, HexFormatter.getErrorMessage(105));
                         }
 
-                        fullLength.append(buffer, streamingPacket.getHeaderLength());
+                        body.append(buffer, streamingPacket.getHeaderLength());
                         bytesRead = headerRead;
                      } else {
                         headerRead = 0;
                      }
 
                      skip = bodyLength - headerRead;
-                     int nameLen = ldp.getNameLength(fullLength.getBytes());
+                     int nameLen = ldp.getNameLength(body.getBytes());
                      int headerEnd = streamingPacket.getHeaderLength() + nameLen;
                      long remainingLength = bytesRead + skip - headerEnd;
                      if (remainingLength < 0L) {
@@ -260,7 +260,7 @@ public class PacketCodec {
 
                      streamingPacket.setRemainingLength(bodyLength - (long)streamingPacket.getHeaderLength() - (long)ldp.getNameLength(buffer));
                      skip = (long)ldp.getNameLength(buffer);
-                     fullLength.append(buffer, streamingPacket.getHeaderLength());
+                     body.append(buffer, streamingPacket.getHeaderLength());
                   }
                } else {
                   streamingPacket.setRemainingLength(bodyLength - (long)streamingPacket.getHeaderLength());
@@ -268,18 +268,18 @@ public class PacketCodec {
                }
 
                while(skip > 0L) {
-                  int b = stream.readInto(buffer, skip != -1L && skip < 131072L ? (int)skip : 131072);
-                  if (b <= 0) {
+                  int count = stream.readInto(buffer, skip != -1L && skip < 131072L ? (int)skip : 131072);
+                  if (count <= 0) {
                      throw new DriverException(105, HexFormatter.getErrorMessage(105));
                   }
 
-                  fullLength.append(buffer, b);
-                  skip -= (long)b;
+                  body.append(buffer, count);
+                  skip -= (long)count;
                }
             }
          } while(continueSkipLoop || !packet.isStreaming() && packet.isNewFormat() && PgpPacket.isPartialLength(lengthBytes[0]));
 
-         packet.setBody(fullLength.getBytes(), fullLength.size());
+         packet.setBody(body.getBytes(), body.size());
       }
 
    }
@@ -300,19 +300,19 @@ public class PacketCodec {
             PgpPacket.encodeLength(output, packetData.size(), false);
          } else {
             int dataLen = 0;
-            int bodyFormat = packetTag | (packet.getTag() & 15) << 2;
+            int header = packetTag | (packet.getTag() & 15) << 2;
             int numLengthBytes;
             if (packetData.size() > 65535) {
-               bodyFormat |= 2;
+               header |= 2;
                numLengthBytes = 4;
             } else if (packetData.size() > 255) {
-               bodyFormat |= 1;
+               header |= 1;
                numLengthBytes = 2;
             } else {
                numLengthBytes = 1;
             }
 
-            output.appendByte((byte)(bodyFormat & 255));
+            output.appendByte((byte)(header & 255));
             HexFormatter.writeBigEndian(output, packetData.size(), numLengthBytes);
          }
 
