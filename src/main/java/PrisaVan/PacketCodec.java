@@ -124,7 +124,7 @@ public class PacketCodec {
                   throw new DriverException(105, HexFormatter.getErrorMessage(105));
                }
 
-               for(int i = 0; (long)i < lengthLength; ++i) {
+               for(int i = 0; i < lengthLength; ++i) {
                   lengthBytes[i + 1] = data[offset++];
                }
 
@@ -187,7 +187,7 @@ public class PacketCodec {
 
             long lengthLength = PgpPacket.decodeLength(lengthBytes, packet.isNewFormat(), true);
 
-            for(int i = 0; (long)i < lengthLength; ++i) {
+            for(int i = 0; i < lengthLength; ++i) {
                int b = stream.readByte();
                if (b < 0) {
                   throw new DriverException(105, HexFormatter.getErrorMessage(105));
@@ -203,7 +203,7 @@ public class PacketCodec {
                   if (count > 0) {
                      body.append(buffer, count);
                      if (bodyLength != -1L) {
-                        bodyLength -= (long)count;
+                        bodyLength -= count;
                      }
                   } else {
                      if (bodyLength == -1L) {
@@ -258,13 +258,13 @@ public class PacketCodec {
                         throw new DriverException(105, HexFormatter.getErrorMessage(105));
                      }
 
-                     streamingPacket.setRemainingLength(bodyLength - (long)streamingPacket.getHeaderLength() - (long)ldp.getNameLength(buffer));
-                     skip = (long)ldp.getNameLength(buffer);
+                     streamingPacket.setRemainingLength(bodyLength - streamingPacket.getHeaderLength() - ldp.getNameLength(buffer));
+                     skip = ldp.getNameLength(buffer);
                      body.append(buffer, streamingPacket.getHeaderLength());
                   }
                } else {
-                  streamingPacket.setRemainingLength(bodyLength - (long)streamingPacket.getHeaderLength());
-                  skip = (long)streamingPacket.getHeaderLength();
+                  streamingPacket.setRemainingLength(bodyLength - streamingPacket.getHeaderLength());
+                  skip = streamingPacket.getHeaderLength();
                }
 
                while(skip > 0L) {
@@ -274,7 +274,7 @@ public class PacketCodec {
                   }
 
                   body.append(buffer, count);
-                  skip -= (long)count;
+                  skip -= count;
                }
             }
          } while(continueSkipLoop || !packet.isStreaming() && packet.isNewFormat() && PgpPacket.isPartialLength(lengthBytes[0]));
