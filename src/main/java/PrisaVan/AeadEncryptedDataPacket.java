@@ -86,7 +86,7 @@ public class AeadEncryptedDataPacket extends PgpPacket
 
         cipherAlgorithm = (byte)readInt(1);
         aeadAlgorithm = (byte)readInt(1);
-        int authTagLength = tagLengthFor(aeadAlgorithm);
+        int ivLength = ivLengthFor(aeadAlgorithm);
 
 		if (aeadAlgorithm != 2)
 		{
@@ -100,13 +100,13 @@ public class AeadEncryptedDataPacket extends PgpPacket
 
         if (isStreamingInput())
         {
-        	iv = new byte[authTagLength];
-        	read(iv, authTagLength);
+        	iv = new byte[ivLength];
+        	read(iv, ivLength);
         	authTag = null;
         }
         else
         {
-            iv = readBytes(authTagLength);
+            iv = readBytes(ivLength);
             authTag = readBytes(-1);
         }
     }
@@ -206,10 +206,10 @@ public class AeadEncryptedDataPacket extends PgpPacket
 	{
 		try
 		{
-			byte[] compressed = SharedConstants.EMPTY_BYTES;
+			byte[] decrypted = SharedConstants.EMPTY_BYTES;
 			if (streaming)
-				compressed = processChunks(outputBuffer, 0, outputLength, true);
-			writeOutput(compressed, compressed.length);
+				decrypted = processChunks(outputBuffer, 0, outputLength, true);
+			writeOutput(decrypted, decrypted.length);
 			outputLength = 0;
 		}
 		catch (Exception e)
@@ -309,7 +309,7 @@ public class AeadEncryptedDataPacket extends PgpPacket
 		return tag;	
 	}
 
-	private int tagLengthFor(int aeadAlgorithm)
+	private int ivLengthFor(int aeadAlgorithm)
 	{
 		if (aeadAlgorithm == 2)
 			return 15;
