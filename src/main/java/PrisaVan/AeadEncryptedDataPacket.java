@@ -90,8 +90,7 @@ public class AeadEncryptedDataPacket extends PgpPacket
 
 		if (aeadAlgorithm != 2)
 		{
-			final String msg = "Do not support AEAD Algorithm ID "+aeadAlgorithm;
-            throw new DriverException(108, msg);
+            throw new DriverException(108, "Do not support AEAD Algorithm ID "+aeadAlgorithm);
 		}
 
         chunkSizeExponent = readInt(1);
@@ -305,8 +304,7 @@ public class AeadEncryptedDataPacket extends PgpPacket
 		byte[] nonce = new byte[this.iv.length];
 		buildNonce(nonce);
 		chunkCipher = HexFormatter.createAeadCipher(cipherAlgorithm, aeadAlgorithm, key, nonce, finalAssociatedData, authTagLength, false);
-		byte[] tag = chunkCipher.finish(SharedConstants.EMPTY_BYTES, 0, 0, true);
-		return tag;	
+		return chunkCipher.finish(SharedConstants.EMPTY_BYTES, 0, 0, true);
 	}
 
 	private int ivLengthFor(int aeadAlgorithm)
