@@ -18,13 +18,13 @@ public class AesGcm extends SymmetricAlgorithm {
     }
 
     @Override
-    public AuthenticatedTransform createDecryptor(byte[] key, byte[] nonce, byte[] ciphertext) throws CryptoException {
-        return (AuthenticatedTransform) (new GcmDecryptor(key, nonce, ciphertext, getTagSize(), feedbackSize));
+    public AuthenticatedTransform createDecryptor(byte[] key, byte[] nonce, byte[] associatedData) throws CryptoException {
+        return (AuthenticatedTransform) (new GcmDecryptor(key, nonce, associatedData, getTagSize(), feedbackSize));
     }
 
     @Override
-    public AuthenticatedTransform createEncryptor(byte[] key, byte[] nonce, byte[] ciphertext, byte[] tag) throws CryptoException {
-        return (AuthenticatedTransform) (new GcmEncryptor(key, nonce, ciphertext, tag, getTagSize(), feedbackSize));
+    public AuthenticatedTransform createEncryptor(byte[] key, byte[] nonce, byte[] associatedData, byte[] tag) throws CryptoException {
+        return (AuthenticatedTransform) (new GcmEncryptor(key, nonce, associatedData, tag, getTagSize(), feedbackSize));
     }
 
     @Override
@@ -52,8 +52,8 @@ public class AesGcm extends SymmetricAlgorithm {
         private GrowableBuffer cipherBuffer = new GrowableBuffer();
         private GcmParams gcmState = new GcmParams();
 
-        GcmEncryptor(byte[] key, byte[] nonce, byte[] aad, byte[] tag, int tagBitLength, int keySize) {
-            super(nonce, 16, 16, 1, 1, keySize);
+        GcmEncryptor(byte[] key, byte[] nonce, byte[] aad, byte[] tag, int tagBitLength, int feedbackSize) {
+            super(nonce, 16, 16, 1, 1, feedbackSize);
 
             authenticated = true; // auth
             aead = true; // aead
@@ -111,8 +111,8 @@ public class AesGcm extends SymmetricAlgorithm {
         private GrowableBuffer cipherBuffer = new GrowableBuffer();
         private GcmParams gcmState = new GcmParams();
 
-        GcmDecryptor(byte[] key, byte[] nonce, byte[] aad, int tagBitLength, int keySize) {
-            super(nonce, 16, 16, 1, 1, keySize);
+        GcmDecryptor(byte[] key, byte[] nonce, byte[] aad, int tagBitLength, int feedbackSize) {
+            super(nonce, 16, 16, 1, 1, feedbackSize);
             authenticated = true; // auth
             aead = true; // aead
             combinedMode = true; // combined mode.
@@ -142,9 +142,9 @@ public class AesGcm extends SymmetricAlgorithm {
         }
 
         @Override
-        protected void transformBlock(byte[] plainText, int plainTextOffset, int plainTextLength, byte[] cipherText,
-                int cipherTextOffset) throws Exception {
-            cipherBuffer.append(plainText, plainTextOffset, plainTextLength);
+        protected void transformBlock(byte[] cipherText, int cipherTextOffset, int cipherTextLength, byte[] plainText,
+                int plainTextOffset) throws Exception {
+            cipherBuffer.append(cipherText, cipherTextOffset, cipherTextLength);
         }
 
         /**
