@@ -19,12 +19,12 @@ public class AesGcm extends SymmetricAlgorithm {
 
     @Override
     public AuthenticatedTransform createDecryptor(byte[] key, byte[] nonce, byte[] associatedData) throws CryptoException {
-        return (AuthenticatedTransform) (new GcmDecryptor(key, nonce, associatedData, getTagSize(), feedbackSize));
+        return new GcmDecryptor(key, nonce, associatedData, getTagSize(), feedbackSize);
     }
 
     @Override
     public AuthenticatedTransform createEncryptor(byte[] key, byte[] nonce, byte[] associatedData, byte[] tag) throws CryptoException {
-        return (AuthenticatedTransform) (new GcmEncryptor(key, nonce, associatedData, tag, getTagSize(), feedbackSize));
+        return new GcmEncryptor(key, nonce, associatedData, tag, getTagSize(), feedbackSize);
     }
 
     @Override
