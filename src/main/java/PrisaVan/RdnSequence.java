@@ -2,7 +2,7 @@ package PrisaVan;
 
 class RdnSequence extends AsnSequenceOf {
     public RdnSequence() {
-        tag = (int)48 ;
+        tag = 48 ;
     }
 
     @Override
