@@ -19,23 +19,23 @@ class DefaultIoFactory implements IoFactory
     }
 
     @Override
-    public void setSocketReceiveBufferSize(Socket s, int i) throws SocketException
+    public void setSocketReceiveBufferSize(Socket s, int size) throws SocketException
     {
-        if (i > 2048)
-            s.setReceiveBufferSize(i);
+        if (size > 2048)
+            s.setReceiveBufferSize(size);
     }
 
     @Override
-    public void setSocketSendBufferSize(Socket s, int i) throws SocketException
+    public void setSocketSendBufferSize(Socket s, int size) throws SocketException
     {
-        if (i > 2048)
-            s.setSendBufferSize(i);
+        if (size > 2048)
+            s.setSendBufferSize(size);
     }
 
     @Override
-    public DatagramSocket createDatagramSocket(InetAddress inetaddr, int i, boolean flag) throws IOException
+    public DatagramSocket createDatagramSocket(InetAddress inetaddr, int port, boolean flag) throws IOException
     {
-        return new DatagramSocket(i, inetaddr);
+        return new DatagramSocket(port, inetaddr);
     }
 
     @Override
@@ -45,17 +45,17 @@ class DefaultIoFactory implements IoFactory
     }
 
     @Override
-    public void setDatagramReceiveBufferSize(DatagramSocket s, int i) throws SocketException
+    public void setDatagramReceiveBufferSize(DatagramSocket s, int size) throws SocketException
     {
-        if (i > 2048)
-            s.setReceiveBufferSize(i);
+        if (size > 2048)
+            s.setReceiveBufferSize(size);
     }
 
     @Override
-    public void setDatagramSendBufferSize(DatagramSocket s, int i) throws SocketException
+    public void setDatagramSendBufferSize(DatagramSocket s, int size) throws SocketException
     {
-        if (i > 2048)
-            s.setSendBufferSize(i);
+        if (size > 2048)
+            s.setSendBufferSize(size);
     }
 
     @Override
