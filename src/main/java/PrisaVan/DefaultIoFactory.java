@@ -67,7 +67,7 @@ class DefaultIoFactory implements IoFactory
     @Override
     public File createTempFile() throws DriverException
     {
-        return createTempFileIn((String) null);
+        return createTempFileIn(null);
     }
 
     @Override
@@ -84,8 +84,7 @@ class DefaultIoFactory implements IoFactory
             return File.createTempFile("ipw", null, dir);
         } catch (IOException e)
         {
-            String message = "Error creating temporary file: " + DriverException.describe(e);
-            throw new DriverException(285, message);
+            throw new DriverException(285, "Error creating temporary file: " + DriverException.describe(e));
         }
     }
 
