@@ -349,9 +349,9 @@ public class MllpReceiver extends BaseReceiver {
     }
 
     @Override
-    public void onDataNotice(String dataBlock, int blockSize, String remoteHost, String port) {
+    public void onDataNotice(String event, int code, String remoteHost, String port) {
         if (this.listener != null) {
-            this.listener.onHeader(dataBlock, blockSize, remoteHost);
+            this.listener.onHeader(event, code, remoteHost);
         }
 
     }
@@ -458,11 +458,11 @@ public class MllpReceiver extends BaseReceiver {
         this.log(2, message, "VERBOSE");
     }
 
-    private void log(int level, String message, String tag) {
+    private void log(int level, String message, String levelName) {
         if (level > this.logLevel) {
             return;
         }
 
-        this.onLogMessage(level, message, tag);
+        this.onLogMessage(level, message, levelName);
     }
 }
