@@ -167,7 +167,7 @@ public class MllpReceiver extends BaseReceiver {
     public void onDataReceived(byte[] data, boolean isLast) {
         try {
             if (this.receiveTimeout > 0) {
-                this.setTimeout((long) this.receiveTimeout);
+                this.setTimeout(this.receiveTimeout);
             }
 
             this.processBytes(data);
@@ -255,7 +255,7 @@ public class MllpReceiver extends BaseReceiver {
                     byte[] chunk = ByteUtils.copyRange(data, position, length);
                     this.receivedBytes += length;
                     this.logVerbose("Received " + length + " bytes of data.");
-                    this.notifyData((long) this.receivedBytes, chunk);
+                    this.notifyData(this.receivedBytes, chunk);
                     this.writeData(chunk, index >= 0);
                     if (index >= 0) {
                         this.logVerbose("Received an end block character.");
