@@ -455,10 +455,10 @@ public class SecureRequestHandler extends HttpClientBase
     }
 
     @Override
-    public void onStatus(int sep, String data)
+    public void onStatus(int code, String data)
     {
         if (listener != null)
-            listener.onStatus(sep, data);
+            listener.onStatus(code, data);
     }
 
     @Override
