@@ -7,9 +7,9 @@ public class Attribute extends XmlItem
             { String name, namespace, prefix, value;
               
 
-              public Attribute (String a, String ns, String pfx, String v)
+              public Attribute (String localName, String ns, String pfx, String v)
                  {
-                   name = a;
+                   name = localName;
                    namespace = ns;
                    prefix = pfx;
                    value = v;
@@ -80,8 +80,8 @@ public class Attribute extends XmlItem
                    if (prefix.length() > 0)
                       sb.append (prefix + ":");
 
-                   int q = value.indexOf ('\"') >= 0 ? '\'' : '\"';
-                   sb.append (name + "=" + (char)q + value + (char)q);
+                   int quote = value.indexOf ('\"') >= 0 ? '\'' : '\"';
+                   sb.append (name + "=" + (char)quote + value + (char)quote);
 
                    return sb.toString();
                  }
