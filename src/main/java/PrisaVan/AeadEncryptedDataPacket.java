@@ -86,12 +86,11 @@ public class AeadEncryptedDataPacket extends PgpPacket
 
         cipherAlgorithm = (byte)readInt(1);
         aeadAlgorithm = (byte)readInt(1);
-        int authTagLength = tagLengthFor(aeadAlgorithm);
+        int ivLength = ivLengthFor(aeadAlgorithm);
 
 		if (aeadAlgorithm != 2)
 		{
-			final String msg = "Do not support AEAD Algorithm ID "+aeadAlgorithm;
-            throw new DriverException(108, msg);
+            throw new DriverException(108, "Do not support AEAD Algorithm ID "+aeadAlgorithm);
 		}
 
         chunkSizeExponent = readInt(1);
@@ -100,13 +99,13 @@ public class AeadEncryptedDataPacket extends PgpPacket
 
         if (isStreamingInput())
         {
-        	iv = new byte[authTagLength];
-        	read(iv, authTagLength);
+        	iv = new byte[ivLength];
+        	read(iv, ivLength);
         	authTag = null;
         }
         else
         {
-            iv = readBytes(authTagLength);
+            iv = readBytes(ivLength);
             authTag = readBytes(-1);
         }
     }
@@ -206,10 +205,10 @@ public class AeadEncryptedDataPacket extends PgpPacket
 	{
 		try
 		{
-			byte[] compressed = SharedConstants.EMPTY_BYTES;
+			byte[] decrypted = SharedConstants.EMPTY_BYTES;
 			if (streaming)
-				compressed = processChunks(outputBuffer, 0, outputLength, true);
-			writeOutput(compressed, compressed.length);
+				decrypted = processChunks(outputBuffer, 0, outputLength, true);
+			writeOutput(decrypted, decrypted.length);
 			outputLength = 0;
 		}
 		catch (Exception e)
@@ -305,11 +304,10 @@ public class AeadEncryptedDataPacket extends PgpPacket
 		byte[] nonce = new byte[this.iv.length];
 		buildNonce(nonce);
 		chunkCipher = HexFormatter.createAeadCipher(cipherAlgorithm, aeadAlgorithm, key, nonce, finalAssociatedData, authTagLength, false);
-		byte[] tag = chunkCipher.finish(SharedConstants.EMPTY_BYTES, 0, 0, true);
-		return tag;	
+		return chunkCipher.finish(SharedConstants.EMPTY_BYTES, 0, 0, true);
 	}
 
-	private int tagLengthFor(int aeadAlgorithm)
+	private int ivLengthFor(int aeadAlgorithm)
 	{
 		if (aeadAlgorithm == 2)
 			return 15;

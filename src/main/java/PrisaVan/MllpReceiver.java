@@ -167,7 +167,7 @@ public class MllpReceiver extends BaseReceiver {
     public void onDataReceived(byte[] data, boolean isLast) {
         try {
             if (this.receiveTimeout > 0) {
-                this.setTimeout((long) this.receiveTimeout);
+                this.setTimeout(this.receiveTimeout);
             }
 
             this.processBytes(data);
@@ -255,7 +255,7 @@ public class MllpReceiver extends BaseReceiver {
                     byte[] chunk = ByteUtils.copyRange(data, position, length);
                     this.receivedBytes += length;
                     this.logVerbose("Received " + length + " bytes of data.");
-                    this.notifyData((long) this.receivedBytes, chunk);
+                    this.notifyData(this.receivedBytes, chunk);
                     this.writeData(chunk, index >= 0);
                     if (index >= 0) {
                         this.logVerbose("Received an end block character.");
@@ -349,9 +349,9 @@ public class MllpReceiver extends BaseReceiver {
     }
 
     @Override
-    public void onDataNotice(String dataBlock, int blockSize, String remoteHost, String port) {
+    public void onDataNotice(String event, int code, String remoteHost, String port) {
         if (this.listener != null) {
-            this.listener.onHeader(dataBlock, blockSize, remoteHost);
+            this.listener.onHeader(event, code, remoteHost);
         }
 
     }
@@ -458,11 +458,11 @@ public class MllpReceiver extends BaseReceiver {
         this.log(2, message, "VERBOSE");
     }
 
-    private void log(int level, String message, String tag) {
+    private void log(int level, String message, String levelName) {
         if (level > this.logLevel) {
             return;
         }
 
-        this.onLogMessage(level, message, tag);
+        this.onLogMessage(level, message, levelName);
     }
 }
